@@ -1,0 +1,312 @@
+package com.dorvevik.Activity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v7.app.d;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dorvevik.Base.BaseActivity;
+import com.dorvevik.Base.BaseApp;
+import com.dorvevik.Bean.ResultSimpleBean;
+import com.dorvevik.R;
+import com.dorvevik.Utils.DialogUtils;
+import com.dorvevik.Utils.PrefsUtils;
+import com.dorvevik.Views.RoundImageView;
+import com.squareup.picasso.Picasso;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
+
+/**
+ * @ClassName: MyInfoActivity
+ * @Description: 个人信息界面
+ */
+
+public class MyInfoActivity extends BaseActivity {
+
+    @ViewInject(R.id.common_title_tv)
+    private TextView titleView;
+    @ViewInject(R.id.myinfo_telphone)
+    private TextView phoneView;
+    @ViewInject(R.id.myinfo_myhead)
+    private RoundImageView headView;
+
+
+    // 保存拍照和裁剪图片的路径
+    private String iconDir = Environment.getExternalStorageDirectory() + "/myapp/my_icon/";
+
+    @Override
+    protected int getLayoutId() {
+
+        getSupportActionBar().n();
+
+        return R.layout.activity_my_info;
+    }
+
+    @Override
+    protected void initViews() {
+
+        phoneView.setText((String) PrefsUtils.get(this, "Tel", ""));
+
+        Picasso.a(this).a((String) PrefsUtils.get(this, "HeadImg", ""))
+                .a(R.mipmap.iv_head_default)
+                .b(R.mipmap.iv_head_default)
+                .a(headView);
+
+        titleView.setText("个人信息");
+    }
+
+    @Event({2131689651, 2131689657, 2131689658, 2131689655, 2131689656})
+    private void onClick(View view) {
+
+        switch (view.getId()) {
+
+            case R.id.common_title_goback:
+                finish();
+                break;
+
+            case R.id.myinfo_myhead:// 头像
+                showImagePickDialog();
+                break;
+
+            case R.id.myinfo_myaddress:// 地址管理
+                startActivity(AddressMangerActivity.class);
+                break;
+
+            case R.id.myinfo_exit:
+                DialogUtils.showDialog(this, "", "您确定退出当前帐号么?", "确定", "取消",
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog,
+                                                int which) {
+                                BaseApp.getInstance().logout(MyInfoActivity.this);
+                                finish();
+                            }
+                        }, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog,
+                                                int which) {
+                                DialogUtils.dismissDialog();
+                            }
+                        });
+                break;
+        }
+    }
+
+    // 修改头像
+    public void showImagePickDialog() {
+        String[] items = {"拍照", "相册"};
+        d.a showMeg = new d.a(MyInfoActivity.this);
+        showMeg.a("修改头像")
+                .a(items, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        switch (which) {
+                            case 0:
+                                openCamera();
+                                break;
+                            case 1:
+                                openGallery();
+                                break;
+                        }
+                    }
+                }).b().show();
+    }
+
+
+    /**
+     * 相册
+     */
+    private void openGallery() {
+        CreateFile();
+        Intent intent = new Intent(Intent.ACTION_PICK, null);
+        intent.setDataAndType(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+        startActivityForResult(intent, 1);
+    }
+
+    /**
+     * 相机
+     */
+    private void openCamera() {
+        CreateFile();
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(iconDir + "/my_photo.jpg")));
+        startActivityForResult(intent, 2);
+    }
+
+    /**
+     * 创建拍摄的图片存放到的文件夹
+     */
+    public void CreateFile() {
+        File appDir = new File(iconDir);
+        if (!appDir.exists()) {
+            appDir.mkdirs();
+        }
+    }
+
+    /**
+     * 处理相册、相机和裁剪的返回结果，取消时直接返回
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        switch (requestCode) {
+
+            case 1:// 相册
+                if (resultCode != 0) {
+                    if (data != null) {
+                        startPhotoZoom(data.getData());
+                    }
+                } else {
+                    return;
+                }
+
+                break;
+            case 2:// 相机
+                if (resultCode != 0) {
+                    startPhotoZoom(Uri.fromFile(new File(iconDir + "/my_photo.jpg")));
+                } else {
+                    return;
+                }
+
+                break;
+            case 3:// 裁剪
+                if (resultCode != 0) {
+                    if (data != null) {
+                        Bundle extras = data.getExtras();
+                        if (extras != null) {
+                            Bitmap photo = extras.getParcelable("data");
+                            saveMyBitmap("headerimg", photo);
+                        }
+                    }
+                } else {
+                    return;
+                }
+
+                break;
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    public void saveMyBitmap(String bitName, Bitmap mBitmap) {
+        File f = new File(iconDir + bitName + ".jpg");
+        try {
+            f.createNewFile();
+        } catch (IOException e) {
+
+        }
+        FileOutputStream fOut = null;
+        try {
+            fOut = new FileOutputStream(f);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+
+        mBitmap.compress(Bitmap.CompressFormat.JPEG, 60, fOut);
+
+        // 在这里上传数据
+        uploadHead(f);
+
+
+        try {
+            fOut.flush();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        try {
+            fOut.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void uploadHead(final File file) {
+
+        RequestParams params = new RequestParams("http://api.example/ChangeUserHeadImg.aspx");
+
+        params.addBodyParameter("UID", BaseApp.uid);
+        params.setMultipart(true);
+        params.addBodyParameter("File", file, "image/jpeg");
+
+        x.http().post(params, new Callback.CommonCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                com.apkfuns.logutils.b.b("onSuccess:" + result);
+
+                com.apkfuns.logutils.b.a("onSuccess:" + result);
+
+                List<ResultSimpleBean> list = gson.a(result, new com.google.gson.b.a<ArrayList<ResultSimpleBean>>() {
+                }.b());
+                if (list != null && list.size() > 0) {
+
+                    ResultSimpleBean resultBean = list.get(0);
+
+                    if ("1".equals(resultBean.getResult())) {
+                        //上传成功
+                        try {
+                            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+
+                            headView.setImageBitmap(bitmap);
+
+                            PrefsUtils.put(MyInfoActivity.this, "HeadImg", resultBean.getTip());
+
+                        } catch (FileNotFoundException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                com.apkfuns.logutils.b.b(ex.toString());
+                Toast.makeText(x.app(), ex.getMessage(), Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void onCancelled(CancelledException cex) {
+                Toast.makeText(x.app(), "cancelled", Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void onFinished() {
+                com.apkfuns.logutils.b.b("onFinished");
+            }
+        });
+    }
+
+    /**
+     * 裁剪照片
+     */
+    public void startPhotoZoom(Uri uri) {
+
+        Intent intent = new Intent("com.android.camera.action.CROP");
+        intent.setDataAndType(uri, "image/*");
+        intent.putExtra("crop", "true");
+        intent.putExtra("aspectX", 1);// 裁剪框比例
+        intent.putExtra("aspectY", 1);
+        intent.putExtra("outputX", 260);// 输出图片大小
+        intent.putExtra("outputY", 260);
+        intent.putExtra("return-data", true);
+        startActivityForResult(intent, 3);
+    }
+}
