@@ -3,7 +3,7 @@ package com.dorvevik.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -18,8 +18,8 @@ import com.dorvevik.Base.BaseApp;
 import com.dorvevik.Bean.AboutUsBean;
 import com.dorvevik.R;
 import com.dorvevik.share.SharePopup;
-import com.apkfuns.logutils.b;
-import com.google.gson.b.a_2;
+import com.apkfuns.logutils.LogUtils;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class AboutUsActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         return R.layout.activity_about_us;
     }
 
@@ -62,9 +62,9 @@ public class AboutUsActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String result) {
-                b.a(result);
-                List<AboutUsBean> aus = gson.a(result, new a_2<ArrayList<AboutUsBean>>() {
-                }.b());
+                LogUtils.json(result);
+                List<AboutUsBean> aus = gson.fromJson(result, new TypeToken<ArrayList<AboutUsBean>>() {
+                }.getType());
                 if (aus != null && aus.size() > 0) {
                     aboutUs = aus.get(0);
                     copyRightView.setText(aboutUs.getCopyRight());
@@ -145,7 +145,7 @@ public class AboutUsActivity extends BaseActivity {
         getWindow().setAttributes(lp);
     }
 
-    public void goToAppMarke(Context context, @y String packageName) {
+    public void goToAppMarke(Context context, @Nullable String packageName) {
         String mPackAgeName = TextUtils.isEmpty(packageName) ? context.getPackageName() : packageName;
         Uri uri = Uri.parse("market://details?id=" + mPackAgeName);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);

@@ -3,7 +3,7 @@ package com.dorvevik.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -17,8 +17,8 @@ import com.dorvevik.Bean.ResultSimpleBean;
 import com.dorvevik.R;
 import com.dorvevik.Utils.DialogUtils;
 import com.dorvevik.Utils.TimeCodeGenerator;
-import com.apkfuns.logutils.b;
-import com.google.gson.b.a_2;
+import com.apkfuns.logutils.LogUtils;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class AddAddressActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         return R.layout.activity_add_address;
     }
 
@@ -98,9 +98,9 @@ public class AddAddressActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String result) {
-                b.a(result);
-                List<AreaRangeBean> list = gson.a(result, new a_2<ArrayList<AreaRangeBean>>() {
-                }.b());
+                LogUtils.json(result);
+                List<AreaRangeBean> list = gson.fromJson(result, new TypeToken<ArrayList<AreaRangeBean>>() {
+                }.getType());
                 // A null or empty reply keeps whatever areas were loaded before.
                 if (list != null && list.size() > 0) {
                     areaRanges.clear();
@@ -175,7 +175,7 @@ public class AddAddressActivity extends BaseActivity {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                b.a(result);
+                LogUtils.json(result);
                 handleSaveResult(result);
             }
 
@@ -216,7 +216,7 @@ public class AddAddressActivity extends BaseActivity {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                b.a(result);
+                LogUtils.json(result);
                 handleSaveResult(result);
             }
 
@@ -243,8 +243,8 @@ public class AddAddressActivity extends BaseActivity {
      * nothing.
      */
     private void handleSaveResult(String result) {
-        List<ResultSimpleBean> list = gson.a(result, new a_2<ArrayList<ResultSimpleBean>>() {
-        }.b());
+        List<ResultSimpleBean> list = gson.fromJson(result, new TypeToken<ArrayList<ResultSimpleBean>>() {
+        }.getType());
         if (null != list && list.size() > 0) {
             ResultSimpleBean rb = list.get(0);
             if ("1".equals(rb.getResult())) {
@@ -270,9 +270,9 @@ public class AddAddressActivity extends BaseActivity {
                 areaList.add(ar.getAreaName());
             }
             final String[] names = areaList.toArray(new String[areaList.size()]);
-            d.a_2 builder = new d.a_2(AddAddressActivity.this);
-            builder.a("选择区域");
-            builder.a(names, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(AddAddressActivity.this);
+            builder.setTitle("选择区域");
+            builder.setItems(names, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     AreaRangeBean range = areaRanges.get(which);
@@ -283,7 +283,7 @@ public class AddAddressActivity extends BaseActivity {
                     peopleInfo.setRange("");
                 }
             });
-            builder.b().show();
+            builder.create().show();
         } else {
             loadAreaRanges();
         }
@@ -300,16 +300,16 @@ public class AddAddressActivity extends BaseActivity {
             rangeList.add(r.getRangeName());
         }
         final String[] names = rangeList.toArray(new String[rangeList.size()]);
-        d.a_2 builder = new d.a_2(AddAddressActivity.this);
-        builder.a("选择范围");
-        builder.a(names, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(AddAddressActivity.this);
+        builder.setTitle("选择范围");
+        builder.setItems(names, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 rangeView.setText(names[which]);
                 peopleInfo.setRange(names[which]);
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     /**

@@ -3,7 +3,7 @@ package com.dorvevik.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,8 +18,8 @@ import com.dorvevik.R;
 import com.dorvevik.Utils.DialogUtils;
 import com.dorvevik.Utils.TimeCodeGenerator;
 import com.dorvevik.adapter.AddressAdapter;
-import com.apkfuns.logutils.b;
-import com.google.gson.b.a_2;
+import com.apkfuns.logutils.LogUtils;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class AddressMangerActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         return R.layout.activity_address_manger;
     }
 
@@ -83,7 +83,7 @@ public class AddressMangerActivity extends BaseActivity {
 
             @Override
             public void onSuccess(final String result) {
-                b.a(result);
+                LogUtils.json(result);
                 showAddressList(result);
             }
 
@@ -108,8 +108,8 @@ public class AddressMangerActivity extends BaseActivity {
         // The list is cleared before parsing, so an empty reply leaves it empty, and going back
         // then reports resultNoAddress.
         addresses.clear();
-        List<PeopleInfoBean> peopleInfos = gson.a(result, new a_2<ArrayList<PeopleInfoBean>>() {
-        }.b());
+        List<PeopleInfoBean> peopleInfos = gson.fromJson(result, new TypeToken<ArrayList<PeopleInfoBean>>() {
+        }.getType());
         if (null != peopleInfos && peopleInfos.size() > 0) {
             addresses.addAll(peopleInfos);
             // A new adapter and listener are built on every non-empty reload.
@@ -139,8 +139,8 @@ public class AddressMangerActivity extends BaseActivity {
 
                 @Override
                 public void OnDeleteClick(final int position) {
-                    new d.a_2(AddressMangerActivity.this).a("确定删除地址么？")
-                            .a("确定",
+                    new AlertDialog.Builder(AddressMangerActivity.this).setTitle("确定删除地址么？")
+                            .setPositiveButton("确定",
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -149,12 +149,12 @@ public class AddressMangerActivity extends BaseActivity {
                                             final PeopleInfoBean people = addresses.get(position);
                                             deleteAddress(people, position);
                                         }
-                                    }).b("取消", new DialogInterface.OnClickListener() {
+                                    }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).c();
+                    }).show();
 
                 }
 
@@ -184,9 +184,9 @@ public class AddressMangerActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String result) {
-                b.a(result);
-                List<ResultSimpleBean> list = gson.a(result, new a_2<ArrayList<ResultSimpleBean>>() {
-                }.b());
+                LogUtils.json(result);
+                List<ResultSimpleBean> list = gson.fromJson(result, new TypeToken<ArrayList<ResultSimpleBean>>() {
+                }.getType());
                 if (null != list && list.size() > 0) {
                     ResultSimpleBean rb = list.get(0);
                     String isSuccess = rb.getResult();
@@ -195,7 +195,7 @@ public class AddressMangerActivity extends BaseActivity {
                     if ("1".equals(isSuccess)) {
                         // The row is removed locally; the list is not reloaded.
                         addresses.remove(position);
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                     } else if ("0".equals(isSuccess)) {
                         BaseApp.getInstance().reLogin();
                     } else {
@@ -230,9 +230,9 @@ public class AddressMangerActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String result) {
-                b.a(result);
-                List<ResultSimpleBean> list = gson.a(result, new a_2<ArrayList<ResultSimpleBean>>() {
-                }.b());
+                LogUtils.json(result);
+                List<ResultSimpleBean> list = gson.fromJson(result, new TypeToken<ArrayList<ResultSimpleBean>>() {
+                }.getType());
                 if (null != list && list.size() > 0) {
                     ResultSimpleBean rb = list.get(0);
                     String isSuccess = rb.getResult();

@@ -39,7 +39,7 @@ public class BrandQuanShowActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        this.getSupportActionBar().n();
+        this.getSupportActionBar().hide();
         return R.layout.activity_brand_quan_show;
     }
 
@@ -56,8 +56,8 @@ public class BrandQuanShowActivity extends BaseActivity {
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                com.apkfuns.logutils.b.b("GetNetBrandQuanList");
-                com.apkfuns.logutils.b.a(result);
+                com.apkfuns.logutils.LogUtils.d("GetNetBrandQuanList");
+                com.apkfuns.logutils.LogUtils.json(result);
                 showBrandQuans(result);
             }
 

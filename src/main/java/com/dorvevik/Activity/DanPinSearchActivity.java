@@ -67,7 +67,7 @@ public class DanPinSearchActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         return R.layout.activity_dan_pin_search;
     }
 
@@ -151,7 +151,7 @@ public class DanPinSearchActivity extends BaseActivity {
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                com.apkfuns.logutils.b.a(result);
+                com.apkfuns.logutils.LogUtils.json(result);
                 showCategories(result);
             }
 
@@ -188,7 +188,7 @@ public class DanPinSearchActivity extends BaseActivity {
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                com.apkfuns.logutils.b.a(result);
+                com.apkfuns.logutils.LogUtils.json(result);
                 parseHotWords(result);
             }
 
@@ -307,7 +307,7 @@ public class DanPinSearchActivity extends BaseActivity {
             if (subs != null && subs.size() > 0) {
                 for (int i = 0; i < subs.size(); i++) {
                     CategoryBean.OtEntity sub = subs.get(i);
-                    com.apkfuns.logutils.b.b(position + sub.getXlName());
+                    com.apkfuns.logutils.LogUtils.d(position + sub.getXlName());
                     switch (i) {
                         case 0:
                             subView1.setText(sub.getXlName());

@@ -178,7 +178,7 @@ public class FindMyHoseActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        this.getSupportActionBar().n();
+        this.getSupportActionBar().hide();
         return R.layout.activity_find_my_hose;
     }
 
@@ -203,13 +203,13 @@ public class FindMyHoseActivity extends BaseActivity {
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                com.apkfuns.logutils.b.b("beforeTextChanged:" + s);
+                com.apkfuns.logutils.LogUtils.d("beforeTextChanged:" + s);
 
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                com.apkfuns.logutils.b.b("onTextChanged:" + s);
+                com.apkfuns.logutils.LogUtils.d("onTextChanged:" + s);
                 keyword = s.toString();
                 if (!TextUtils.isEmpty(keyword)) {
                     // A search as the user types passes isNullBack false, so no match only hides
@@ -229,7 +229,7 @@ public class FindMyHoseActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                com.apkfuns.logutils.b.b("afterTextChanged:" + s);
+                com.apkfuns.logutils.LogUtils.d("afterTextChanged:" + s);
 
 
             }
@@ -263,7 +263,7 @@ public class FindMyHoseActivity extends BaseActivity {
         x.http().get(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                com.apkfuns.logutils.b.a(result);
+                com.apkfuns.logutils.LogUtils.json(result);
                 List<CommunityBean> communityBeans = gson.fromJson(result, new TypeToken<ArrayList<CommunityBean>>() {
                 }.getType());
                 if (communityBeans != null && !communityBeans.isEmpty()) {
@@ -289,7 +289,7 @@ public class FindMyHoseActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-                com.apkfuns.logutils.b.b("GetNetXiaoQuNameList:" + throwable.getMessage());
+                com.apkfuns.logutils.LogUtils.d("GetNetXiaoQuNameList:" + throwable.getMessage());
             }
 
             @Override
@@ -317,7 +317,7 @@ public class FindMyHoseActivity extends BaseActivity {
         x.http().get(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                com.apkfuns.logutils.b.a(result);
+                com.apkfuns.logutils.LogUtils.json(result);
                 List<HuxingImagBean> resultData = gson.fromJson(result, new TypeToken<ArrayList<HuxingImagBean>>() {
                 }.getType());
                 // An empty response keeps the previous huxingList. The grid onItemClick already
@@ -333,7 +333,7 @@ public class FindMyHoseActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-                com.apkfuns.logutils.b.b(throwable.getMessage());
+                com.apkfuns.logutils.LogUtils.d(throwable.getMessage());
             }
 
             @Override

@@ -46,7 +46,7 @@ public class MessageActivity extends BaseActivity {
     @Override
     protected int getLayoutId() {
 
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
 
         return R.layout.activity_message;
     }
@@ -82,7 +82,7 @@ public class MessageActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
 
-                com.apkfuns.logutils.b.a(result);
+                com.apkfuns.logutils.LogUtils.json(result);
 
                 parseMessages(result);
             }
@@ -106,8 +106,8 @@ public class MessageActivity extends BaseActivity {
 
     private void parseMessages(String json) {
 
-        List<MessageBean> list = gson.a(json, new com.google.gson.b.a<ArrayList<MessageBean>>() {
-        }.b());
+        List<MessageBean> list = gson.fromJson(json, new com.google.gson.reflect.TypeToken<ArrayList<MessageBean>>() {
+        }.getType());
 
         if (list != null && list.size() > 0) {
 
@@ -177,10 +177,10 @@ public class MessageActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
 
-                com.apkfuns.logutils.b.a(result);
+                com.apkfuns.logutils.LogUtils.json(result);
 
-                List<ResultSimpleBean> list = gson.a(result, new com.google.gson.b.a<ArrayList<ResultSimpleBean>>() {
-                }.b());
+                List<ResultSimpleBean> list = gson.fromJson(result, new com.google.gson.reflect.TypeToken<ArrayList<ResultSimpleBean>>() {
+                }.getType());
 
                 if (list != null && list.size() > 0) {
 

@@ -59,7 +59,7 @@ public class MyCollectionActivity extends BaseActivity {
     @Override
     protected int getLayoutId() {
 
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
 
         return R.layout.activity_my_collection;
     }
@@ -77,7 +77,7 @@ public class MyCollectionActivity extends BaseActivity {
         productList.setAdapter(productAdapter);
 
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.d(0);
+        layoutManager.setGapStrategy(0);
         productList.setLayoutManager(layoutManager);
 
         productAdapter.setOnItemClickListener(new DanpinAdapter.OnItemClickListener() {
@@ -156,7 +156,7 @@ public class MyCollectionActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        com.apkfuns.logutils.b.b("requestCode:" + requestCode + "  resultCode:" + resultCode);
+        com.apkfuns.logutils.LogUtils.d("requestCode:" + requestCode + "  resultCode:" + resultCode);
 
         if (resultCode == RESULT_OK || resultCode == 5011 || resultCode == 5012) {
             if (requestCode == REQUEST_PRODUCT_DETAIL) {
@@ -186,11 +186,11 @@ public class MyCollectionActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
 
-                com.apkfuns.logutils.b.a(result);
+                com.apkfuns.logutils.LogUtils.json(result);
 
                 // 获取收藏的方案
-                List<FanganBean> list = gson.a(result, new com.google.gson.b.a<ArrayList<FanganBean>>() {
-                }.b());
+                List<FanganBean> list = gson.fromJson(result, new com.google.gson.reflect.TypeToken<ArrayList<FanganBean>>() {
+                }.getType());
 
                 if (list.isEmpty()) {
                     schemes.clear();
@@ -233,10 +233,10 @@ public class MyCollectionActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
 
-                com.apkfuns.logutils.b.a(result);
+                com.apkfuns.logutils.LogUtils.json(result);
 
-                List<DanpinBean> list = gson.a(result, new com.google.gson.b.a<ArrayList<DanpinBean>>() {
-                }.b());
+                List<DanpinBean> list = gson.fromJson(result, new com.google.gson.reflect.TypeToken<ArrayList<DanpinBean>>() {
+                }.getType());
 
                 if (list.isEmpty()) {
                     products.clear();

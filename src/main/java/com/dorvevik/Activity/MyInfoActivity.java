@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -57,7 +57,7 @@ public class MyInfoActivity extends BaseActivity {
     @Override
     protected int getLayoutId() {
 
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
 
         return R.layout.activity_my_info;
     }
@@ -67,10 +67,10 @@ public class MyInfoActivity extends BaseActivity {
 
         phoneView.setText((String) PrefsUtils.get(this, "Tel", ""));
 
-        Picasso.a(this).a((String) PrefsUtils.get(this, "HeadImg", ""))
-                .a(R.mipmap.iv_head_default)
-                .b(R.mipmap.iv_head_default)
-                .a(headView);
+        Picasso.with(this).load((String) PrefsUtils.get(this, "HeadImg", ""))
+                .placeholder(R.mipmap.iv_head_default)
+                .error(R.mipmap.iv_head_default)
+                .into(headView);
 
         titleView.setText("个人信息");
     }
@@ -115,9 +115,9 @@ public class MyInfoActivity extends BaseActivity {
     // 修改头像
     public void showImagePickDialog() {
         String[] items = {"拍照", "相册"};
-        d.a showMeg = new d.a(MyInfoActivity.this);
-        showMeg.a("修改头像")
-                .a(items, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder showMeg = new AlertDialog.Builder(MyInfoActivity.this);
+        showMeg.setTitle("修改头像")
+                .setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
@@ -129,7 +129,7 @@ public class MyInfoActivity extends BaseActivity {
                                 break;
                         }
                     }
-                }).b().show();
+                }).create().show();
     }
 
 
@@ -250,12 +250,12 @@ public class MyInfoActivity extends BaseActivity {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                com.apkfuns.logutils.b.b("onSuccess:" + result);
+                com.apkfuns.logutils.LogUtils.d("onSuccess:" + result);
 
-                com.apkfuns.logutils.b.a("onSuccess:" + result);
+                com.apkfuns.logutils.LogUtils.json("onSuccess:" + result);
 
-                List<ResultSimpleBean> list = gson.a(result, new com.google.gson.b.a<ArrayList<ResultSimpleBean>>() {
-                }.b());
+                List<ResultSimpleBean> list = gson.fromJson(result, new com.google.gson.reflect.TypeToken<ArrayList<ResultSimpleBean>>() {
+                }.getType());
                 if (list != null && list.size() > 0) {
 
                     ResultSimpleBean resultBean = list.get(0);
@@ -278,7 +278,7 @@ public class MyInfoActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                com.apkfuns.logutils.b.b(ex.toString());
+                com.apkfuns.logutils.LogUtils.d(ex.toString());
                 Toast.makeText(x.app(), ex.getMessage(), Toast.LENGTH_LONG).show();
             }
 
@@ -289,7 +289,7 @@ public class MyInfoActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-                com.apkfuns.logutils.b.b("onFinished");
+                com.apkfuns.logutils.LogUtils.d("onFinished");
             }
         });
     }

@@ -30,7 +30,7 @@ import com.dorvevik.Utils.TimeCodeGenerator;
 import com.dorvevik.adapter.OrderSureAdapter;
 import com.dorvevik.helper.PaymentHelper;
 import com.dorvevik.fragment.AddressFragment;
-import com.apkfuns.logutils.b;
+import com.apkfuns.logutils.LogUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class NewOrderSure extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         return R.layout.activity_new_order_sure;
     }
 
@@ -85,21 +85,21 @@ public class NewOrderSure extends BaseActivity {
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                b.a(result);
+                LogUtils.json(result);
                 TypeToken<ArrayList<NewOrderSureBean>>token=new TypeToken<ArrayList<NewOrderSureBean>>(){};
-                List< NewOrderSureBean> list=gson.fromJson(result,token.b());
+                List< NewOrderSureBean> list=gson.fromJson(result,token.getType());
                 if(list!=null&&list.size()>0){
                     NewOrderSureBean orderSureBean=list.get(0);
-                    FragmentTransaction ft=getSupportFragmentManager().a();
+                    FragmentTransaction ft=getSupportFragmentManager().beginTransaction();
                     addressFragment=AddressFragment.newInstance(orderSureBean.getShrName(),orderSureBean.getShrTel(),orderSureBean.getAddr(),orderSureBean.getAddrInfo());
-                    ft.b(R.id.new_order_sure_fly,addressFragment).h();
+                    ft.replace(R.id.new_order_sure_fly,addressFragment).commit();
                     showProductList(orderSureBean.getOt());
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                b.b(ex.getMessage()+"  "+String.valueOf(ex.getCause()));
+                LogUtils.d(ex.getMessage()+"  "+String.valueOf(ex.getCause()));
                 Toast.makeText(x.app(),ex.getMessage(),Toast.LENGTH_LONG).show();
             }
 
@@ -182,9 +182,9 @@ public class NewOrderSure extends BaseActivity {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                b.a(result);
+                LogUtils.json(result);
                 TypeToken<ArrayList<OrderSureResultBean>> tToken=new TypeToken<ArrayList<OrderSureResultBean>>(){};
-                List<OrderSureResultBean>resultBeen= gson.fromJson(result,tToken.b());
+                List<OrderSureResultBean>resultBeen= gson.fromJson(result,tToken.getType());
                 if(resultBeen!=null&&resultBeen.size()>0){
                     OrderSureResultBean resultBean=resultBeen.get(0);
                     handleOrderResult(resultBean);
@@ -249,7 +249,7 @@ public class NewOrderSure extends BaseActivity {
             }
             String errorCode=data.getExtras().getString("error_msg");
             String extraMsg=data.getExtras().getString("extra_msg");
-            b.b("result:"+result+"  errorMsg:"+errorCode+"  extraMsg:"+extraMsg);
+            LogUtils.d("result:"+result+"  errorMsg:"+errorCode+"  extraMsg:"+extraMsg);
         }
     }
 
@@ -261,9 +261,9 @@ public class NewOrderSure extends BaseActivity {
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                b.a(result);
+                LogUtils.json(result);
                 TypeToken<ArrayList<ResultSimpleBean>>token=new TypeToken<ArrayList<ResultSimpleBean>>(){};
-                List<ResultSimpleBean> list= gson.fromJson(result,token.b());
+                List<ResultSimpleBean> list= gson.fromJson(result,token.getType());
                 if(list!=null&&list.size()>0){
                     ResultSimpleBean resultBean=list.get(0);
                     if("1".equals(resultBean.getResult())){

@@ -24,7 +24,7 @@ import com.dorvevik.Utils.ActivityStack;
 import com.dorvevik.Utils.AppConfig;
 import com.dorvevik.Utils.DeviceUtils;
 import com.dorvevik.Utils.DialogUtils;
-import com.dorvevik.Utils.PhoneUtils2;
+import com.dorvevik.Utils.PhoneUtils;
 import com.dorvevik.Utils.TimeCodeGenerator;
 import com.dorvevik.adapter.OrderListAdapter;
 import com.dorvevik.helper.PaymentHelper;
@@ -48,7 +48,7 @@ public class OrderDetailsActivity extends BaseActivity {
     @Override
     protected int getLayoutId() {
 
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
 
         return R.layout.activity_order_details;
     }
@@ -128,11 +128,11 @@ public class OrderDetailsActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String result) {
-                com.apkfuns.logutils.b.a(result);
+                com.apkfuns.logutils.LogUtils.json(result);
                 // The response is a JSON array. Only the first element is used, and a null or
                 // empty array leaves the screen unchanged.
-                List<OrderDetailsBean> orderDetails = gson.a(result, new com.google.gson.b.a_2<ArrayList<OrderDetailsBean>>() {
-                }.b());
+                List<OrderDetailsBean> orderDetails = gson.fromJson(result, new com.google.gson.reflect.TypeToken<ArrayList<OrderDetailsBean>>() {
+                }.getType());
                 if (orderDetails != null && orderDetails.size() > 0) { //如果请求到的订单详情
                     bindOrderDetails(orderDetails.get(0));
                 }
@@ -141,7 +141,7 @@ public class OrderDetailsActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Toast.makeText(x.app(), ex.getMessage(), Toast.LENGTH_LONG).show();
-                com.apkfuns.logutils.b.b(ex.getMessage());
+                com.apkfuns.logutils.LogUtils.d(ex.getMessage());
             }
 
             @Override
@@ -314,10 +314,10 @@ public class OrderDetailsActivity extends BaseActivity {
                 goBack();
                 break;
             case R.id.order_details_connect_kf:
-                PhoneUtils2.callPhone(this, AppConfig.SERVICE_PHONE);
+                PhoneUtils.callPhone(this, AppConfig.SERVICE_PHONE);
                 break;
             case R.id.order_details_connect_shangjia:
-                PhoneUtils2.callPhone(this, orderDetails.getSjTel());
+                PhoneUtils.callPhone(this, orderDetails.getSjTel());
                 break;
             case R.id.order_details_cancel_order:
                 QuxiaoOrder(orderBh);
@@ -364,7 +364,7 @@ public class OrderDetailsActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        com.apkfuns.logutils.b.b("onActivityResult() called with: requestCode = [" + requestCode + "], resultCode = [" + resultCode + "], data = [" + data + "]");
+        com.apkfuns.logutils.LogUtils.d("onActivityResult() called with: requestCode = [" + requestCode + "], resultCode = [" + resultCode + "], data = [" + data + "]");
         // Only results for payRequestCode with RESULT_OK are handled. A pay_result outside the
         // four known values shows nothing.
         if (requestCode == payRequestCode && resultCode == Activity.RESULT_OK) {
@@ -398,7 +398,7 @@ public class OrderDetailsActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String result) {
-                com.apkfuns.logutils.b.a(result);
+                com.apkfuns.logutils.LogUtils.json(result);
                 handleOperationResult(result);
             }
 
@@ -428,8 +428,8 @@ public class OrderDetailsActivity extends BaseActivity {
     private void handleOperationResult(String result) {
         // Shared by every order action. Status "1" marks the action done and reloads the details,
         // and "0" calls resetUid. Any non-empty tip is shown whatever the status.
-        List<ResultSimpleBean> items = gson.a(result, new com.google.gson.b.a_2<ArrayList<ResultSimpleBean>>() {
-        }.b());
+        List<ResultSimpleBean> items = gson.fromJson(result, new com.google.gson.reflect.TypeToken<ArrayList<ResultSimpleBean>>() {
+        }.getType());
         if (items != null && items.size() > 0) {
             ResultSimpleBean data = items.get(0);
             String status = data.getResult();
@@ -464,10 +464,10 @@ public class OrderDetailsActivity extends BaseActivity {
      */
     public void QuxiaoOrder(final String orderBh) {
         // Only the confirm button sends the cancel request, and only that request also sends UID.
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(this);
-        builder.a("提示：")
-                .b(String.format(getString(R.string.are_your_sure_to_delete_the_order)))
-                .b("取消",
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle("提示：")
+                .setMessage(String.format(getString(R.string.are_your_sure_to_delete_the_order)))
+                .setNegativeButton("取消",
                         new DialogInterface.OnClickListener() {
 
                             @Override
@@ -476,7 +476,7 @@ public class OrderDetailsActivity extends BaseActivity {
                                 dialog.dismiss();
                             }
                         })
-                .a("确定",
+                .setPositiveButton("确定",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,
@@ -489,7 +489,7 @@ public class OrderDetailsActivity extends BaseActivity {
 
                                     @Override
                                     public void onSuccess(String result) {
-                                        com.apkfuns.logutils.b.a(result);
+                                        com.apkfuns.logutils.LogUtils.json(result);
                                         handleOperationResult(result);
                                         // The screen closes after any successful response, even
                                         // when the status is not "1", so the reload started by
@@ -514,7 +514,7 @@ public class OrderDetailsActivity extends BaseActivity {
                                 });
                             }
                         });
-        android.support.v7.app.d dialog = builder.b();
+        android.support.v7.app.AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -529,7 +529,7 @@ public class OrderDetailsActivity extends BaseActivity {
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                com.apkfuns.logutils.b.a(result);
+                com.apkfuns.logutils.LogUtils.json(result);
                 handleOperationResult(result);
             }
 
@@ -567,7 +567,7 @@ public class OrderDetailsActivity extends BaseActivity {
 
                             @Override
                             public void onSuccess(String result) {
-                                com.apkfuns.logutils.b.a(result);
+                                com.apkfuns.logutils.LogUtils.json(result);
                                 handleOperationResult(result);
                             }
 

@@ -21,7 +21,7 @@ public class OrderListActivity extends BaseActivity {
     @Override
     protected int getLayoutId() {
 
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
 
         return R.layout.activity_order_list;
     }

@@ -81,7 +81,7 @@ public class OrderSureActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         return R.layout.activity_order_sure;
     }
 
@@ -180,11 +180,11 @@ public class OrderSureActivity extends BaseActivity {
         params.addQueryStringParameter("UID", BaseApp.uid);
         params.addQueryStringParameter("CartId", cartIds);
         params.addQueryStringParameter("Count", count);
-        com.apkfuns.logutils.b.b("订单确认" + params.getQueryStringParams().toString());
+        com.apkfuns.logutils.LogUtils.d("订单确认" + params.getQueryStringParams().toString());
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                com.apkfuns.logutils.b.a(result);
+                com.apkfuns.logutils.LogUtils.json(result);
                 parseOrderInfo(result);
             }
             @Override
@@ -289,7 +289,7 @@ public class OrderSureActivity extends BaseActivity {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                com.apkfuns.logutils.b.a(result);
+                com.apkfuns.logutils.LogUtils.json(result);
                 parseSubmitResult(result);
             }
 
@@ -381,13 +381,13 @@ public class OrderSureActivity extends BaseActivity {
         x.http().post(params2, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(final String result) {
-                com.apkfuns.logutils.b.b("payinfo：" + result);
+                com.apkfuns.logutils.LogUtils.d("payinfo：" + result);
                 startPayment(result);
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                com.apkfuns.logutils.b.b("error" + ex.getMessage());
+                com.apkfuns.logutils.LogUtils.d("error" + ex.getMessage());
                 Toast.makeText(x.app(), ex.getMessage(), Toast.LENGTH_LONG).show();
             }
 
@@ -465,7 +465,7 @@ public class OrderSureActivity extends BaseActivity {
             } else if ("invalid".equals(result)) {
                 Toast.makeText(this, "未找到支付组件", Toast.LENGTH_SHORT).show();
             }
-            com.apkfuns.logutils.b.b("result:" + result + "  errorMsg:" + data.getExtras().getString("error_msg") + "  extraMsg:" + data.getExtras().getString("extra_msg"));
+            com.apkfuns.logutils.LogUtils.d("result:" + result + "  errorMsg:" + data.getExtras().getString("error_msg") + "  extraMsg:" + data.getExtras().getString("extra_msg"));
 
 
         }
@@ -489,7 +489,7 @@ public class OrderSureActivity extends BaseActivity {
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                com.apkfuns.logutils.b.a(result);
+                com.apkfuns.logutils.LogUtils.json(result);
                 List<ResultSimpleBean> resultBeans = gson.fromJson(result, new TypeToken<ArrayList<ResultSimpleBean>>() {
                 }.getType());
                 if (resultBeans != null && resultBeans.size() > 0) {

@@ -26,7 +26,7 @@ public class PaySuccessActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         return R.layout.activity_pay_success;
     }
 

@@ -65,7 +65,7 @@ public class QuanOrderSureActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         return R.layout.activity_quan_order_sure;
     }
 
@@ -95,7 +95,7 @@ public class QuanOrderSureActivity extends BaseActivity {
         // The "QuanInfo" extra is required. Both starters put it there, and a missing one fails on
         // the next line.
         quanBean = (BrandQuanBean) getIntent().getSerializableExtra("QuanInfo");
-        com.apkfuns.logutils.b.b("kkkkk:" + quanBean.toString());
+        com.apkfuns.logutils.LogUtils.d("kkkkk:" + quanBean.toString());
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(quanBean.getQuanUrl());
 
@@ -136,8 +136,8 @@ public class QuanOrderSureActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String result) {
-                com.apkfuns.logutils.b.b("GetNetBrandQuanList");
-                com.apkfuns.logutils.b.a(result);
+                com.apkfuns.logutils.LogUtils.d("GetNetBrandQuanList");
+                com.apkfuns.logutils.LogUtils.json(result);
                 handleCheckResult(result);
             }
 
@@ -217,19 +217,19 @@ public class QuanOrderSureActivity extends BaseActivity {
         params.addBodyParameter("PName", quanBean.getQuanName());
         params.addBodyParameter("Info", quanBean.getQuanBz());
         params.getStringParams();
-        com.apkfuns.logutils.b.b("canshu" + params.getStringParams());
+        com.apkfuns.logutils.LogUtils.d("canshu" + params.getStringParams());
 
         x.http().post(params, new Callback.CommonCallback<String>() {
 
             @Override
             public void onSuccess(String result) {
-                com.apkfuns.logutils.b.b("payinfo\uff1a" + result);
+                com.apkfuns.logutils.LogUtils.d("payinfo\uff1a" + result);
                 launchPayment(result);
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                com.apkfuns.logutils.b.b("error" + ex.getMessage());
+                com.apkfuns.logutils.LogUtils.d("error" + ex.getMessage());
                 Toast.makeText(x.app(), ex.getMessage(), Toast.LENGTH_LONG).show();
             }
 
@@ -280,7 +280,7 @@ public class QuanOrderSureActivity extends BaseActivity {
             } else if ("invalid".equals(result)) {
                 Toast.makeText(this, "未找到支付组件", Toast.LENGTH_SHORT).show();
             }
-            com.apkfuns.logutils.b.b("result:" + result + "  errorMsg:" + data.getExtras().getString("error_msg") + "  extraMsg:" + data.getExtras().getString("extra_msg"));
+            com.apkfuns.logutils.LogUtils.d("result:" + result + "  errorMsg:" + data.getExtras().getString("error_msg") + "  extraMsg:" + data.getExtras().getString("extra_msg"));
         }
     }
 

@@ -36,7 +36,7 @@ import com.dorvevik.Utils.TimeCodeGenerator;
 import com.dorvevik.Views.PinnedHeaderListView;
 import com.dorvevik.adapter.SpaceGoodsListAdapter;
 import com.dorvevik.share.SharePopup;
-import com.apkfuns.logutils.b;
+import com.apkfuns.logutils.LogUtils;
 import com.google.gson.reflect.TypeToken;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
@@ -279,7 +279,7 @@ public class QuanjingByX5Activity extends BaseActivity {
                 if(spaceShopList == null || spaceShopList.size() <= 0) {
                     loadSpaceList();
                 } else {
-                    drawerLayout.e(Gravity.LEFT);
+                    drawerLayout.openDrawer(Gravity.LEFT);
                 }
                 break;
 
@@ -373,13 +373,13 @@ public class QuanjingByX5Activity extends BaseActivity {
         // Flag must be a numeric string, and the server receives it one lower, so the default "1"
         // is sent as "0". addFavourite sends flag unchanged.
         params.addQueryStringParameter("Flag", (Integer.valueOf(flag) - 1) + "");
-        b.b(params.toString());
-        b.b(params.getUri());
+        LogUtils.d(params.toString());
+        LogUtils.d(params.getUri());
 
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(final String result) {
-                b.a(result);
+                LogUtils.json(result);
                 parseSpaceList(result);
             }
 
@@ -565,7 +565,7 @@ public class QuanjingByX5Activity extends BaseActivity {
              * 需要在UI线程上执行的逻辑
              *****************************/
             uiHandler.sendEmptyMessage(1);
-            b.b("data error");
+            LogUtils.d("data error");
         }
     }
 
@@ -577,7 +577,7 @@ public class QuanjingByX5Activity extends BaseActivity {
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(final String result) {
-                b.a(result);
+                LogUtils.json(result);
                 parseCartState(result);
             }
 
@@ -630,10 +630,10 @@ public class QuanjingByX5Activity extends BaseActivity {
             case KeyEvent.KEYCODE_BACK:
 
                 // 如果抽屉打开，先关闭抽屉
-                if (drawerLayout.g(Gravity.LEFT)) {
+                if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
                     // Back first closes an open drawer and consumes the key. Only with the drawer
                     // closed does it leave the screen.
-                    drawerLayout.f(Gravity.LEFT);
+                    drawerLayout.closeDrawer(Gravity.LEFT);
                     handler = true;
                 }else{
                     goBack();
@@ -661,7 +661,7 @@ public class QuanjingByX5Activity extends BaseActivity {
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(final String result) {
-                b.a(result);
+                LogUtils.json(result);
 
                 final Type listType = new TypeToken<ArrayList<ResultSimpleBean>>() {
                 }.getType();
@@ -712,7 +712,7 @@ public class QuanjingByX5Activity extends BaseActivity {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(final String result) {
-                b.a(result);
+                LogUtils.json(result);
 
                 final Type listType = new TypeToken<ArrayList<ResultSimpleBean>>() {
                 }.getType();
@@ -753,7 +753,7 @@ public class QuanjingByX5Activity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                b.b(ex);
+                LogUtils.d(ex);
                 Toast.makeText(x.app(), ex.toString() + getString(R.string.error_network_time_out), Toast.LENGTH_LONG).show();
             }
 

@@ -16,7 +16,7 @@ public class ShopCarActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId(){
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         return R.layout.activity_shop_car;
     }
 
@@ -24,7 +24,7 @@ public class ShopCarActivity extends BaseActivity {
     protected void initViews() {
         ShopCarFragment shopCarFragment = new ShopCarFragment();
         // Every initViews run places a fresh ShopCarFragment into activity_shop_car_content.
-        getSupportFragmentManager().a().b(R.id.activity_shop_car_content, shopCarFragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.activity_shop_car_content, shopCarFragment).commit();
     }
 
 

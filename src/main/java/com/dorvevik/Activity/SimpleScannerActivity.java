@@ -39,7 +39,7 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZBarScan
     @Override
     public void onCreate(Bundle state) {
         super.onCreate(state);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         scannerView = new ZBarScannerView(this);
         setContentView(scannerView);
     }
@@ -49,7 +49,7 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZBarScan
         super.onResume();
         // Register ourselves as a handler for scan results.
         scannerView.setResultHandler(this);
-        scannerView.a(-1);
+        scannerView.startCamera(-1);
         scannerView.setFlash(false);
 
         scannerView.setAutoFocus(true);
@@ -58,7 +58,7 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZBarScan
     @Override
     public void onPause() {
         super.onPause();
-        scannerView.b();
+        scannerView.stopCamera();
     }
 
     @Override
@@ -98,7 +98,7 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZBarScan
         // Every scan adds Count "1" with ProjectCode and LayoutSpaceCode "0". The scanned code is
         // sent unchanged as ProductCode.
         RequestParams params = new RequestParams(BaseApp.getInstance().getBaseUrl() + "Cart/Add");
-        params.addBodyParameter("authcode",TimeCodeGenerator.getAuthCode());
+        params.addBodyParameter("authcode",TimeCodeGenerator.generateCode());
         params.addBodyParameter("UID", BaseApp.uid);
         params.addBodyParameter("ProjectCode","0");
         params.addBodyParameter("LayoutSpaceCode","0");

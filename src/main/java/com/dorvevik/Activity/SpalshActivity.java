@@ -88,7 +88,7 @@ public class SpalshActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        MobclickAgent.e(false);
+        MobclickAgent.setDebugMode(false);
 
         PushManager.startWork(getApplicationContext(),
                 0,
@@ -194,7 +194,7 @@ public class SpalshActivity extends BaseActivity {
     private void enterFullscreen() {
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.n();
+            actionBar.hide();
         }
 
         isFullscreen = false;
@@ -242,7 +242,7 @@ public class SpalshActivity extends BaseActivity {
         public void run() {
             final ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.m();
+                actionBar.show();
             }
         }
     };

@@ -54,7 +54,7 @@ public class TuiKuanSQActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         return R.layout.activity_tui_kuan_sq;
     }
 
@@ -80,12 +80,12 @@ public class TuiKuanSQActivity extends BaseActivity {
         // The auth code goes in the URL path here, while the submit request sends it in the JSON
         // body.
         RequestParams params = new RequestParams(BaseApp.getInstance().getBaseUrl()
-                + "Plugin/TkyyList/" + TimeCodeGenerator.getAuthCode());
+                + "Plugin/TkyyList/" + TimeCodeGenerator.generateCode());
 
         x.http().get(params, new CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                com.apkfuns.logutils.b.a(result);
+                com.apkfuns.logutils.LogUtils.json(result);
 
                 List<TuiKuanResonBean> tuiKuanResonBeens = gson
                         .fromJson(result, new com.google.gson.reflect.TypeToken<ArrayList<TuiKuanResonBean>>() {
@@ -139,7 +139,7 @@ public class TuiKuanSQActivity extends BaseActivity {
                     }
 
                     new AlertDialog.Builder(this)
-                            .a("请选择退款原因")
+                            .setTitle("请选择退款原因")
                             .setItems(items, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -149,7 +149,7 @@ public class TuiKuanSQActivity extends BaseActivity {
                                     // is sent as Tkyy.
                                     selectedReason = reasons.get(which);
                                 }
-                            }).c();
+                            }).show();
                 } else {
 
                     loadReasons();
@@ -179,7 +179,7 @@ public class TuiKuanSQActivity extends BaseActivity {
 
         RequestParams params = new RequestParams(BaseApp.getInstance().getBaseUrl()
                 + "Order/Refunding");
-        params.addBodyParameter("authcode", TimeCodeGenerator.getAuthCode());
+        params.addBodyParameter("authcode", TimeCodeGenerator.generateCode());
         params.addBodyParameter("UID", BaseApp.uid);
         params.addBodyParameter("Bh", orderCode);
         params.addBodyParameter("Tkyy", selectedReason.getId());
@@ -190,7 +190,7 @@ public class TuiKuanSQActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
 
-                com.apkfuns.logutils.b.a(result);
+                com.apkfuns.logutils.LogUtils.json(result);
                 List<ResultSimpleBean> resultSimpleBeens = gson
                         .fromJson(result, new com.google.gson.reflect.TypeToken<ArrayList<ResultSimpleBean>>() {
                         }.getType());
@@ -216,7 +216,7 @@ public class TuiKuanSQActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                com.apkfuns.logutils.b.b(ex);
+                com.apkfuns.logutils.LogUtils.d(ex);
                 Toast.makeText(
                         x.app(),
                         ex.toString()

@@ -40,7 +40,7 @@ import com.dorvevik.Utils.TimeCodeGenerator;
 import com.dorvevik.dialog.PayDialog;
 import com.dorvevik.dialog.PayDialog.PayListener;
 import com.dorvevik.share.SharePopup;
-import com.apkfuns.logutils.b;
+import com.apkfuns.logutils.LogUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -119,7 +119,7 @@ public class WebviewActivity extends BaseActivity {
 
 	@Override
 	protected int getLayoutId() {
-		getSupportActionBar().n();
+		getSupportActionBar().hide();
 		return R.layout.activity_webviewtest;
 	}
 
@@ -144,7 +144,7 @@ public class WebviewActivity extends BaseActivity {
 		titleView.setText("加载中…");
 		// 分享按钮图片
 		shareButton.setImageResource(R.mipmap.iv_share_normal_k);
-		b.b("URL:" + currentUrl);
+		LogUtils.d("URL:" + currentUrl);
 		initWebView();
 	}
 
@@ -223,7 +223,7 @@ public class WebviewActivity extends BaseActivity {
 		* */
 		@JavascriptInterface
 		public void callOnJsToFangAn(String data) {
-			b.b("callOnJsToFangAn:"+"data"+data);
+			LogUtils.d("callOnJsToFangAn:"+"data"+data);
 			FanganBean fanganBean = new Gson().fromJson(data,FanganBean.class);
 			QuanjingByX5Activity.startQuanJingX5Activity(WebviewActivity.this,fanganBean);
 		}
@@ -264,7 +264,7 @@ public class WebviewActivity extends BaseActivity {
 			currentUrl = current_url;
 			if (BaseApp.getInstance().isLogin()) {
 				// 已登录，携带uid到目标网页
-				b.b("tarUrl:" + current_url);
+				LogUtils.d("tarUrl:" + current_url);
 				Message msg = Message.obtain();
 				msg.what = 1;
 				msg.obj = current_url + BaseApp.uid;
@@ -284,7 +284,7 @@ public class WebviewActivity extends BaseActivity {
 			currentUrl = current_url;
 			if (BaseApp.getInstance().isLogin()) {
 				// 已登录，携带authcode到目标网页
-				b.b("tarUrl:" + current_url);
+				LogUtils.d("tarUrl:" + current_url);
 				Message msg = Message.obtain();
 				msg.what = 2;
 				msg.obj = current_url + TimeCodeGenerator.generateCode();
@@ -306,7 +306,7 @@ public class WebviewActivity extends BaseActivity {
 			currentUrl = current_url;
 			if (BaseApp.getInstance().isLogin()) {
 				// 已登录，携带uid到目标网页
-				b.b("tarUrl:" + current_url);
+				LogUtils.d("tarUrl:" + current_url);
 				Message msg = Message.obtain();
 				msg.what = 3;
 				msg.obj = current_url + BaseApp.uid;
@@ -326,7 +326,7 @@ public class WebviewActivity extends BaseActivity {
 			// 记录订单编号bh，派单接口会回调使用
 			orderBh = bh;
 			currentUrl = current_url + "&authcode=" + TimeCodeGenerator.generateCode();
-			b.b("bh:" + bh + " Money_Pay:" + money_Real + " tarUrl:" + current_url + " Title:" + bzTitle + " Info:" + bzDetail + " Img:" + bzImg + " ShareUrl" + shareUrl);
+			LogUtils.d("bh:" + bh + " Money_Pay:" + money_Real + " tarUrl:" + current_url + " Title:" + bzTitle + " Info:" + bzDetail + " Img:" + bzImg + " ShareUrl" + shareUrl);
 			if (BaseApp.getInstance().isLogin()) {
 				// 已登录，弹出支付方式选择
 				final OrderSureResultBean orderBean = new OrderSureResultBean();
@@ -370,7 +370,7 @@ public class WebviewActivity extends BaseActivity {
 			// 记录订单编号bh，派单接口会回调使用
 			orderBh = bh;
 			currentUrl = current_url + BaseApp.uid;
-			b.b("bh:" + bh + " Money_Pay:" + money_Real + " tarUrl:" + current_url + " Title:" + bzTitle + " Info:" + bzDetail);
+			LogUtils.d("bh:" + bh + " Money_Pay:" + money_Real + " tarUrl:" + current_url + " Title:" + bzTitle + " Info:" + bzDetail);
 			if (BaseApp.getInstance().isLogin()) {
 				// 已登录，弹出支付方式选择
 				final OrderSureResultBean orderBean = new OrderSureResultBean();
@@ -442,7 +442,7 @@ public class WebviewActivity extends BaseActivity {
 		 */
 		@JavascriptInterface
 		public void callOnJsOpenShareUrl(String targeUrl, String shareUrl, String title, String info, String image,String isShowShareBtn) {
-			b.b("TOshareURl：" + "targeUrl:" + targeUrl + " shareUrl:" + shareUrl + " title:" + title + " info:" + info + " image:" + image);
+			LogUtils.d("TOshareURl：" + "targeUrl:" + targeUrl + " shareUrl:" + shareUrl + " title:" + title + " info:" + info + " image:" + image);
 			startWebviewActivity(WebviewActivity.this, "加载中…", targeUrl, title, info, shareUrl, image, isShowShareBtn);
 		}
 
@@ -451,7 +451,7 @@ public class WebviewActivity extends BaseActivity {
 		 */
 		@JavascriptInterface
 		public void callOnJsOpenNewWebAndFinishSelf(String webUrl) {
-			b.b("TOshareURl：" + "targeUrl:" + webUrl);
+			LogUtils.d("TOshareURl：" + "targeUrl:" + webUrl);
 			startWebviewActivity(WebviewActivity.this, "加载中…", webUrl);
 			finish();
 		}
@@ -477,7 +477,7 @@ public class WebviewActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			String url = (String) msg.obj;
-			b.b("url:" + url);
+			LogUtils.d("url:" + url);
 			webView.loadUrl(url);
 			super.handleMessage(msg);
 		}
@@ -574,18 +574,18 @@ public class WebviewActivity extends BaseActivity {
 		requestParams.addBodyParameter("PName", orderBean.getPName());
 		requestParams.addBodyParameter("Info", orderBean.getInfo());
 		requestParams.getStringParams();
-		b.b("canshu" + requestParams.getStringParams());
+		LogUtils.d("canshu" + requestParams.getStringParams());
 		x.http().post(requestParams, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
-				b.b("payinfo：" + result);
+				LogUtils.d("payinfo：" + result);
 				launchPingPlusPlus(result);
 
 			}
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				b.b("error" + ex.getMessage());
+				LogUtils.d("error" + ex.getMessage());
 				Toast.makeText(x.app(), ex.getMessage(), Toast.LENGTH_LONG).show();
 			}
 
@@ -627,7 +627,7 @@ public class WebviewActivity extends BaseActivity {
 			if (REQUEST_LOGIN_CHECK_OPEN == requestCode) {
 				if (BaseApp.getInstance().isLogin()) {
 					webView.loadUrl(currentUrl + BaseApp.uid);
-					b.b("JIAUID:" + currentUrl + BaseApp.uid);
+					LogUtils.d("JIAUID:" + currentUrl + BaseApp.uid);
 				} else {
 					Intent intentFlag = new Intent(WebviewActivity.this, LoginActivity.class);
 					startActivityForResult(intentFlag, REQUEST_LOGIN_CHECK_OPEN);
@@ -654,7 +654,7 @@ public class WebviewActivity extends BaseActivity {
 					// 未找到支付组件
 					Toast.makeText(this, "未找到支付组件", Toast.LENGTH_SHORT).show();
 				}
-				b.b("result:" + result + "  errorMsg:" + data.getExtras().getString("error_msg") + "  extraMsg:" + data.getExtras().getString("extra_msg"));
+				LogUtils.d("result:" + result + "  errorMsg:" + data.getExtras().getString("error_msg") + "  extraMsg:" + data.getExtras().getString("extra_msg"));
 			}
 		}
 	}
@@ -663,11 +663,11 @@ public class WebviewActivity extends BaseActivity {
 		RequestParams requestParams = new RequestParams(BaseApp.getInstance().getApiUrl() + "C/PayOk/" + TimeCodeGenerator.generateCode());
 		requestParams.addQueryStringParameter("UID", BaseApp.uid);
 		requestParams.addQueryStringParameter("Bh", orderBh);
-		b.b(requestParams.getStringParams().toArray().toString());
+		LogUtils.d(requestParams.getStringParams().toArray().toString());
 		x.http().get(requestParams, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
-				b.a(result);
+				LogUtils.json(result);
 				List<ResultSimpleBean> list = gson.fromJson(result, new TypeToken<ArrayList<ResultSimpleBean>>() {
 				}.getType());
 				if (null != list && list.size() > 0 && "1".equals(list.get(0).getResult())) {
@@ -698,7 +698,7 @@ public class WebviewActivity extends BaseActivity {
 		if (BaseApp.getInstance().isLogin()) { // 判断是否已登录
 			// 已登录，携带uid到目标网页
 			webView.loadUrl(tarUrl + BaseApp.uid);
-			b.b("ToDzwj" + tarUrl + BaseApp.uid);
+			LogUtils.d("ToDzwj" + tarUrl + BaseApp.uid);
 		} else {
 			// 未登录，先登录
 			Intent intent = new Intent(WebviewActivity.this, LoginActivity.class);
@@ -713,7 +713,7 @@ public class WebviewActivity extends BaseActivity {
 		if (BaseApp.getInstance().isLogin()) { // 判断是否已登录
 			// 已登录，携带authcode到目标网页
 			webView.loadUrl(tarUrl + TimeCodeGenerator.generateCode());
-			b.b("ToKJBH:" + tarUrl + TimeCodeGenerator.generateCode());
+			LogUtils.d("ToKJBH:" + tarUrl + TimeCodeGenerator.generateCode());
 		} else {
 			// 未登录，先登录
 			Intent intent = new Intent(WebviewActivity.this, LoginActivity.class);

@@ -102,7 +102,7 @@ public class XieYiActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         return R.layout.activity_xie_yi;
     }
 
@@ -233,7 +233,7 @@ public class XieYiActivity extends BaseActivity {
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                LogUtils.a(result);
+                LogUtils.json(result);
                 List<BrandIDNameBean> brands = gson.fromJson(result, new TypeToken<ArrayList<BrandIDNameBean>>() {
                 }.getType());
                 if (brands != null && brands.size() > 0) {
@@ -274,7 +274,7 @@ public class XieYiActivity extends BaseActivity {
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                LogUtils.a(result);
+                LogUtils.json(result);
                 List<ShopIDNameBean> shops = gson.fromJson(result, new TypeToken<ArrayList<ShopIDNameBean>>() {
                 }.getType());
                 if (shops != null && shops.size() > 0) {
@@ -315,7 +315,7 @@ public class XieYiActivity extends BaseActivity {
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                LogUtils.a(result);
+                LogUtils.json(result);
                 List<QuanXieYiBean> xieyis = gson.fromJson(result, new TypeToken<ArrayList<QuanXieYiBean>>() {
                 }.getType());
                 if (xieyis != null && xieyis.size() > 0) {
@@ -478,18 +478,18 @@ public class XieYiActivity extends BaseActivity {
         params.addBodyParameter("Money_dj", moneyDj);
         params.addBodyParameter("Rzhb", rzhb);
         params.addBodyParameter("Wgrq", wgrq);
-        LogUtils.b(params.getStringParams().toString());
+        LogUtils.d(params.getStringParams().toString());
         params.setAsJsonContent(true);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                LogUtils.b(result);
+                LogUtils.d(result);
                 List<ResultSimpleBean> resultSimpleBeen = gson.fromJson(result, new TypeToken<ArrayList<ResultSimpleBean>>() {
                 }.getType());
                 if (resultSimpleBeen != null && resultSimpleBeen.size() > 0) {
                     ResultSimpleBean resultSimpleBean = resultSimpleBeen.get(0);
                     if ("1".equals(resultSimpleBean.getResult())) {
-                        new AlertDialog.Builder(XieYiActivity.this).a("温馨提示：").b(resultSimpleBean.getTip()).b("确定", new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(XieYiActivity.this).setTitle("温馨提示：").setMessage(resultSimpleBean.getTip()).setNegativeButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 ActivityStack.getInstance().finishActivity(WebviewActivity.class);
@@ -497,7 +497,7 @@ public class XieYiActivity extends BaseActivity {
                                         BaseApp.wxPageUrl + getResources().getString(R.string.MY_DINGZHI) + BaseApp.uid);
                                 XieYiActivity.this.finish();
                             }
-                        }).a(false).c();
+                        }).setCancelable(false).show();
                     }
                     toast.setText(resultSimpleBean.getTip());
                     toast.show();
@@ -507,7 +507,7 @@ public class XieYiActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Toast.makeText(x.app(), ex.getMessage() + getString(R.string.error_network_time_out), Toast.LENGTH_LONG).show();
-                LogUtils.b(ex.getMessage());
+                LogUtils.d(ex.getMessage());
             }
 
             @Override
@@ -544,18 +544,18 @@ public class XieYiActivity extends BaseActivity {
         params.addBodyParameter("PName", payBean.getPName());
         params.addBodyParameter("Info", payBean.getInfo());
 
-        LogUtils.b(params.getStringParams().toString());
+        LogUtils.d(params.getStringParams().toString());
 
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                LogUtils.b("payinfo：" + result);
+                LogUtils.d("payinfo：" + result);
                 launchPaymentActivity(result);
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                LogUtils.b("error" + ex.getMessage());
+                LogUtils.d("error" + ex.getMessage());
                 Toast.makeText(x.app(), ex.getMessage(), Toast.LENGTH_LONG).show();
             }
 
@@ -609,7 +609,7 @@ public class XieYiActivity extends BaseActivity {
                 }
                 String errorMsg = data.getExtras().getString("error_msg"); // 错误信息
                 String extraMsg = data.getExtras().getString("extra_msg"); // 额外信息
-                LogUtils.b("result:" + result + "  errorMsg:" + errorMsg + "  extraMsg:" + extraMsg);
+                LogUtils.d("result:" + result + "  errorMsg:" + errorMsg + "  extraMsg:" + extraMsg);
             }
         }
     }

@@ -15,7 +15,7 @@ import com.dorvevik.Base.BaseApp;
 import com.dorvevik.Bean.DanpinBean;
 import com.dorvevik.Bean.FanganBean;
 import com.dorvevik.Utils.PrefsUtils;
-import com.apkfuns.logutils.b;
+import com.apkfuns.logutils.LogUtils;
 import com.baidu.android.pushservice.PushMessageReceiver;
 import com.google.gson.Gson;
 
@@ -44,12 +44,12 @@ public class BaiduPushReceiver extends PushMessageReceiver {
             //保存客户端的id
             PrefsUtils.putString(context, "ChannelId", channelId);
         }
-        b.e(responseString);
+        LogUtils.e(responseString);
     }
 
     @Override
     public void onUnbind(Context context, int i, String s) {
-        b.e("onUnbind() called with: " + "context = [" + context + "], i = [" + i + "], s = [" + s + "]");
+        LogUtils.e("onUnbind() called with: " + "context = [" + context + "], i = [" + i + "], s = [" + s + "]");
     }
 
     @Override
@@ -80,7 +80,7 @@ public class BaiduPushReceiver extends PushMessageReceiver {
                                       String customContentString) {
         String notifyString = "通知点击 title=\"" + title + "\" " + "description=\""
                 + description + "\" " + "customContent=" + customContentString;
-        b.b("onNotificationClicked:" + notifyString);
+        LogUtils.d("onNotificationClicked:" + notifyString);
 
         // Each key is checked on its own, so one payload with several keys starts several screens
         // in the order Project, Designer, WebUrl, Product, OrderDetails, and the last one started
@@ -171,7 +171,7 @@ public class BaiduPushReceiver extends PushMessageReceiver {
 
 
     private void openMessage(Context context) {
-        b.e("updateContent:"+"Message");
+        LogUtils.e("updateContent:"+"Message");
         Intent intent = new Intent();
         intent.setClass(context.getApplicationContext(), MessageActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -48,12 +48,12 @@ public class DeviceUtils {
 	}
 
 	public static boolean isNfcEnabled(Context context) {
-		com.apkfuns.logutils.b.b(TAG, "checkNFCEnable...");
+		com.apkfuns.logutils.LogUtils.d(TAG, "checkNFCEnable...");
 		boolean isNfcEnable = NfcHelper.getInstance(context).isNfcEnabled();
 		if (isNfcEnable) {
-			com.apkfuns.logutils.b.b(TAG, "checkNFCEnable---nfc enabled!");
+			com.apkfuns.logutils.LogUtils.d(TAG, "checkNFCEnable---nfc enabled!");
 		} else {
-			com.apkfuns.logutils.b.b(TAG, "checkNFCEnable---nfc not enabled!");
+			com.apkfuns.logutils.LogUtils.d(TAG, "checkNFCEnable---nfc not enabled!");
 
 		}
 		return isNfcEnable;
@@ -207,7 +207,7 @@ public class DeviceUtils {
 	public static String getPhoneNumber(Context context) {
 		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String phoneNumber = telephonyManager.getLine1Number();
-		com.apkfuns.logutils.b.b(TAG, "fetchPhoneNumbers - line1 = " + phoneNumber);
+		com.apkfuns.logutils.LogUtils.d(TAG, "fetchPhoneNumbers - line1 = " + phoneNumber);
 		return phoneNumber;
 	}
 

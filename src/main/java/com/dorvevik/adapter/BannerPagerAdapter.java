@@ -79,7 +79,7 @@ public class BannerPagerAdapter extends PagerAdapter {
                     // and 3 parse info as a plan or product JSON. Other values do nothing.
                     switch (Integer.valueOf(bannerBean.getType())) {
                         case 0:
-                            com.apkfuns.logutils.b.b("不跳转");
+                            com.apkfuns.logutils.LogUtils.d("不跳转");
                             break;
                         case 1:
                             WebviewActivity.startWebviewActivity(context, bannerBean.getTitle(), bannerBean.getUrl(), bannerBean.getTitle(),bannerBean.getBannerName(), bannerBean.getShareUrl(), bannerBean.getShareImg());

@@ -41,7 +41,7 @@ public class BrandQuanAdapter extends com.dorvevik.Base.BaseListAdapter<BrandQua
             holder= (ImageHolder) convertView.getTag();
         }
         BrandQuanBean bean = list.get(position);
-        Picasso.with(context).load(bean.getImg()).b().into(holder.imageView);
+        Picasso.with(context).load(bean.getImg()).fit().into(holder.imageView);
 
         return convertView;
     }

@@ -54,7 +54,7 @@ public class DanpinAdapter extends RecyclerView.Adapter<DanpinViewHolder> {
     @Override
     public void onBindViewHolder(final DanpinViewHolder holder, final int position) {
         final DanpinBean bean = items.get(position);
-        Picasso.with(context).load(bean.getImg()).b().into(holder.imageView);
+        Picasso.with(context).load(bean.getImg()).fit().into(holder.imageView);
         holder.titleView.setText(bean.getProductName());
         // Prices are compared as strings, so "10" and "10.0" count as different. Only a differing
         // original price is shown, struck through; the visibility is set in both branches for

@@ -60,7 +60,7 @@ public class FanganAdapter extends com.dorvevik.Base.BaseListAdapter<FanganBean>
         Picasso.with(context).load(fangan.getImg()).into(holder.imageView);
         // The designer image is loaded only when its URL is non-empty.
         if (!fangan.getDesignerImg().equals("")) {
-            Picasso.with(context).load(fangan.getDesignerImg()).a(R.mipmap.iv_head_default).b(R.mipmap.iv_head_default).into(holder.designerHeadView);
+            Picasso.with(context).load(fangan.getDesignerImg()).placeholder(R.mipmap.iv_head_default).error(R.mipmap.iv_head_default).into(holder.designerHeadView);
         }
         //点赞
         if (fangan.getFavouriteSum()!=null&&!fangan.getFavouriteSum().equals("0")){

@@ -135,7 +135,7 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter {
                 groupHolder.guideLayout.setVisibility(View.VISIBLE);
                 groupHolder.guideName.setText(order.getBrandName() + "导购：" + order.getGuideName());
                 groupHolder.guideTel.setText("电话：" + order.getGuideTel());
-                Picasso.with(context).load(order.getGuideImg()).a(R.mipmap.iv_head_default).b(R.mipmap.iv_head_default).into(groupHolder.guideImage);
+                Picasso.with(context).load(order.getGuideImg()).placeholder(R.mipmap.iv_head_default).error(R.mipmap.iv_head_default).into(groupHolder.guideImage);
                 groupHolder.guideLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -163,7 +163,7 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter {
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                com.apkfuns.logutils.b.a(result);
+                com.apkfuns.logutils.LogUtils.json(result);
                 Type type = new TypeToken<ArrayList<ResultSimpleBean>>() {
                 }.getType();
                 List<ResultSimpleBean> beans = new Gson().fromJson(result, type);
@@ -176,7 +176,7 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter {
                         Picasso.with(context).load(bean.getTip()).into(qrCodeImage);
                         // The dialog is built on the adapter's context, so that context has to be
                         // able to host a dialog window.
-                        AlertDialog dialog = new AlertDialog.Builder(context).b();
+                        AlertDialog dialog = new AlertDialog.Builder(context).create();
                         dialog.setView(qrCodeImage);
                         // The window is centred and fixed at 200 dp square. Sizes are converted to
                         // pixels for the device before the attributes are applied and the dialog

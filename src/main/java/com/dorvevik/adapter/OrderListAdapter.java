@@ -13,7 +13,7 @@ import com.dorvevik.Base.BaseListAdapter;
 import com.dorvevik.Bean.OrderListBean;
 import com.dorvevik.R;
 import com.dorvevik.Utils.AppConfig;
-import com.dorvevik.Utils.PhoneUtils2;
+import com.dorvevik.Utils.PhoneUtils;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -160,7 +160,7 @@ public class OrderListAdapter extends BaseListAdapter<OrderListBean> implements 
             public void onClick(View view) {
                 // bean is captured per bind, so the dialed number belongs to the order this row
                 // currently shows.
-                PhoneUtils2.callPhone(context, bean.getTel());
+                PhoneUtils.callPhone(context, bean.getTel());
             }
         });
 
@@ -209,7 +209,7 @@ public class OrderListAdapter extends BaseListAdapter<OrderListBean> implements 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.item_quan_order_connect_kf://联系客服
-                PhoneUtils2.callPhone(context, AppConfig.SERVICE_PHONE);
+                PhoneUtils.callPhone(context, AppConfig.SERVICE_PHONE);
                 break;
         }
     }

@@ -59,8 +59,8 @@ public abstract class ScrollHideLoadMoreListener extends RecyclerView.OnScrollLi
         // staggered must match the RecyclerView's layout manager type, or these casts throw
         // ClassCastException.
         if (staggered) {
-            ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).i();
-            ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).c(lastPositions);
+            ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).invalidateSpanAssignments();
+            ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPositions(lastPositions);
             // The array holds two entries, so only two spans are compared, and the larger one is
             // taken as the last visible item.
             lastVisiblePosition = Math.max(lastPositions[0], lastPositions[1]);
@@ -70,7 +70,7 @@ public abstract class ScrollHideLoadMoreListener extends RecyclerView.OnScrollLi
                 onLoadMore();
             }
         } else {
-            lastVisiblePosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).t();
+            lastVisiblePosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
             if (newState == RecyclerView.SCROLL_STATE_IDLE && recyclerView.getAdapter().getItemCount() == lastVisiblePosition + 1) {
                 onLoadMore();
             }

@@ -2,14 +2,14 @@ package com.dorvevik.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ae;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * @description 带页面标题的PagerAdapter
  */
-public class TabPagerAdapter extends ae {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     /**
      * titles is indexed by the same position as fragments, so it needs an entry for every
      * fragment. Only fragments decides the page count.

@@ -2,7 +2,7 @@ package com.dorvevik.fragment;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
@@ -55,7 +55,7 @@ public class AddressFragment extends BaseFragment {
     private List<AreaRangeBean> areaRanges = new ArrayList<AreaRangeBean>();
 
     /**
-     * These keys must match the ones read back in b().
+     * These keys must match the ones read back in onCreate().
      */
     public static AddressFragment newInstance(String name, String telephone, String addres, String address_details) {
         AddressFragment fragment = new AddressFragment();
@@ -64,19 +64,19 @@ public class AddressFragment extends BaseFragment {
         bundle.putString(KEY_TELEPHONE, telephone);
         bundle.putString(KEY_ADDRESS, addres);
         bundle.putString(KEY_ADDRESS_DETAILS, address_details);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void b(@y Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // With no arguments the fields keep their "" defaults.
-        if (n() != null) {
-            nameText = n().getString(KEY_NAME);
-            telephoneText = n().getString(KEY_TELEPHONE);
-            areaText = n().getString(KEY_ADDRESS);
-            detailsText = n().getString(KEY_ADDRESS_DETAILS);
+        if (getArguments() != null) {
+            nameText = getArguments().getString(KEY_NAME);
+            telephoneText = getArguments().getString(KEY_TELEPHONE);
+            areaText = getArguments().getString(KEY_ADDRESS);
+            detailsText = getArguments().getString(KEY_ADDRESS_DETAILS);
         }
     }
 
@@ -112,7 +112,7 @@ public class AddressFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        // Runs after b(), so the fields show the values given to newInstance.
+        // Runs after onCreate(), so the fields show the values given to newInstance.
         nameView.setInputInfoText(nameText);
         telephoneView.setInputInfoText(telephoneText);
         areaView.setText(areaText);
@@ -138,10 +138,10 @@ public class AddressFragment extends BaseFragment {
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                LogUtils.a(s);
-                List<AreaRangeBean> areaRangeBeans = gson.a(s,
+                LogUtils.json(s);
+                List<AreaRangeBean> areaRangeBeans = gson.fromJson(s,
                         new TypeToken<ArrayList<AreaRangeBean>>() {
-                        }.b());
+                        }.getType());
                 if (null != areaRangeBeans && areaRangeBeans.size() > 0) {
                     // Replaces the cached areas rather than adding to them.
                     areaRanges.clear();
@@ -177,7 +177,7 @@ public class AddressFragment extends BaseFragment {
             }
             final String[] areas = areaNames.toArray(new String[areaNames.size()]);
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.a("选择区域");
+            builder.setTitle("选择区域");
             builder.setItems(areas, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -189,7 +189,7 @@ public class AddressFragment extends BaseFragment {
                     areaBuilder.append(areaRanges.get(i).getAreaName());
                 }
             });
-            AlertDialog dialog = builder.b();
+            AlertDialog dialog = builder.create();
             dialog.show();
 
         } else {
@@ -208,7 +208,7 @@ public class AddressFragment extends BaseFragment {
         }
         final String[] rangeNAmes = rangeNames.toArray(new String[rangeNames.size()]);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a("选择范围");
+        builder.setTitle("选择范围");
         builder.setItems(rangeNAmes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -218,7 +218,7 @@ public class AddressFragment extends BaseFragment {
                 areaView.setText(areaBuilder.toString());
             }
         });
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 

@@ -220,15 +220,15 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
     private int pageIndex = 0;
 
     @Override
-    public void K() {
-        super.K();
-        MobclickAgent.a("AllHouseFragment");
+    public void onResume() {
+        super.onResume();
+        MobclickAgent.onPageStart("AllHouseFragment");
     }
 
     @Override
-    public void L() {
-        super.L();
-        MobclickAgent.b("AllHouseFragment");
+    public void onPause() {
+        super.onPause();
+        MobclickAgent.onPageEnd("AllHouseFragment");
     }
 
     @Override
@@ -239,7 +239,7 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
         allEntity.setId("0");
         allEntity.setTypeName("-1");
 
-        View view = c((Bundle) null).inflate(R.layout.item_listview_loading_view, null);
+        View view = getLayoutInflater().inflate(R.layout.item_listview_loading_view, null);
         loadingFooter = (LinearLayout) view;
         loadingText = (TextView) view.findViewById(R.id.item_loading_tv);
         customizeButton = (Button) view.findViewById(R.id.item_loading_dingziwojia);
@@ -266,13 +266,13 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
                         // 当不滚动时
                         //判断滚动到底部
                         if (atListEnd) {
-                            LogUtils.b("进来了！");
+                            LogUtils.d("进来了！");
                             if (!loading && hasMore) {
                                 // pageIndex must be increased before loadMoreProjects, because
                                 // that method reads it into the Page parameter.
                                 pageIndex++;
                                 loadMoreProjects();
-                                LogUtils.b("再次加载网络数据！");
+                                LogUtils.d("再次加载网络数据！");
                             }
 
                             atListEnd = false;
@@ -314,10 +314,10 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
             // Moving up 48dp takes the menu off screen. The host activity is cast to MainActivity,
             // so this fragment must be hosted by one.
             topMenu.animate().translationY(-DeviceUtils.dpToPx(context, 48)).start();
-            ((MainActivity) r()).onButtomMenuHide();
+            ((MainActivity) getActivity()).onButtomMenuHide();
         } else {
             topMenu.animate().translationY(0).start();
-            ((MainActivity) r()).onButtomMenuShow();
+            ((MainActivity) getActivity()).onButtomMenuShow();
         }
 
         topMenuHidden = hidden;
@@ -330,7 +330,7 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
         TextView currentTab = (TextView) v;
         if (selectedTab != null) {
             selectedTab.setBackgroundResource(R.drawable.shape_backgr_all_house_f2_normal);
-            selectedTab.setTextColor(t().getColor(R.color.main_textcolor_33));
+            selectedTab.setTextColor(getResources().getColor(R.color.main_textcolor_33));
             //点击同一个属性，是否关闭弹窗
             if (currentTab == selectedTab && dropDown.getVisibility() == View.VISIBLE) {
                 hideDropDown();
@@ -338,7 +338,7 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
             }
         }
 
-        currentTab.setTextColor(t().getColor(R.color.colorBlack));
+        currentTab.setTextColor(getResources().getColor(R.color.colorBlack));
         currentTab.setBackgroundResource(R.drawable.shape_backgr_all_house_f2_selected);
         selectedTab = currentTab;
 
@@ -348,7 +348,7 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
         if (conditionOptionsByKey.get(condition.getValueName()) != null && conditionOptionsByKey.get(condition.getValueName()).size() > 0) {
             List<ConditionBean.OtEntity> options = conditionOptionsByKey.get(condition.getValueName());
             showOptions(condition.getValueName(), options);
-            LogUtils.b("onClick" + condition.getValueName());
+            LogUtils.d("onClick" + condition.getValueName());
         } else {
             loadOptions(condition);
         }
@@ -408,7 +408,7 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
 
         if (selectedTab != null) {
             selectedTab.setBackgroundResource(R.drawable.shape_backgr_all_house_f2_normal);
-            selectedTab.setTextColor(t().getColor(R.color.main_textcolor_33));
+            selectedTab.setTextColor(getResources().getColor(R.color.main_textcolor_33));
         }
     }
 
@@ -452,14 +452,14 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                LogUtils.a("联网请求数据" + result);
+                LogUtils.json("联网请求数据" + result);
                 parseOptions(listBean, result);
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Toast.makeText(x.app(), b(R.string.net_erro), Toast.LENGTH_LONG).show();
-                LogUtils.a("联网请求数据" + ex.getMessage().toString());
+                Toast.makeText(x.app(), getString(R.string.net_erro), Toast.LENGTH_LONG).show();
+                LogUtils.json("联网请求数据" + ex.getMessage().toString());
             }
 
             @Override
@@ -479,9 +479,9 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
      * opens no drop-down.
      */
     private void parseOptions(ConditionListBean condition, String json) {
-        conditionList = gson.a(json, new TypeToken<ArrayList<ConditionBean>>() {
-        }.b());
-        LogUtils.b(conditionList.size());
+        conditionList = gson.fromJson(json, new TypeToken<ArrayList<ConditionBean>>() {
+        }.getType());
+        LogUtils.d(conditionList.size());
         if (conditionList.size() > 0) {
             List<ConditionBean.OtEntity> options = new ArrayList<>();
             options = conditionList.get(0).getOt();
@@ -499,7 +499,7 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
                     hideMask();
                     if (selectedTab != null) {
                         selectedTab.setBackgroundResource(R.drawable.shape_backgr_all_house_f2_normal);
-                        selectedTab.setTextColor(t().getColor(R.color.main_textcolor_33));
+                        selectedTab.setTextColor(getResources().getColor(R.color.main_textcolor_33));
                     }
                 }
             });
@@ -564,13 +564,13 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                LogUtils.a(result);
+                LogUtils.json(result);
                 parseSortOptions(result);
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Toast.makeText(x.app(), b(R.string.net_erro), Toast.LENGTH_LONG).show();
+                Toast.makeText(x.app(), getString(R.string.net_erro), Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -586,8 +586,8 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void parseSortOptions(String json) {
-        pxOptions = gson.a(json, new TypeToken<ArrayList<ConditionBean.OtEntity>>() {
-        }.b());
+        pxOptions = gson.fromJson(json, new TypeToken<ArrayList<ConditionBean.OtEntity>>() {
+        }.getType());
         showPxPopup();
     }
 
@@ -600,15 +600,15 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                LogUtils.a(result);
-                homePositions = gson.a(result, new TypeToken<ArrayList<HomePositionBean>>() {
-                }.b());
+                LogUtils.json(result);
+                homePositions = gson.fromJson(result, new TypeToken<ArrayList<HomePositionBean>>() {
+                }.getType());
                 showHomePositionPopup();
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Toast.makeText(x.app(), b(R.string.net_erro), Toast.LENGTH_LONG).show();
+                Toast.makeText(x.app(), getString(R.string.net_erro), Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -633,14 +633,14 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onSuccess(String result) {
                 // The footer text is reset here because onError writes the network error into it.
-                loadingText.setText(b(R.string.loading_now));
-                LogUtils.a(result);
+                loadingText.setText(getString(R.string.loading_now));
+                LogUtils.json(result);
                 buildConditionViews(flag, result);
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                loadingText.setText(b(R.string.net_erro));
+                loadingText.setText(getString(R.string.net_erro));
             }
 
             @Override
@@ -666,8 +666,8 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
             danTuContainer.removeAllViews();
         }
 
-        conditionListBeans = gson.a(json, new TypeToken<ArrayList<ConditionListBean>>() {
-        }.b());
+        conditionListBeans = gson.fromJson(json, new TypeToken<ArrayList<ConditionListBean>>() {
+        }.getType());
 
         // All tabs share this single LayoutParams instance: 73dp wide, full height, with 5dp
         // margins on every side.
@@ -683,7 +683,7 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
             item.setMaxLines(1);
             item.setGravity(Gravity.CENTER);
             item.setBackgroundResource(R.drawable.shape_backgr_all_house_f2_normal);
-            item.setTextColor(t().getColor(R.color.main_textcolor_33));
+            item.setTextColor(getResources().getColor(R.color.main_textcolor_33));
             item.setLayoutParams(params);
             item.setOnClickListener(this);
             item.setTag(condition);
@@ -765,18 +765,18 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
      * or the arrow would not appear.
      */
     private void resetSortArrow() {
-        Drawable topDrawable = t().getDrawable(R.mipmap.iv_arrow_little_normal);
+        Drawable topDrawable = getResources().getDrawable(R.mipmap.iv_arrow_little_normal);
         topDrawable.setBounds(0, 0, topDrawable.getMinimumWidth(),
                 topDrawable.getMinimumHeight());
-        sortText.setTextColor(t().getColor(R.color.main_textcolor_66));
+        sortText.setTextColor(getResources().getColor(R.color.main_textcolor_66));
         sortText.setCompoundDrawables(null, null, topDrawable, null);
     }
 
     private void showHomePositionPopup() {
-        Drawable topDrawable = t().getDrawable(R.mipmap.iv_arrow_little_blue_select);
+        Drawable topDrawable = getResources().getDrawable(R.mipmap.iv_arrow_little_blue_select);
         topDrawable.setBounds(0, 0, topDrawable.getMinimumWidth(),
                 topDrawable.getMinimumHeight());
-        findMyHouseText.setTextColor(t().getColor(R.color.main_textcolor_33));
+        findMyHouseText.setTextColor(getResources().getColor(R.color.main_textcolor_33));
         findMyHouseText.setCompoundDrawables(null, null, topDrawable, null);
 
         if (homePositionPopup == null) {
@@ -826,13 +826,13 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                LogUtils.a(result);
+                LogUtils.json(result);
                 parseLayouts(communityId, result);
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Toast.makeText(x.app(), b(R.string.net_erro), Toast.LENGTH_LONG).show();
+                Toast.makeText(x.app(), getString(R.string.net_erro), Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -849,8 +849,8 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
 
     private void parseLayouts(String communityId, String json) {
         List<HuxingImagBean> images = new ArrayList<>();
-        images = gson.a(json, new TypeToken<ArrayList<HuxingImagBean>>() {
-        }.b());
+        images = gson.fromJson(json, new TypeToken<ArrayList<HuxingImagBean>>() {
+        }.getType());
         huxingImages.put(communityId, images);
         showHuxingPopup(communityId);
     }
@@ -891,10 +891,10 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void showPxPopup() {
-        Drawable topDrawable = t().getDrawable(R.mipmap.iv_arrow_little_blue_select);
+        Drawable topDrawable = getResources().getDrawable(R.mipmap.iv_arrow_little_blue_select);
         topDrawable.setBounds(0, 0, topDrawable.getMinimumWidth(),
                 topDrawable.getMinimumHeight());
-        sortText.setTextColor(t().getColor(R.color.main_textcolor_33));
+        sortText.setTextColor(getResources().getColor(R.color.main_textcolor_33));
         sortText.setCompoundDrawables(null, null, topDrawable, null);
 
         if (pxPopup == null) {
@@ -969,8 +969,8 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
         for (KeyValue obj : params.getQueryStringParams()) {
             paraStr.append("&" + obj.key + "=" + obj.getValueStr());
         }
-        LogUtils.b("获得数据getUri：" + params.getUri());
-        LogUtils.b("获得参数：" + paraStr.toString());
+        LogUtils.d("获得数据getUri：" + params.getUri());
+        LogUtils.d("获得参数：" + paraStr.toString());
         params.setAsJsonContent(true);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
@@ -980,8 +980,8 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Toast.makeText(x.app(), b(R.string.error_network_time_out), Toast.LENGTH_LONG).show();
-                LogUtils.b(ex.toString());
+                Toast.makeText(x.app(), getString(R.string.error_network_time_out), Toast.LENGTH_LONG).show();
+                LogUtils.d(ex.toString());
             }
 
             @Override
@@ -1024,8 +1024,8 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
         for (KeyValue obj : params.getQueryStringParams()) {
             paraStr.append("&" + obj.key + "=" + obj.getValueStr());
         }
-        LogUtils.b("获得数据getUri：" + params.getUri());
-        LogUtils.b("获得参数：" + paraStr.toString());
+        LogUtils.d("获得数据getUri：" + params.getUri());
+        LogUtils.d("获得参数：" + paraStr.toString());
         params.setAsJsonContent(true);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
@@ -1035,8 +1035,8 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Toast.makeText(x.app(), b(R.string.error_network_time_out), Toast.LENGTH_LONG).show();
-                LogUtils.b(ex.toString());
+                Toast.makeText(x.app(), getString(R.string.error_network_time_out), Toast.LENGTH_LONG).show();
+                LogUtils.d(ex.toString());
             }
 
             @Override
@@ -1061,8 +1061,8 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
             fanganList.clear();
         }
         List<FanganBean> fanganTemp = new ArrayList<>();
-        fanganTemp = gson.a(json, new TypeToken<ArrayList<FanganBean>>() {
-        }.b());
+        fanganTemp = gson.fromJson(json, new TypeToken<ArrayList<FanganBean>>() {
+        }.getType());
 
         if (fanganTemp != null && fanganTemp.size() > 0) {
             emptyLayout.setVisibility(View.GONE);

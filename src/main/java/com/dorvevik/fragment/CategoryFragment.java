@@ -63,11 +63,11 @@ public class CategoryFragment extends BaseFragment {
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                LogUtils.a(s);
+                LogUtils.json(s);
                 // The reply replaces the list. A null or empty reply leaves both lists without an
                 // adapter and no click handling.
-                categories = gson.a(s, new TypeToken<ArrayList<CategoryBean>>() {
-                }.b());
+                categories = gson.fromJson(s, new TypeToken<ArrayList<CategoryBean>>() {
+                }.getType());
                 if (null != categories && categories.size() > 0) {
                     categoryAdapter = new CategoryAdapter(context, categories);
                     categoryList.setAdapter(categoryAdapter);
@@ -107,7 +107,7 @@ public class CategoryFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-                Toast.makeText(x.app(), b(R.string.net_erro), Toast.LENGTH_LONG).show();
+                Toast.makeText(x.app(), getString(R.string.net_erro), Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -188,7 +188,7 @@ public class CategoryFragment extends BaseFragment {
         View item = categoryAdapter.getView(0, null, categoryList);
         item.measure(0, 0);
         int itemHeight = item.getMeasuredHeight();
-        LogUtils.b("itemHeight" + itemHeight);
+        LogUtils.d("itemHeight" + itemHeight);
         double height = itemHeight * categories.size();
         if (height > BaseApp.getInstance().screenHeight * 0.6) {
             ViewGroup.LayoutParams layoutParams = categoryList.getLayoutParams();
@@ -210,8 +210,8 @@ public class CategoryFragment extends BaseFragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDetach() {
+        super.onDetach();
         // Cleared after super.g(). No further events arrive until setCallback is called again.
         callback = null;
     }

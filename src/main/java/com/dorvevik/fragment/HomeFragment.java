@@ -37,7 +37,7 @@ import com.dorvevik.Views.KNestedScrollView;
 import com.dorvevik.adapter.BannerPagerAdapter;
 import com.dorvevik.adapter.ProductAdapter;
 import com.dorvevik.adapter.RedPackageRecyclerAdapter;
-import com.apkfuns.logutils.b;
+import com.apkfuns.logutils.LogUtils;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.picasso.Picasso;
 
@@ -137,12 +137,12 @@ public class HomeFragment extends BaseFragment {
         MaterialHeader header = new MaterialHeader(context);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
         header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
-        header.setPadding(0, DeviceUtils.dp2px(context, 55), 0, 0);
+        header.setPadding(0, DeviceUtils.dpToPx(context, 55), 0, 0);
         header.setColorSchemeColors(new int[]{getResources().getColor(R.color.colorAMYJblue)});
         mRefreshLayout.setHeaderView(header);
-        mRefreshLayout.a(header);
+        mRefreshLayout.addPtrUIHandler(header);
 
-        mRefreshLayout.b(true);
+        mRefreshLayout.setPinContent(true);
         mRefreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
@@ -180,7 +180,7 @@ public class HomeFragment extends BaseFragment {
                 if (!mIsLoading && mHasMore) {
                     mPage++;
                     loadRedPackages();
-                    b.b("加载更多");
+                    LogUtils.d("加载更多");
                 }
             }
 
@@ -203,7 +203,7 @@ public class HomeFragment extends BaseFragment {
      */
     private void animateHeader(boolean b) {
         if (b) {
-            mHeaderLayout.animate().translationY(-DeviceUtils.dp2px(context, 48)).start();
+            mHeaderLayout.animate().translationY(-DeviceUtils.dpToPx(context, 48)).start();
         } else {
             mHeaderLayout.animate().translationY(0).start();
         }
@@ -248,7 +248,7 @@ public class HomeFragment extends BaseFragment {
                     if (mFlashSaleEndTime == 0) {
                         return;
                     }
-                    mFlashSaleCountdownView.setText(DateUtils.formatDuration(mFlashSaleEndTime - new Date().getTime()));
+                    mFlashSaleCountdownView.setText(DateUtils.formatRemainingTime(mFlashSaleEndTime - new Date().getTime()));
                     // Dropping any queued tick before re-posting keeps a single pending countdown
                     // message, even when several were sent.
                     mHandler.removeMessages(2);
@@ -270,18 +270,18 @@ public class HomeFragment extends BaseFragment {
         params.addQueryStringParameter("Page", mPage + "");
         List<KeyValue> queryStringParams = params.getQueryStringParams();
         for (KeyValue key : queryStringParams) {
-            b.b(key.key + "=" + key.getValueStr());
+            LogUtils.d(key.key + "=" + key.getValueStr());
         }
         x.http().get(params, new CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                b.a(result);
+                LogUtils.json(result);
                 processRedDetailsData(result);
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                b.b("LoadRedPackageData");
+                LogUtils.d("LoadRedPackageData");
             }
 
             @Override
@@ -291,7 +291,7 @@ public class HomeFragment extends BaseFragment {
 
             @Override
             public void onFinished() {
-                mRefreshLayout.d();
+                mRefreshLayout.refreshComplete();
             }
         });
     }
@@ -348,7 +348,7 @@ public class HomeFragment extends BaseFragment {
         x.http().get(params, new CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                b.a(result);
+                LogUtils.json(result);
                 processBannerData(result);
             }
 
@@ -417,12 +417,12 @@ public class HomeFragment extends BaseFragment {
         int height = (int) (BaseApp.screenWidth / 1080f * 411);
         mBannerPager.getLayoutParams().height = height;
 
-        b.b("header_height" + height);
+        LogUtils.d("header_height" + height);
         mBannerPager.requestLayout();
 
         mBannerPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 for (int i = 0; i < mBanners.size(); i++) {
                     // The pager position can exceed the number of banners, so it is reduced to a
                     // real index. For example, position 100 with 3 banners maps to dot 1.
@@ -445,7 +445,7 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 mHandler.removeMessages(1);
                 mHandler.sendEmptyMessageDelayed(1, BANNER_TIME);
             }
@@ -462,7 +462,7 @@ public class HomeFragment extends BaseFragment {
         x.http().get(params, new CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                b.a(result);
+                LogUtils.json(result);
                 processEntriesData(result);
             }
 
@@ -502,7 +502,7 @@ public class HomeFragment extends BaseFragment {
 
                 ImageView imageView = new ImageView(context);
 
-                ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(DeviceUtils.dp2px(context, 50), DeviceUtils.dp2px(context, 50));
+                ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(DeviceUtils.dpToPx(context, 50), DeviceUtils.dpToPx(context, 50));
                 Picasso.with(context).load(bean.getImg()).into(imageView);
                 item.addView(imageView, params);
 
@@ -512,7 +512,7 @@ public class HomeFragment extends BaseFragment {
                 title.setTextColor(Color.parseColor("#666666"));
                 title.setMaxLines(1);
                 title.setGravity(Gravity.CENTER);
-                title.setPadding(0, DeviceUtils.dp2px(context, 10), 0, 0);
+                title.setPadding(0, DeviceUtils.dpToPx(context, 10), 0, 0);
                 item.addView(title, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 mHomeSecondaryEnterLayout.addView(item);
@@ -573,8 +573,8 @@ public class HomeFragment extends BaseFragment {
         x.http().get(params, new CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                b.b("getNetMiaoShaData");
-                b.a(result);
+                LogUtils.d("getNetMiaoShaData");
+                LogUtils.json(result);
                 processFlashSaleData(result);
             }
 
@@ -636,7 +636,7 @@ public class HomeFragment extends BaseFragment {
      */
     private String formatCountdown(String time) {
         mFlashSaleEndTime = DateUtils.parseDate(time, "yyyy-MM-dd HH:mm:ss").getTime();
-        String format = DateUtils.formatDuration(mFlashSaleEndTime - new Date().getTime());
+        String format = DateUtils.formatRemainingTime(mFlashSaleEndTime - new Date().getTime());
         return format;
     }
 

@@ -153,8 +153,8 @@ public class OrderListFragment extends BaseFragment {
             @Override
             public void onSuccess(String result) {
 
-                com.apkfuns.logutils.b.b("GetNetOrderList");
-                com.apkfuns.logutils.b.a(result);
+                com.apkfuns.logutils.LogUtils.d("GetNetOrderList");
+                com.apkfuns.logutils.LogUtils.json(result);
                 parseOrderList(result);
             }
 
@@ -209,17 +209,17 @@ public class OrderListFragment extends BaseFragment {
         params.addBodyParameter("PName", bean.getProductName());
         params.addBodyParameter("Info","ok");
         currentOrderBh = bean.getBh();
-        com.apkfuns.logutils.b.b("pay："+params.getStringParams().toString());
+        com.apkfuns.logutils.LogUtils.d("pay："+params.getStringParams().toString());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
 
-                com.apkfuns.logutils.b.b("payinfo："+result);
+                com.apkfuns.logutils.LogUtils.d("payinfo："+result);
                 handleChargeResponse(result);
             }
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                com.apkfuns.logutils.b.b("error"+ex.getMessage() + "err" + ex.toString());
+                com.apkfuns.logutils.LogUtils.d("error"+ex.getMessage() + "err" + ex.toString());
                 Toast.makeText(x.app(), getString(R.string.net_erro), Toast.LENGTH_LONG).show();
             }
 
@@ -279,12 +279,12 @@ public class OrderListFragment extends BaseFragment {
             @Override
             public void onSuccess(String result) {
 
-                com.apkfuns.logutils.b.b("payinfo："+result);
+                com.apkfuns.logutils.LogUtils.d("payinfo："+result);
                 handleChargeResponse(result);
             }
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                com.apkfuns.logutils.b.b("error"+getString(R.string.net_erro));
+                com.apkfuns.logutils.LogUtils.d("error"+getString(R.string.net_erro));
                 Toast.makeText(x.app(), getString(R.string.net_erro), Toast.LENGTH_LONG).show();
             }
 
@@ -348,7 +348,7 @@ public class OrderListFragment extends BaseFragment {
 
                 String errorMsg = data.getExtras().getString("error_msg"); // 错误信息
                 String extraMsg = data.getExtras().getString("extra_msg"); // 附加信息
-                com.apkfuns.logutils.b.b("result:" + result + "  errorMsg:" + errorMsg + "  extraMsg:" + extraMsg);
+                com.apkfuns.logutils.LogUtils.d("result:" + result + "  errorMsg:" + errorMsg + "  extraMsg:" + extraMsg);
             }
         }
     }
@@ -364,7 +364,7 @@ public class OrderListFragment extends BaseFragment {
             @Override
             public void onSuccess(String result) {
 
-                com.apkfuns.logutils.b.a(result);
+                com.apkfuns.logutils.LogUtils.json(result);
                 handleConfirmResult(result);
             }
 
@@ -415,7 +415,7 @@ public class OrderListFragment extends BaseFragment {
                                     @Override
                                     public void onSuccess(String result) {
 
-                                        com.apkfuns.logutils.b.a(result);
+                                        com.apkfuns.logutils.LogUtils.json(result);
                                         handleCancelResult(result,position);
                                     }
 
@@ -509,8 +509,8 @@ public class OrderListFragment extends BaseFragment {
             @Override
             public void onSuccess(String result) {
 
-                com.apkfuns.logutils.b.b("OnTuiKuanClick");
-                com.apkfuns.logutils.b.a(result);
+                com.apkfuns.logutils.LogUtils.d("OnTuiKuanClick");
+                com.apkfuns.logutils.LogUtils.json(result);
                 handleConfirmResult(result);
             }
 
@@ -546,7 +546,7 @@ public class OrderListFragment extends BaseFragment {
             @Override
             public void onSuccess(String result) {
 
-                com.apkfuns.logutils.b.a(result);
+                com.apkfuns.logutils.LogUtils.json(result);
                 List<ResultSimpleBean> list = gson.fromJson(result, new TypeToken<ArrayList<ResultSimpleBean>>(){}.getType());
                 if(list != null && list.size() > 0){
                     ResultSimpleBean bean = list.get(0);
@@ -618,7 +618,7 @@ public class OrderListFragment extends BaseFragment {
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                com.apkfuns.logutils.b.a(result);
+                com.apkfuns.logutils.LogUtils.json(result);
                 List<ResultSimpleBean> list = gson.fromJson(result, new TypeToken<ArrayList<ResultSimpleBean>>(){}.getType());
                 if(list != null && list.size() > 0){
                     ResultSimpleBean bean = list.get(0);

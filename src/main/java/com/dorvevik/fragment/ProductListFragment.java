@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.support.v7.widget.v;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -157,7 +157,7 @@ public class ProductListFragment extends BaseFragment {
             TextView clickingView = (TextView) v;
             if (selectedConditionView != null) {
                 selectedConditionView.setBackgroundResource(R.drawable.shape_backgr_all_house_f2_normal);
-                selectedConditionView.setTextColor(t().getColor(R.color.main_textcolor_33));
+                selectedConditionView.setTextColor(getResources().getColor(R.color.main_textcolor_33));
                 // Only a repeat tap while the panel is visible closes it; a repeat tap after the
                 // panel was closed reopens it.
                 if (clickingView == selectedConditionView
@@ -166,7 +166,7 @@ public class ProductListFragment extends BaseFragment {
                     return;
                 }
             }
-            clickingView.setTextColor(t().getColor(R.color.colorBlack));
+            clickingView.setTextColor(getResources().getColor(R.color.colorBlack));
             clickingView.setBackgroundResource(R.drawable.shape_backgr_all_house_f2_selected);
             selectedConditionView = clickingView;
             final ConditionListBean optionList = (ConditionListBean) v.getTag();
@@ -203,7 +203,7 @@ public class ProductListFragment extends BaseFragment {
         // hands it new data.
         setupConditionGrid();
         danpinList = new ArrayList<>();
-        com.apkfuns.logutils.b.b("DanPinFragmentRv");
+        com.apkfuns.logutils.LogUtils.d("DanPinFragmentRv");
         // One shared entry with id "0" stands for "no choice" in every condition until the user
         // picks an option.
         defaultOption = new ConditionBean.OtEntity();
@@ -219,14 +219,14 @@ public class ProductListFragment extends BaseFragment {
      * request fails no products load.
      */
     private void loadConditions() {
-        com.apkfuns.logutils.b.b("DanPinFragmentRv");
+        com.apkfuns.logutils.LogUtils.d("DanPinFragmentRv");
 
         RequestParams conditionsParams = new RequestParams(BaseApp.getInstance().getApiUrl() + "Plugin/ConditionList/" + TimeCodeGenerator.generateCode());
         conditionsParams.addQueryStringParameter("Flag", "2");
         x.http().get(conditionsParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                com.apkfuns.logutils.b.a(result);
+                com.apkfuns.logutils.LogUtils.json(result);
                 onConditionsLoaded(result);
             }
 
@@ -249,7 +249,7 @@ public class ProductListFragment extends BaseFragment {
 
     private void onConditionsLoaded(String json) {
         Type listTypeConditionList = new TypeToken<ArrayList<ConditionListBean>>() {
-        }.b();
+        }.getType();
         conditionListBeans = GsonUtils.fromJson(json, listTypeConditionList);
 
         // All chips share this one params object: 73 dp wide, full height, 5 dp on each side.
@@ -263,7 +263,7 @@ public class ProductListFragment extends BaseFragment {
             optionText.setGravity(Gravity.CENTER);
             optionText.setMaxLines(1);
             optionText.setBackgroundResource(R.drawable.shape_backgr_all_house_f2_normal);
-            optionText.setTextColor(t().getColor(R.color.main_textcolor_33));
+            optionText.setTextColor(getResources().getColor(R.color.main_textcolor_33));
             optionText.setLayoutParams(optionParams);
             // The tag is read back by the chip listener, the option grid click and
             // onConditionTypesLoaded to know which condition a chip belongs to.
@@ -302,8 +302,8 @@ public class ProductListFragment extends BaseFragment {
             getParams.append("&" + keyValue.key + "=" + keyValue.getValueStr());
         }
 
-        com.apkfuns.logutils.b.b("获得数据getUri：" + params.getUri());
-        com.apkfuns.logutils.b.b("获得参数：" + getParams.toString());
+        com.apkfuns.logutils.LogUtils.d("获得数据getUri：" + params.getUri());
+        com.apkfuns.logutils.LogUtils.d("获得参数：" + getParams.toString());
         params.setAsJsonContent(true);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
@@ -313,8 +313,8 @@ public class ProductListFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Toast.makeText(x.app(), b(R.string.error_network_time_out), Toast.LENGTH_LONG).show();
-                com.apkfuns.logutils.b.b(ex.toString());
+                Toast.makeText(x.app(), getString(R.string.error_network_time_out), Toast.LENGTH_LONG).show();
+                com.apkfuns.logutils.LogUtils.d(ex.toString());
             }
 
             @Override
@@ -333,10 +333,10 @@ public class ProductListFragment extends BaseFragment {
         // A new query replaces the list instead of appending to it.
         if (isNew) {
             danpinList.clear();
-            recyclerView.a(0);
+            recyclerView.scrollToPosition(0);
         }
         Type listType = new TypeToken<ArrayList<DanpinBean>>() {
-        }.b();
+        }.getType();
         List<DanpinBean> danpinListTem = GsonUtils.fromJson(json, listType);
         // An empty or unparsable page ends paging but keeps items already shown; the empty view
         // appears only when the whole list is empty.
@@ -359,7 +359,7 @@ public class ProductListFragment extends BaseFragment {
             if (isMenuHidden && pageIndex == 0 && danpinList.size() < gridRowThreshold) {
                 scrollListener.onShow();
             }
-            danpinAdapter.f();
+            danpinAdapter.notifyDataSetChanged();
         }
     }
 
@@ -367,7 +367,7 @@ public class ProductListFragment extends BaseFragment {
         danpinAdapter = new DanpinAdapter(danpinList, context);
         // Two columns, vertical.
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        staggeredGridLayoutManager.d(0);
+        staggeredGridLayoutManager.setGapStrategy(0);
         recyclerView.setAdapter(danpinAdapter);
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
 
@@ -387,23 +387,23 @@ public class ProductListFragment extends BaseFragment {
                 // With 4 items or fewer the menu never hides.
                 if (danpinList.size() > 4) {
                     isMenuHidden = true;
-                    scrollListener.setControlsVisible(false);
+                    scrollListener.setVisible(false);
                     recyclerView.setPadding(0, DeviceUtils.dpToPx(context, hidePaddingDp), 0, 0);
                     menuLayout.animate().translationY(-DeviceUtils.dpToPx(context, hideOffsetDp)).start();
-                    ((MainActivity) r()).onButtomMenuHide();
+                    ((MainActivity) getActivity()).onButtomMenuHide();
                 }
             }
 
             @Override
             public void onShow() {
                 isMenuHidden = false;
-                scrollListener.setControlsVisible(true);
+                scrollListener.setVisible(true);
                 recyclerView.setPadding(0, DeviceUtils.dpToPx(context, showPaddingDp), 0, 0);
-                ((MainActivity) r()).onButtomMenuShow();
+                ((MainActivity) getActivity()).onButtomMenuShow();
                 menuLayout.animate().translationY(0).start();
             }
         };
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         danpinAdapter.setOnItemClickListener(new DanpinAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position, DanpinBean danpinBean) {
@@ -416,7 +416,7 @@ public class ProductListFragment extends BaseFragment {
             }
         });
 
-        recyclerView.setItemAnimator(new v());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
     }
 
     private void showProductList() {
@@ -452,7 +452,7 @@ public class ProductListFragment extends BaseFragment {
         // content.
         if (options.size() / 3 >= gridRowThreshold) {
             // Options are set before measuring so item 0 is built from the new list.
-            conditionAdapter.setOptions(options, selectedOption);
+            conditionAdapter.setItemsWithSelection(options, selectedOption);
             View view = conditionAdapter.getView(0, null, conditionGrid);
             // Both measure specs are 0 (UNSPECIFIED), so the item's natural height is used.
             view.measure(0, 0);
@@ -464,7 +464,7 @@ public class ProductListFragment extends BaseFragment {
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
         conditionPanel.setLayoutParams(params);
-        conditionAdapter.setOptions(options, selectedOption);
+        conditionAdapter.setItemsWithSelection(options, selectedOption);
         if (isMenuHidden) {
             // The bottom overlay only covers the screen while the menu is hidden.
             bottomBackground.setVisibility(View.VISIBLE);
@@ -502,13 +502,13 @@ public class ProductListFragment extends BaseFragment {
         x.http().get(conditionParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                com.apkfuns.logutils.b.a("联网请求数据" + result);
+                com.apkfuns.logutils.LogUtils.json("联网请求数据" + result);
                 onConditionTypesLoaded(condition, result);
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Toast.makeText(x.app(), b(R.string.net_erro), Toast.LENGTH_LONG).show();
+                Toast.makeText(x.app(), getString(R.string.net_erro), Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -529,7 +529,7 @@ public class ProductListFragment extends BaseFragment {
      */
     private void onConditionTypesLoaded(ConditionListBean condition, String json) {
         Type listType = new TypeToken<ArrayList<ConditionBean>>() {
-        }.b();
+        }.getType();
         conditionBeans = GsonUtils.fromJson(json, listType);
         if (conditionBeans.size() > 0) {
             if (condition.getConditionName().equals("颜色")) {
@@ -555,7 +555,7 @@ public class ProductListFragment extends BaseFragment {
         bottomBackground.setVisibility(View.GONE);
         if (selectedConditionView != null) {
             selectedConditionView.setBackgroundResource(R.drawable.shape_backgr_all_house_f2_normal);
-            selectedConditionView.setTextColor(t().getColor(R.color.main_textcolor_33));
+            selectedConditionView.setTextColor(getResources().getColor(R.color.main_textcolor_33));
         }
     }
 
@@ -569,17 +569,17 @@ public class ProductListFragment extends BaseFragment {
         mainBackground.setVisibility(View.GONE);
         final float destination = -contentFragmentContainer.getHeight();
         contentFragmentContainer.animate().translationY(destination).start();
-        final Drawable arrow = t().getDrawable(R.mipmap.iv_arrow_little_normal);
+        final Drawable arrow = getResources().getDrawable(R.mipmap.iv_arrow_little_normal);
         arrow.setBounds(0, 0, arrow.getMinimumWidth(), arrow.getMinimumHeight());
-        categoryText.setTextColor(t().getColor(R.color.main_textcolor_66));
-        comprehensiveSortText.setTextColor(t().getColor(R.color.main_textcolor_66));
+        categoryText.setTextColor(getResources().getColor(R.color.main_textcolor_66));
+        comprehensiveSortText.setTextColor(getResources().getColor(R.color.main_textcolor_66));
         categoryText.setCompoundDrawables(null, null, arrow, null);
         comprehensiveSortText.setCompoundDrawables(null, null, arrow, null);
 
         // A main category picked without a subcategory is applied only when the panel closes: the
         // label shows its name, the subcategory goes back to "0" and the list reloads.
         if (hasPendingCategoryName && categoryFragment != null) {
-            categoryFragment.reset();
+            categoryFragment.selectFirstSubCategory();
             categoryText.setText(selectedCategoryName);
             subCategoryId = "0";
             loadProducts(true);
@@ -601,7 +601,7 @@ public class ProductListFragment extends BaseFragment {
                     intent.putExtra("KeyWord", keyword);
                 }
                 // The result comes back through the override below with this request code.
-                a(intent, SEARCH_REQUEST_CODE);
+                startActivityForResult(intent, SEARCH_REQUEST_CODE);
                 break;
             case R.id.danpinlist_main_backgroud:
             // Tapping either overlay closes every panel.
@@ -626,8 +626,8 @@ public class ProductListFragment extends BaseFragment {
 
     // Receives the keyword and main category chosen in the search screen
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == SEARCH_REQUEST_CODE) {
                 String keyWordS = data.getStringExtra("KeyWord");
@@ -664,14 +664,14 @@ public class ProductListFragment extends BaseFragment {
     private void onCategroyPaixuClick(View view) {
         // Only one drop-down is open at a time, so the condition panel is closed first.
         hideConditionPanel();
-        final Drawable arrow = t().getDrawable(R.mipmap.iv_arrow_little_blue_select);
+        final Drawable arrow = getResources().getDrawable(R.mipmap.iv_arrow_little_blue_select);
         arrow.setBounds(0, 0, arrow.getMinimumWidth(), arrow.getMinimumHeight());
         switch (view.getId()) {
             case R.id.danpinlist_rl_zonghepaixu:
                 // The fragment and its listener are created on first use and reused afterwards.
                 if (sortFragment == null) {
                     sortFragment = new SortFragment();
-                    sortFragment.setOnSortSelectedListener(new SortFragment.OnSortSelectedListener() {
+                    sortFragment.setOnSortListener(new SortFragment.OnSortSelectedListener() {
                         @Override
                         public void onFragmentPaiXuClick(ConditionBean.OtEntity sortListBean) {
                             comprehensiveSortText.setText(sortListBean.getTypeName());
@@ -691,13 +691,13 @@ public class ProductListFragment extends BaseFragment {
                 isSortPanelShown = true;
                 // Both panels share one container, so opening one marks the other as not shown.
                 isCategoryPanelShown = false;
-                comprehensiveSortText.setTextColor(t().getColor(R.color.main_textcolor_33));
+                comprehensiveSortText.setTextColor(getResources().getColor(R.color.main_textcolor_33));
                 comprehensiveSortText.setCompoundDrawables(null, null, arrow, null);
                 break;
             case R.id.danpinlist_rl_type:
                 if (categoryFragment == null) {
                     categoryFragment = new CategoryFragment();
-                    categoryFragment.setCategorySelectListener(new CategoryFragment.CategorySelectListener() {
+                    categoryFragment.setCallback(new CategoryFragment.CategorySelectListener() {
                         @Override
                         public void onCategorySelected(CategoryBean category) {
                             //main
@@ -737,7 +737,7 @@ public class ProductListFragment extends BaseFragment {
                 mainBackground.setVisibility(View.VISIBLE);
                 isCategoryPanelShown = true;
                 isSortPanelShown = false;
-                categoryText.setTextColor(t().getColor(R.color.main_textcolor_33));
+                categoryText.setTextColor(getResources().getColor(R.color.main_textcolor_33));
                 categoryText.setCompoundDrawables(null, null, arrow, null);
                 break;
         }
@@ -749,21 +749,21 @@ public class ProductListFragment extends BaseFragment {
      */
     public void showFragment(int id, BaseFragment fragment) {
         if (!fragment.equals(currentFragment)) {
-            android.support.v4.app.ag fragmentTransaction = r()
-                    .getSupportFragmentManager().a();
-            if (!fragment.x()) {
-                fragmentTransaction.a(id, fragment, fragment.getClass()
+            android.support.v4.app.FragmentTransaction fragmentTransaction = getActivity()
+                    .getSupportFragmentManager().beginTransaction();
+            if (!fragment.isAdded()) {
+                fragmentTransaction.add(id, fragment, fragment.getClass()
                         .getName());
             }
-            if (fragment.D()) {
-                fragmentTransaction.c(fragment);
+            if (fragment.isHidden()) {
+                fragmentTransaction.show(fragment);
                 fragment.onLazyLoad();
             }
-            if (currentFragment != null && currentFragment.C()) {
-                fragmentTransaction.b(currentFragment);
+            if (currentFragment != null && currentFragment.isVisible()) {
+                fragmentTransaction.hide(currentFragment);
             }
             currentFragment = fragment;
-            fragmentTransaction.h();
+            fragmentTransaction.commit();
         }
     }
 }

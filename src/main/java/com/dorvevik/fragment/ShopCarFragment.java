@@ -185,7 +185,7 @@ public class ShopCarFragment extends BaseFragment implements ShopCarAdapter.OnCh
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                LogUtils.a(result);
+                LogUtils.json(result);
                 parseCartList(result);
             }
 
@@ -220,7 +220,7 @@ public class ShopCarFragment extends BaseFragment implements ShopCarAdapter.OnCh
             cartBeans.addAll(list);
             adapter.setData(cartBeans);
             adapter.notifyDataSetInvalidated();
-            LogUtils.b("list_shopcar.size():" + cartBeans.size());
+            LogUtils.d("list_shopcar.size():" + cartBeans.size());
             /**
              * 折叠
              */
@@ -340,7 +340,7 @@ public class ShopCarFragment extends BaseFragment implements ShopCarAdapter.OnCh
         // here.
         String putId = tempIds.substring(0, tempIds.length() - 1);
         String putCount=tempCounts.substring(0,tempCounts.length()-1);
-        LogUtils.b("putCounts"+putCount);
+        LogUtils.d("putCounts"+putCount);
         switch (action) {
             case ACTION_DELETE:
                 confirmDelete(putId);
@@ -439,7 +439,7 @@ public class ShopCarFragment extends BaseFragment implements ShopCarAdapter.OnCh
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                LogUtils.a(result);
+                LogUtils.json(result);
                 List<ResultSimpleBean> list = gson.fromJson(result, new TypeToken<ArrayList<ResultSimpleBean>>() {
                 }.getType());
                 if (null != list && list.size() > 0) {

@@ -12,7 +12,7 @@ import com.dorvevik.Activity.QuanjingByX5Activity;
 import com.dorvevik.Activity.WebviewActivity;
 import com.dorvevik.Bean.DanpinBean;
 import com.dorvevik.Bean.FanganBean;
-import com.apkfuns.logutils.b;
+import com.apkfuns.logutils.LogUtils;
 import com.google.gson.Gson;
 
 /**
@@ -39,7 +39,7 @@ public final class JsInterface {
 
     @JavascriptInterface
     public void callOnJsToFangAn(String fangan) {
-        b.b("callOnJsToFangAn:data"+fangan);
+        LogUtils.d("callOnJsToFangAn:data"+fangan);
         FanganBean mFanganBean = new Gson().fromJson(fangan, FanganBean.class);
         QuanjingByX5Activity.startQuanJingX5Activity(context, mFanganBean);
     }

@@ -17,13 +17,13 @@ import android.widget.Toast;
 import com.dorvevik.Base.BasePopupWindow;
 import com.dorvevik.R;
 import com.dorvevik.Utils.TimeCodeGenerator;
-import com.apkfuns.logutils.b;
+import com.apkfuns.logutils.LogUtils;
 import com.umeng.socialize.Config;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.media.e;
-import com.umeng.socialize.utils.f;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.utils.Log;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -51,8 +51,8 @@ public class SharePopup extends BasePopupWindow {
     private String title;
     private String text;
     private String targetUrl = "";
-    private e shareMedia;
-    private e shareImage;
+    private UMImage shareMedia;
+    private UMImage shareImage;
     private String imageUrl;
     private UMShareListener shareListener;
 
@@ -60,14 +60,14 @@ public class SharePopup extends BasePopupWindow {
         super(LayoutInflater.from(context).inflate(R.layout.pop_share_main, null),
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        b.b("ShareImag" + shareImagUrl);
+        LogUtils.d("ShareImag" + shareImagUrl);
 
         // The image loads asynchronously; the Weibo button needs shareImage, which exists only
         // after onSuccess.
         loadShareImage(shareImagUrl);
         imageUrl = shareImagUrl;
         // Set before any share so it applies to every later share.
-        f.b = true;
+        Log.LOG = true;
 
         shareListener = new UMShareListener() {
             @Override
@@ -78,7 +78,7 @@ public class SharePopup extends BasePopupWindow {
             @Override
             public void onError(SHARE_MEDIA share_media, Throwable throwable) {
                 Toast.makeText(context, " 分享失败啦" + throwable.toString(), Toast.LENGTH_SHORT).show();
-                b.b(" 分享失败啦" + throwable.toString());
+                LogUtils.d(" 分享失败啦" + throwable.toString());
             }
 
             @Override
@@ -99,13 +99,13 @@ public class SharePopup extends BasePopupWindow {
         }
         // The WeChat buttons use this url-based media; a null url leaves shareMedia null.
         if (shareImagUrl != null) {
-            shareMedia = new e(context, shareImagUrl);
+            shareMedia = new UMImage(context, shareImagUrl);
         }
 
         // Each new popup replaces this shared static dialog with one tied to its own context.
         Config.dialog = new ProgressDialog(context);
         // logs the url without the auth code
-        b.b("mTargetUrl:" + targetUrl);
+        LogUtils.d("mTargetUrl:" + targetUrl);
 
         // "1" hides WeChat and Weibo, "2" hides Weibo
         if (!TextUtils.isEmpty(hideModel)) {
@@ -190,13 +190,13 @@ public class SharePopup extends BasePopupWindow {
                 Bitmap compresedBitmap = scaleBitmap(bitmap);
                 byte[] bytes = compressToBytes(compresedBitmap);
                 int i1 = bytes.length / 1024;
-                shareImage = new e(context, bytes);
-                b.b("onSuccess");
+                shareImage = new UMImage(context, bytes);
+                LogUtils.d("onSuccess");
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                b.b("onError" + ex.getMessage());
+                LogUtils.d("onError" + ex.getMessage());
             }
 
             @Override
@@ -206,7 +206,7 @@ public class SharePopup extends BasePopupWindow {
 
             @Override
             public void onFinished() {
-                b.b("onFinished");
+                LogUtils.d("onFinished");
 
             }
         });
@@ -270,7 +270,7 @@ public class SharePopup extends BasePopupWindow {
             baos.reset();
             quality -= 10;//每次都减低质量10
             mBitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);  //压缩
-            f.c("1234", baos.toByteArray().length / 1024 + "");
+            Log.d("1234", baos.toByteArray().length / 1024 + "");
             if (quality <= 10) {
                 needFinal = false;
                 break;
