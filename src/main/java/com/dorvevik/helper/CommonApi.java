@@ -93,22 +93,12 @@ public class CommonApi {
             return; // already there
         }
         final File copy = new File(AppConfig.SPLASH_COPY_PATH);
-        File dir = copy.getParentFile();
-        if (dir != null && !dir.exists() && !dir.mkdirs()) {
-            LogUtils.d("cannot create " + dir);
-            return;
-        }
-        copy.delete(); // no resuming a file from an older url
+        copy.getParentFile().mkdirs();
         FileUtils.downloadFile(url, copy.getAbsolutePath(), new DownloadCallback() {
             @Override
             public void onSuccess(File result) {
-                image.delete();
-                boolean moved = copy.renameTo(image)
-                        || (FileUtils.copyFile(copy.getAbsolutePath(), image.getAbsolutePath()) && copy.delete());
-                if (moved) {
+                if (copy.renameTo(image)) {
                     PrefsUtils.put(context, "spalshimage", url);
-                } else {
-                    LogUtils.d("cannot move splash image to " + image);
                 }
             }
 
