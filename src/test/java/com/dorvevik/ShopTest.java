@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.dorvevik.Base.BaseApp;
 import com.dorvevik.Utils.AppConfig;
+import com.dorvevik.Utils.PrefsUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +39,8 @@ public abstract class ShopTest {
     /** Logs in as the seeded user, as LoginActivity leaves it. */
     protected void login() {
         BaseApp.uid = "1234567";
+        PrefsUtils.put(RuntimeEnvironment.getApplication(), "Tel", "13800000001");
+        PrefsUtils.put(RuntimeEnvironment.getApplication(), "HeadImg", server.baseUrl() + "img/head.png");
     }
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -109,10 +109,14 @@ public class MessageActivity extends BaseActivity {
         List<MessageBean> list = gson.fromJson(json, new com.google.gson.reflect.TypeToken<ArrayList<MessageBean>>() {
         }.getType());
 
+        BaseApp.hasNewMessage = false;
         if (list != null && list.size() > 0) {
 
             messages.clear();
             messages.addAll(list);
+            for (MessageBean msg : list) {
+                BaseApp.hasNewMessage |= "0".equals(msg.getRead());
+            }
 
             adapter.setItems(messages);
 
@@ -219,9 +223,9 @@ public class MessageActivity extends BaseActivity {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 returnToMain();
-                break;
+                return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Event(R.id.common_title_goback)

@@ -241,7 +241,7 @@ public class MyInfoActivity extends BaseActivity {
 
     private void uploadHead(final File file) {
 
-        RequestParams params = new RequestParams("http://api.example/ChangeUserHeadImg.aspx");
+        RequestParams params = new RequestParams(BaseApp.getInstance().getBaseUrl() + "ChangeUserHeadImg.aspx");
 
         params.addBodyParameter("UID", BaseApp.uid);
         params.setMultipart(true);

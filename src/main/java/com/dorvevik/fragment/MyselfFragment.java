@@ -100,7 +100,7 @@ public class MyselfFragment extends BaseFragment {
     @Event(value = {R.id.lly_myself_login, R.id.iv_myself_message, R.id.tv_myself_all, R.id.lly_myself_daifukuan,
             R.id.lly_myself_daijiaoyi, R.id.lly_myself_daishouhuo, R.id.tv_myself_yiwancheng, R.id.lly_myself_myactivity,
             R.id.lly_myself_dzwj, R.id.lly_myself_mydesigner, R.id.lly_myself_vouchers, R.id.lly_myself_mycollection,
-            R.id.lly_myself_jianjie, R.id.lly_myself_setting, R.id.lly_myself_myorder_new
+            R.id.lly_myself_jianjie, R.id.lly_myself_setting, R.id.lly_myself_myorder_new, R.id.lly_myself_kefu
     }, type = View.OnClickListener.class)
     private void onClick(View view) {
         if (view.getId() == R.id.lly_myself_kefu) {
@@ -109,6 +109,7 @@ public class MyselfFragment extends BaseFragment {
             Intent intent = new Intent();
             if (BaseApp.getInstance().isLogin()) {
                 switch (view.getId()) {
+                    case R.id.lly_myself_setting:
                     case R.id.lly_myself_login:
                         intent.setClass(context, MyInfoActivity.class);
                         break;
