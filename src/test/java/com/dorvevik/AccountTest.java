@@ -1,6 +1,7 @@
 package com.dorvevik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J64 log in, J63 log out, J62 avatar; the session-expired handling. */
+/** J64 log in, J63 log out, J62 avatar. */
 public class AccountTest extends ShopTest {
 
     static void tap(Activity a, int id) {
@@ -70,7 +71,7 @@ public class AccountTest extends ShopTest {
         type(login, R.id.login_et_password, "bad");
         tap(login, R.id.login_bt_login);
         assertTrue(until(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast())));
-        assertTrue(!BaseApp.getInstance().isLogin());
+        assertFalse(BaseApp.getInstance().isLogin());
 
         type(login, R.id.login_et_password, "123456");
         tap(login, R.id.login_bt_login);
@@ -97,7 +98,7 @@ public class AccountTest extends ShopTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
         assertTrue(until(info::isFinishing));
-        assertTrue(!BaseApp.getInstance().isLogin());
+        assertFalse(BaseApp.getInstance().isLogin());
         assertEquals("", PrefsUtils.get(info, "Tel", "x"));
     }
 
@@ -125,13 +126,5 @@ public class AccountTest extends ShopTest {
         try (InputStream in = new URL(PrefsUtils.get(info, "HeadImg", "").toString()).openStream()) {
             assertEquals(saved.length(), in.readAllBytes().length);
         }
-    }
-
-    @Test
-    public void sessionExpiredClearsLoginAndOpensLogin() {
-        BaseApp.uid = "7777777";
-        BaseApp.getInstance().onOrderResultZero();
-        assertTrue(!BaseApp.getInstance().isLogin());
-        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }

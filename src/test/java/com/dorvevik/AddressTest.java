@@ -93,6 +93,7 @@ public class AddressTest extends ShopTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         assertTrue(until(() -> list.getAdapter().getItemCount() == 1));
         assertEquals(null, address("2"));
+        openManager(1);
     }
 
     @Test
