@@ -37,30 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J64 log in, J63 log out, J62 avatar. */
 public class AccountTest extends ShopTest {
 
-    static void tap(Activity a, int id) {
-        tap(a.findViewById(id));
-    }
-
-    static void tap(View v) {
-        allowClick();
-        v.performClick();
-    }
-
-    /** xUtils drops a click within 300 ms of its static last click time, which outlives each test's clock. */
-    static void allowClick() {
-        try {
-            Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     @Test
     public void loginFromMeTabRefusesWrongPasswordWithTipThenLogsIn() throws Exception {
         MainActivity main = start(MainActivity.class, null);

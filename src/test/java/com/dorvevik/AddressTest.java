@@ -1,7 +1,5 @@
 package com.dorvevik;
 
-import static com.dorvevik.AccountTest.tap;
-import static com.dorvevik.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,6 +1,5 @@
 package com.dorvevik;
 
-import static com.dorvevik.AccountTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -107,7 +106,7 @@ public class MeTest extends ShopTest {
         MessageActivity msgs = openMessages(start(MainActivity.class, null));
         ListView list = msgs.findViewById(R.id.lv_message_content);
         assertEquals(View.VISIBLE, dot(msgs, 2)); // Id 2, TypeId 1000000
-        AccountTest.allowClick();
+        allowClick();
         list.performItemClick(null, 2, 2);
         Intent page = nextStarted();
         assertEquals(BaseApp.webUrl + msgs.getString(R.string.MY_DINGZHI) + "1234567", page.getStringExtra("Url"));

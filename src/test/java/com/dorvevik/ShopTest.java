@@ -4,9 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 
 import com.dorvevik.Base.BaseApp;
 import com.dorvevik.Utils.AppConfig;
+
+import java.lang.reflect.Field;
 import com.dorvevik.Utils.PrefsUtils;
 
 import org.junit.After;
@@ -29,6 +33,7 @@ public abstract class ShopTest {
         server = ShopServer.start(0);
         AppConfig.SERVER_URL = server.baseUrl();
         BaseApp.uid = "";
+        allowClick();
     }
 
     @After
@@ -53,5 +58,29 @@ public abstract class ShopTest {
 
     protected static boolean until(java.util.function.BooleanSupplier done) throws InterruptedException {
         return Loop.until(done, 5000);
+    }
+
+    protected static void tap(Activity a, int id) {
+        tap(a.findViewById(id));
+    }
+
+    protected static void tap(View v) {
+        allowClick();
+        v.performClick();
+    }
+
+    /** xUtils drops a click within 300 ms of its static last click time, which outlives each test's clock. */
+    protected static void allowClick() {
+        try {
+            Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
     }
 }
