@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.dorvevik.Base.BaseApp;
 import com.dorvevik.Utils.AppConfig;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import shopserver.ShopServer;
 
@@ -46,6 +48,14 @@ public abstract class ShopTest {
 
     protected static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Taps a view. xUtils drops an @Event click that follows the last one within 300 ms (a static time
+     * that outlives a test); a user's taps are further apart. */
+    protected static void tap(View view) {
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(ShopTest.class.getClassLoader(),
+                "org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", Long.MIN_VALUE / 2);
+        view.performClick();
     }
 
     protected static boolean until(java.util.function.BooleanSupplier done) throws InterruptedException {

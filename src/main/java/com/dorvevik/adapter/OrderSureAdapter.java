@@ -59,6 +59,8 @@ public class OrderSureAdapter extends BaseListAdapter<NewOrderSureBean.OrederSur
         if (position == list.size() - 1) {
             holder.totalText.setVisibility(View.VISIBLE);
             holder.totalText.setText(Html.fromHtml(String.format(summaryFormat, list.size(), getTotalPay())));
+        } else {
+            holder.totalText.setVisibility(View.GONE);
         }
         return convertView;
     }

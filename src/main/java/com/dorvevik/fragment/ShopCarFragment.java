@@ -502,7 +502,8 @@ public class ShopCarFragment extends BaseFragment implements ShopCarAdapter.OnCh
             cartListView.expandGroup(i);
         }
         refreshTotals();
-        // After a delete the page always leaves edit mode. The editing flag is not reset here.
+        // After a delete the page always leaves edit mode.
+        editing = false;
         exitEditMode();
     }
 

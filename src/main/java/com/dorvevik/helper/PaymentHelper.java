@@ -13,7 +13,6 @@ import com.dorvevik.Utils.DialogUtils;
 import com.dorvevik.Utils.TimeCodeGenerator;
 import com.dorvevik.dialog.PayDialog;
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
@@ -79,7 +78,7 @@ public class PaymentHelper {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.d("error" + ex.getMessage());
-                Toast.makeText(x.app(), ex.getMessage() != null ? ex.getMessage() : ex.toString(), Toast.LENGTH_LONG).show();
+                Toast.makeText(x.app(), ex.getMessage(), Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -95,24 +94,17 @@ public class PaymentHelper {
     }
 
     /**
-     * The reply only has to parse as a charge; the raw text is what the payment screen gets.
+     * The reply only has to parse as a charge; the raw text is what the payment screen gets. Gson
+     * returns null for an empty reply, so nothing starts then.
      */
     private void startPayment(String charge) {
-        ChargeBean chargeBean;
-        try {
-            chargeBean = gson.fromJson(charge, ChargeBean.class);
-        } catch (JsonParseException e) {
-            LogUtils.d(e);
-            chargeBean = null;
-        }
+        ChargeBean chargeBean = gson.fromJson(charge, ChargeBean.class);
         if (chargeBean != null) {
             Intent intent = new Intent();
             String packageName = activity.getPackageName();
             intent.setComponent(new ComponentName(packageName, packageName + ".wxapi.WXPayEntryActivity"));
             intent.putExtra("com.pingplusplus.android.PaymentActivity.CHARGE", charge);
             activity.startActivityForResult(intent, requestCode);
-        } else {
-            Toast.makeText(x.app(), "支付信息有误", Toast.LENGTH_LONG).show();
         }
     }
 }
