@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
 
 import com.dorvevik.Base.BaseApp;
 import com.dorvevik.Utils.AppConfig;
@@ -46,6 +48,17 @@ public abstract class ShopTest {
 
     protected static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** A user's tap: xUtils drops an @Event click or item click within 300 ms (real time) of the last one. */
+    protected static void tap(View view) throws InterruptedException {
+        Thread.sleep(300);
+        view.performClick();
+    }
+
+    protected static void tapItem(AdapterView<?> list, int position) throws InterruptedException {
+        Thread.sleep(300);
+        list.performItemClick(null, position, 0);
     }
 
     protected static boolean until(java.util.function.BooleanSupplier done) throws InterruptedException {

@@ -96,6 +96,7 @@ public class DanPinSearchActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(word)) {
                     clearButton.setVisibility(View.VISIBLE);
                     keyword = word;
+                    searchProducts(word);
                 } else {
                     keyword = "0";
                     clearButton.setVisibility(View.GONE);
@@ -115,6 +116,8 @@ public class DanPinSearchActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 CategoryBean categoryBean = (CategoryBean) parent.getAdapter().getItem(position);
                 String dlId = categoryBean.getDlId();
+                setResult(RESULT_OK, new Intent().putExtra("KeyWord", keyword).putExtra("Dalei", dlId));
+                finish();
             }
         });
         // Toggles the soft keyboard 500 ms after setup, once the window has had time to take

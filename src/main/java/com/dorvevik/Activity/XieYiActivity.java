@@ -418,7 +418,7 @@ public class XieYiActivity extends BaseActivity {
                     }
 
                     private boolean isNotBeforeToday(Date date) {
-                        return date.getTime() >= calendar.getTime().getTime();
+                        return !date.before(new java.util.GregorianCalendar(year, month, day).getTime());
                     }
                 }, year, month, day);
                 dpd.show();

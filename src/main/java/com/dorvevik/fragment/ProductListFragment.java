@@ -717,6 +717,7 @@ public class ProductListFragment extends BaseFragment {
                         public void onSubCategorySelected(CategoryBean.OtEntity oneCategory) {
                             //sub
                             subCategoryId = oneCategory.getXlId();
+                            hasPendingCategoryName = false;
                             hideSortPanels();
                             loadProducts(true);
                             if (oneCategory.getXlName().equals("不限")) {
@@ -724,7 +725,6 @@ public class ProductListFragment extends BaseFragment {
                             } else {
                                 categoryText.setText(oneCategory.getXlName());
                             }
-                            hasPendingCategoryName = false;
                         }
                     });
                 } else if (isCategoryPanelShown == true && contentFragmentContainer.getVisibility() == View.VISIBLE) {
