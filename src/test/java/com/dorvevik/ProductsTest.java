@@ -269,8 +269,9 @@ public class ProductsTest extends ShopTest {
     /** Answers the payment screen the activity started (the stand-in's answer, or result when given). */
     static void pay(Activity activity, String result) throws Exception {
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        assertTrue(until(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null));
-        assertEquals(WXPayEntryActivity.class.getName(), started[0].intent.getComponent().getClassName());
+        // earlier plain starts are listed too (request code -1): drop them until the payment screen comes
+        assertTrue(until(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null
+                && WXPayEntryActivity.class.getName().equals(started[0].intent.getComponent().getClassName())));
         if (result != null) WXPayEntryActivity.setNextResultForTest(result);
         Activity payment = Robolectric.buildActivity(WXPayEntryActivity.class, started[0].intent).setup().get();
         shadowOf(activity).receiveResult(started[0].intent, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
