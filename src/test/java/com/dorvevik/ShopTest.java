@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.dorvevik.Base.BaseApp;
@@ -54,6 +55,11 @@ public abstract class ShopTest {
 
     protected static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    protected static void tapItem(AdapterView<?> list, int position) {
+        allowClick();
+        list.performItemClick(null, position, 0);
     }
 
     protected static boolean until(java.util.function.BooleanSupplier done) throws InterruptedException {
