@@ -48,6 +48,26 @@ public abstract class ShopTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** performClick past xUtils' guard that drops an @Event click within 300 ms of the last one (a static time, so across tests too). */
+    protected static void tap(android.view.View v) {
+        clearClickGuard();
+        v.performClick();
+    }
+
+    protected static void tapItem(android.widget.AdapterView<?> list, int position) {
+        clearClickGuard();
+        list.performItemClick(null, position, position);
+    }
+
+    private static void clearClickGuard() {
+        try {
+            org.robolectric.util.ReflectionHelpers.setStaticField(Class.forName("org.xutils.view.EventListenerManager$DynamicHandler"),
+                    "lastClickTime", Long.MIN_VALUE / 2);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     protected static boolean until(java.util.function.BooleanSupplier done) throws InterruptedException {
         return Loop.until(done, 5000);
     }

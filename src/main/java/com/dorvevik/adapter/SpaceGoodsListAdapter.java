@@ -80,6 +80,7 @@ public class SpaceGoodsListAdapter extends PinnedSectionAdapter {
             viewHolder.imageYouhui.setVisibility(View.GONE);
         }
         viewHolder.titleText.setText(danpinBean.getProductName());
+        viewHolder.price.setText("￥" + danpinBean.getMoney_MJ());
         // A money value of 128 shows as ￥128, struck through by the next line.
         viewHolder.priceOld.setText("￥" + danpinBean.getMoney());
         viewHolder.priceOld.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);

@@ -25,7 +25,9 @@ import android.widget.Toast;
 
 import com.dorvevik.Activity.FindMyHoseActivity;
 import com.dorvevik.Activity.MainActivity;
+import com.dorvevik.Activity.MessageActivity;
 import com.dorvevik.Activity.QuanjingByX5Activity;
+import com.dorvevik.Activity.SimpleScannerActivity;
 import com.dorvevik.Activity.WebviewActivity;
 import com.dorvevik.Base.BaseApp;
 import com.dorvevik.Base.BaseFragment;
@@ -1180,6 +1182,14 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
 
             case R.id.all_house_fly_backgroud:
                 hideDropDown();
+                break;
+
+            case R.id.all_house_iv_sy_saoyishao:
+                startActivity(new Intent(context, SimpleScannerActivity.class));
+                break;
+
+            case R.id.all_house_iv_sy_msenssage:
+                startActivity(new Intent(context, MessageActivity.class));
                 break;
         }
 
