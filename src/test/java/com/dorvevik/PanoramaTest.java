@@ -22,6 +22,7 @@ import com.dorvevik.Activity.DanPinShowActivity;
 import com.dorvevik.Activity.LoginActivity;
 import com.dorvevik.Activity.QuanjingByX5Activity;
 import com.dorvevik.Activity.ShopCarActivity;
+import com.dorvevik.Base.BaseApp;
 import com.dorvevik.Bean.DanpinBean;
 import com.dorvevik.Bean.FanganBean;
 import com.dorvevik.share.SharePopup;
@@ -134,5 +135,23 @@ public class PanoramaTest extends ShopTest {
         tap(a.findViewById(R.id.quanjingx5_iv_shopcar));
         assertEquals(ShopCarActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void staleSessionOnFavouriteLogsOutAndNoSpacesHidesTheDrawer() throws Exception {
+        while (server.data.getAsJsonArray("spaces").get(0).getAsJsonObject().get("PlId").getAsString().equals("S01")) {
+            server.data.getAsJsonArray("spaces").remove(0);
+        }
+        BaseApp.uid = "9999999"; // a session the server no longer knows
+        QuanjingByX5Activity a = start(QuanjingByX5Activity.class, new Intent().putExtra("FangAn", new Gson().fromJson(scheme("S01"), FanganBean.class)));
+        DrawerLayout drawer = a.findViewById(R.id.quanjing_by_x5_drawer_layout);
+        assertTrue(until(() -> drawer.getDrawerLockMode(Gravity.LEFT) == DrawerLayout.LOCK_MODE_LOCKED_CLOSED));
+        assertEquals(View.GONE, a.findViewById(R.id.quanjingx5_tv_chosejiaju).getVisibility());
+
+        tap(a.findViewById(R.id.quanjingx5_lly_collected));
+        assertTrue(until(() -> !BaseApp.getInstance().isLogin()));
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+        assertEquals("13", scheme("S01").get("FavouriteSum").getAsString());
     }
 }

@@ -105,6 +105,7 @@ public class SchemesTest extends ShopTest {
         openTab();
         AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
         scroll.onScroll(list, 5, 6, 11);
+        assertEquals(View.GONE, main.findViewById(R.id.main_tab_bar).getVisibility());
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         assertTrue(until(() -> rows().split(" ").length == 17));
         scroll.onScroll(list, 12, 6, 18);
