@@ -123,6 +123,8 @@ public class PanoramaTest extends ShopTest {
         tap(a.findViewById(R.id.quanjingx5_lly_share));
         PopupWindow share = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(share instanceof SharePopup && share.isShowing());
+        String target = org.robolectric.util.ReflectionHelpers.getField(share, "targetUrl");
+        assertTrue(target.startsWith("web/share/scheme.html?PlId=S01&authcode="));
         assertEquals(0.3f, a.getWindow().getAttributes().alpha, 0.001f);
     }
 
