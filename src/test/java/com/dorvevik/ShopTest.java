@@ -59,7 +59,7 @@ public abstract class ShopTest {
 
     protected static void tapItem(AdapterView<?> list, int position) {
         allowClick();
-        list.performItemClick(null, position, 0);
+        list.performItemClick(null, position, position);
     }
 
     protected static boolean until(java.util.function.BooleanSupplier done) throws InterruptedException {
