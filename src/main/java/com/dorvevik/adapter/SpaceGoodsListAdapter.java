@@ -81,6 +81,7 @@ public class SpaceGoodsListAdapter extends PinnedSectionAdapter {
         }
         viewHolder.titleText.setText(danpinBean.getProductName());
         viewHolder.price.setText("￥" + danpinBean.getMoney_MJ());
+        viewHolder.youhuiTitle.setText(danpinBean.getTmTitle());
         // A money value of 128 shows as ￥128, struck through by the next line.
         viewHolder.priceOld.setText("￥" + danpinBean.getMoney());
         viewHolder.priceOld.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
