@@ -172,4 +172,12 @@ public class HomeTest extends ShopTest {
         shadowOf(main).receiveResult(nextStarted(), Activity.RESULT_CANCELED, null);
         assertNull(nextStarted());
     }
+
+    @Test
+    public void unreachableServerToastsNetworkError() throws Exception {
+        com.dorvevik.Utils.AppConfig.SERVER_URL = "http://127.0.0.1:1/";
+        main = start(MainActivity.class, null);
+        assertTrue(until(() -> org.robolectric.shadows.ShadowToast.showedToast(main.getString(R.string.net_erro))));
+        assertEquals(0, entries().getChildCount());
+    }
 }
