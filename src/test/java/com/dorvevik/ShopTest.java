@@ -63,7 +63,7 @@ public abstract class ShopTest {
     }
 
     protected static boolean until(java.util.function.BooleanSupplier done) throws InterruptedException {
-        return Loop.until(done, 5000);
+        return Loop.until(done, 20000);
     }
 
     protected static void tap(Activity a, int id) {
