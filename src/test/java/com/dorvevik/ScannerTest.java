@@ -3,6 +3,8 @@ package com.dorvevik;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
+
 import com.dorvevik.Activity.SimpleScannerActivity;
 
 import org.junit.Test;
@@ -28,6 +30,9 @@ public class ScannerTest extends ShopTest {
     public void scannedProductCodeIsAddedToTheCartOnce() throws Exception {
         login();
         SimpleScannerActivity scanner = start(SimpleScannerActivity.class, null);
+        // the camera thread hands the preview to the main thread; let it land in this test, not a later one
+        ViewGroup camera = (ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(until(() -> camera.getChildCount() > 0));
         scanner.handleResult(scanned(CODE));
         assertTrue(until(() -> "已加入购物车".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(server.data.getAsJsonArray("carts").toString()
