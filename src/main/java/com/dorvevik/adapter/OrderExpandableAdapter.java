@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dorvevik.Base.BaseApp;
 import com.dorvevik.Bean.OrderManagerBean;
 import com.dorvevik.Bean.ResultSimpleBean;
 import com.dorvevik.R;
@@ -158,7 +159,7 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter {
      * shows Tip as a toast. A null or empty array shows nothing.
      */
     private void showQrCode(OrderManagerBean order) {
-        RequestParams params = new RequestParams("https://shop.example/service/GetQrCode.aspx?" + TimeCodeGenerator.generateCode());
+        RequestParams params = new RequestParams(BaseApp.getInstance().getApiUrl() + "GetQrCode.aspx?" + TimeCodeGenerator.generateCode());
         params.addQueryStringParameter("Bh", order.getBh());
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override

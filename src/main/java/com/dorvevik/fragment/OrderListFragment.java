@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.dorvevik.Activity.OrderDetailsActivity;
+import com.dorvevik.Activity.TuiKuanSQActivity;
 import com.dorvevik.Base.BaseApp;
 import com.dorvevik.Base.BaseFragment;
 import com.dorvevik.Bean.ChargeBean;
@@ -22,6 +23,7 @@ import com.dorvevik.Bean.ResultSimpleBean;
 import com.dorvevik.R;
 import com.dorvevik.Utils.DialogUtils;
 import com.dorvevik.Utils.TimeCodeGenerator;
+import com.dorvevik.adapter.OrderExpandableAdapter;
 import com.dorvevik.adapter.OrderListAdapter;
 import com.dorvevik.dialog.PayDialog;
 import com.google.gson.reflect.TypeToken;
@@ -43,7 +45,7 @@ import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
 @ContentView(R.layout.fragment_order_list)
-public class OrderListFragment extends BaseFragment {
+public class OrderListFragment extends BaseFragment implements OrderExpandableAdapter.OrderActionListener {
 
     @ViewInject(R.id.ordermanger_ptr_frame)
     private PtrFrameLayout refreshLayout;
@@ -181,7 +183,7 @@ public class OrderListFragment extends BaseFragment {
      */
     private void parseOrderList(String result) {
         List<OrderListBean> list = gson.fromJson(result, new TypeToken<ArrayList<OrderListBean>>(){}.getType());
-        if(list != null && list.size() > 0){
+        if(list != null){
             orderList.clear();
             orderList.addAll(list);
         }
@@ -266,7 +268,7 @@ public class OrderListFragment extends BaseFragment {
         Map<String, Object> json = new HashMap<String, Object>();
         json.put("authcode",TimeCodeGenerator.generateCode());
         DialogUtils.showLoading(context);
-        RequestParams params = new RequestParams("https://pay-server.example/Pay.aspx");
+        RequestParams params = new RequestParams(BaseApp.getInstance().getApiUrl() + "Pay.aspx");
         params.addHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
         params.addBodyParameter("authcode",TimeCodeGenerator.generateCode());
         params.addBodyParameter("UID", BaseApp.uid);
@@ -275,6 +277,7 @@ public class OrderListFragment extends BaseFragment {
         params.addBodyParameter("PayMoney", bean.getMoney_Pay());
         params.addBodyParameter("PName", bean.getPName());
         params.addBodyParameter("Info", bean.getInfo());
+        currentOrderBh = bean.getBh();
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -497,6 +500,25 @@ public class OrderListFragment extends BaseFragment {
         dialog.show();
     }
 
+
+    /**
+     * 订单管理取消订单
+     */
+    public void OnCancelClick(int position, OrderManagerBean bean) {
+        OrderListBean order = new OrderListBean();
+        order.setBh(bean.getBh());
+        OnQuanCancelClick(order, position);
+    }
+
+    /**
+     * 订单管理申请退款：退款申请页（选择退款原因），返回后 onResume 刷新列表
+     */
+    public void OnTuiKuanClick(int position, OrderManagerBean bean) {
+        Intent intent = new Intent(context, TuiKuanSQActivity.class);
+        intent.putExtra("Bh", bean.getBh());
+        intent.putExtra("Money", bean.getMoney_Pay());
+        startActivityForResult(intent, REQUEST_CODE_SECONDARY);
+    }
 
     /**
      * 退款
