@@ -23,7 +23,6 @@ import com.dorvevik.Activity.OrderListActivity;
 import com.dorvevik.Activity.TuiKuanSQActivity;
 import com.dorvevik.Base.BaseApp;
 import com.dorvevik.Bean.OrderManagerBean;
-import com.dorvevik.Utils.PrefsUtils;
 import com.dorvevik.adapter.OrderExpandableAdapter;
 import com.dorvevik.fragment.OrderListFragment;
 import com.dorvevik.wxapi.WXPayEntryActivity;
@@ -51,7 +50,6 @@ public class OrderTest extends ShopTest {
     /** Me tab → 我的订单 → OrderListActivity with the rows loaded. */
     private void openOrders() throws Exception {
         login();
-        PrefsUtils.put(RuntimeEnvironment.getApplication(), "HeadImg", server.baseUrl() + "img/head.png"); // as a login leaves it
         MainActivity main = start(MainActivity.class, null);
         tap(main.findViewById(R.id.main_tab_myself));
         tap(main.findViewById(R.id.lly_myself_myorder_new));
@@ -67,12 +65,6 @@ public class OrderTest extends ShopTest {
             if (text(v, R.id.item_quan_order_bh).endsWith(bh)) return v;
         }
         return null;
-    }
-
-    /** xUtils drops an @Event click that comes within 300 ms of the previous one. */
-    private static void tap(View v) throws InterruptedException {
-        Loop.until(() -> false, 310);
-        v.performClick();
     }
 
     private static String text(View v, int id) {

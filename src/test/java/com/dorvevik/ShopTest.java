@@ -75,12 +75,12 @@ public abstract class ShopTest {
         v.performClick();
     }
 
-    /** xUtils drops a click within 300 ms of its static last click time, which outlives each test's clock. */
+    /** xUtils drops a click within 300 ms (on the test clock) of its static last click time, which outlives each test. */
     protected static void allowClick() {
         try {
             Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
             last.setAccessible(true);
-            last.setLong(null, 0);
+            last.setLong(null, Long.MIN_VALUE / 2);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
