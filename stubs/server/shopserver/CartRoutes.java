@@ -188,7 +188,7 @@ final class CartRoutes {
         long fen;
         if (blank(bh)) return payError("订单号为空");
         if (!"wx".equals(ch) && !"alipay".equals(ch)) return payError("请选择支付方式");
-        JsonObject o = s.find("orders", "Bh", bh), quan = CouponRoutes.byBh(s, bh, uid), h5 = s.find("h5Orders", "Bh", bh);
+        JsonObject o = s.find("orders", "Bh", bh), quan = CouponRoutes.byBh(s, bh), h5 = s.find("h5Orders", "Bh", bh);
         if (o != null) {
             if (!uid.equals(str(o, "UID"))) return payError("订单不存在");
             if (!"1000000".equals(str(o, "StateId"))) return payError("该订单已支付或已关闭");

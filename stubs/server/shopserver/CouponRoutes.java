@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.Arrays;
+import java.util.regex.Pattern;
 
 import static shopserver.CartRoutes.blank;
 import static shopserver.CartRoutes.dbl;
@@ -18,8 +19,8 @@ import static shopserver.ShopServer.*;
  * value), QuanMoney_Pay (price), QuanBz, QuanUrl, QuanInfoUrl, Discount, Money_Pp (threshold), Tj, QuanTypeImg,
  * Btime, Etime, ShopIds (csv, "" = every shop of the brand), OnSale}, "memberCoupons" {Id, UID, QuanId, Money,
  * Used, AddTime, UseTime, UseShopId, UseMoney}, "shops" {ShopId, BrandId, ShopName, Addr, Tel, Jd, Wd},
- * "brands", "contracts". A coupon's order number (Bh) for Pay.aspx is "QB" + uid + "N" + QuanId; the
- * use-coupon routes take QuanID = a memberCoupons Id.
+ * "brands", "contracts". A coupon's order number (Bh) for Pay.aspx is "QB" + uid + "N" + QuanId (Pay.aspx takes
+ * the coupon from it and grants it to the UID that pays); the use-coupon routes take QuanID = a memberCoupons Id.
  */
 final class CouponRoutes {
     private static final String[] QUAN = {"QuanId", "QuanName", "Img", "QuanMoney", "QuanMoney_Pay", "QuanBz", "QuanUrl"};
@@ -61,9 +62,9 @@ final class CouponRoutes {
         return null;
     }
 
-    /** The coupon on sale whose Bh for uid is bh, or null. */
-    static JsonObject byBh(ShopServer s, String bh, String uid) {
-        for (JsonObject c : objs(s.list("coupons"))) if ("1".equals(str(c, "OnSale")) && str(bean(c, uid), "Bh").equals(bh)) return c;
+    /** The coupon on sale that bh names, whichever uid it was listed for, or null. */
+    static JsonObject byBh(ShopServer s, String bh) {
+        for (JsonObject c : objs(s.list("coupons"))) if ("1".equals(str(c, "OnSale")) && bh.matches("QB\\d+N" + Pattern.quote(str(c, "QuanId")))) return c;
         return null;
     }
 

@@ -83,17 +83,20 @@ public class CouponsTest extends ShopTest {
 
     @Test
     public void couponPurchaseRefusedWhenHeldOrLoggedOutAndPaidOpensTheList() throws Exception {
-        buy(0);
+        // listed while logged out, bought after logging in from the buy button
+        QuanOrderSureActivity buy = buy(1);
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         login();
         buy(2);
         assertTrue(until(() -> "您已拥有该优惠券，请勿重复购买".equals(ShadowToast.getTextOfLatestToast())));
 
-        QuanOrderSureActivity buy = buy(1);
+        int held = server.data.getAsJsonArray("memberCoupons").size();
+        tap(buy.findViewById(R.id.quan_order_sure_up));
         payWithWeChat();
         ProductsTest.pay(buy, "success");
         assertTrue(buy.isFinishing());
+        assertEquals(held + 1, server.data.getAsJsonArray("memberCoupons").size());
         Intent list;
         do {
             list = nextStarted();

@@ -23,7 +23,9 @@ import com.dorvevik.Activity.QuanjingByX5Activity;
 import com.dorvevik.Activity.WebviewActivity;
 import com.dorvevik.Bean.DanpinBean;
 import com.dorvevik.Bean.FanganBean;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 
@@ -62,14 +64,18 @@ public class HomeTest extends ShopTest {
 
         JsonObject extra = server.data.getAsJsonArray("banners").get(0).getAsJsonObject().deepCopy();
         server.data.getAsJsonArray("banners").add(extra);
-        // the pull itself animates forever on the paused looper: hand the frame's handler the pull as the frame does
+        pull();
+        assertTrue(until(() -> dots().getChildCount() == 5));
+    }
+
+    /** The pull itself animates forever on the paused looper: hands the frame's handler the pull as the frame does. */
+    private void pull() throws Exception {
         PtrFrameLayout frame = main.findViewById(R.id.store_house_ptr_frame);
         Field f = PtrFrameLayout.class.getDeclaredField("mPtrHandler");
         f.setAccessible(true);
         PtrHandler handler = (PtrHandler) f.get(frame);
         assertTrue(handler.checkCanDoRefresh(frame, frame.getContentView(), frame.getHeaderView()));
         handler.onRefreshBegin(frame);
-        assertTrue(until(() -> dots().getChildCount() == 5));
     }
 
     @Test
@@ -89,6 +95,12 @@ public class HomeTest extends ShopTest {
         scroll.scrollTo(0, 100000);
         Loop.until(() -> false, 1500);
         assertEquals(25, redPackages().getAdapter().getItemCount());
+        // a pull starts again from page 0, and paging works after it
+        scroll.scrollTo(0, 0);
+        pull();
+        assertTrue(until(() -> redPackages().getAdapter().getItemCount() == 10));
+        scroll.scrollTo(0, 100000);
+        assertTrue(until(() -> redPackages().getAdapter().getItemCount() == 20));
     }
 
     @Test
@@ -147,6 +159,13 @@ public class HomeTest extends ShopTest {
         Intent detail = nextStarted();
         assertEquals(DanPinShowActivity.class.getName(), cls(detail));
         assertEquals("00000000-0000-0000-0000-000000000012", ((DanpinBean) detail.getSerializableExtra("DanPin")).getProductCode());
+        // a refresh puts a fourth product first: its tile opens it
+        JsonArray ot = server.data.getAsJsonObject("flashSale").getAsJsonArray("ot");
+        ot.add(ot.set(0, new JsonPrimitive("00000000-0000-0000-0000-000000000001")));
+        pull();
+        assertTrue(until(() -> flashSale().getAdapter().getItemCount() == 4));
+        flashSale().getChildAt(0).performClick();
+        assertEquals("00000000-0000-0000-0000-000000000001", ((DanpinBean) nextStarted().getSerializableExtra("DanPin")).getProductCode());
     }
 
     @Test

@@ -82,6 +82,13 @@ public class OrderSureTest extends ShopTest {
         ExpandableListView goods = sure.findViewById(R.id.elv_order_sure);
         assertEquals(1, goods.getExpandableListAdapter().getGroupCount());
         assertEquals(2, goods.getExpandableListAdapter().getChildrenCount(0));
+
+        // the address list comes back empty (9001): the prompt shows and the submit is refused
+        click(R.id.order_sure_lly_user_info);
+        shadowOf(sure).receiveResult(nextStarted(), 9001, null);
+        assertTrue(sure.findViewById(R.id.order_sure_tv_add_new_address).isShown());
+        click(R.id.order_sure_tv_sure);
+        assertEquals("请添加收货地址", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

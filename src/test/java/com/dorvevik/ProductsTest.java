@@ -125,6 +125,19 @@ public class ProductsTest extends ShopTest {
         assertTrue(until(() -> names().size() == 4));
         assertEquals("1.8米实木双人床", names().get(0));
         assertEquals("床", text(tab, R.id.danpinlist_rl_type_tv));
+
+        // a main category applied by closing the panel, then 全部: a later sort keeps "类别"
+        tap(tab.findViewById(R.id.danpinlist_rl_type));
+        tapItem(mains, 2);
+        tap(tab.findViewById(R.id.danpinlist_main_backgroud));
+        tap(tab.findViewById(R.id.danpinlist_rl_type));
+        tapItem(mains, 0);
+        assertEquals("类别", text(tab, R.id.danpinlist_rl_type_tv));
+        tap(tab.findViewById(R.id.danpinlist_rl_zonghepaixu));
+        assertTrue(until(() -> main.findViewById(R.id.pop_listview) != null
+                && ((ListView) main.findViewById(R.id.pop_listview)).getAdapter() != null));
+        tapItem(main.findViewById(R.id.pop_listview), 3);
+        assertEquals("类别", text(tab, R.id.danpinlist_rl_type_tv));
     }
 
     /** Opens the search screen from the list and hands its answer back to the list. */

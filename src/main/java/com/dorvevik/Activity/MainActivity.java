@@ -62,7 +62,7 @@ public class MainActivity extends BaseActivity {
         while (TAB_IDS[index] != view.getId()) {
             index++;
         }
-        // 再次点击当前页签：首页刷新，全屋回到顶部
+        // 再次点击当前页签：首页调用 update()（为空，不刷新），全屋回到顶部
         if (index != current) {
             showTab(index);
         } else if (index == 0) {

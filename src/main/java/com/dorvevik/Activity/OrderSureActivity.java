@@ -529,12 +529,13 @@ public class OrderSureActivity extends BaseActivity {
 
 
     /**
-     * An empty or "0" name only switches the layout back to the prompt and leaves orderAddress as
-     * it was.
+     * An empty or "0" name switches the layout back to the prompt and empties orderAddress, so the
+     * submit is refused until an address is added or picked.
      */
     private void updateAddress(PeopleInfoBean addAddressBean) {
         String name = addAddressBean.getName();
         if (TextUtils.isEmpty(name) || "0".equals(name)) {
+            orderAddress = new OrderSureBean();
             addAddressTv.setVisibility(View.VISIBLE);
             userInfoLayout.setVisibility(View.GONE);
         } else {

@@ -153,11 +153,13 @@ public class HomeFragment extends BaseFragment {
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
+                mPage = 0;
+                mHasMore = true;
                 loadData();
             }
         });
 
-        // The first load happens here. A pull-to-refresh repeats the same four requests.
+        // The first load happens here. A pull-to-refresh repeats the same four requests from page 0.
         loadData();
 
         mScrollView.setOnMyKScrollListener(new KNestedScrollView.OnMyKScrollListener() {
@@ -608,6 +610,7 @@ public class HomeFragment extends BaseFragment {
             // Starts the per-second countdown. Ticks that pile up from repeated refreshes are
             // collapsed by the removeMessages call in the handler.
             mHandler.sendEmptyMessageDelayed(2, 1000);
+            mFlashSaleProducts = flashSale.getOt();
             if (mFlashSaleAdapter == null) {
                 initFlashSaleList(flashSale.getOt());
             } else {
@@ -629,6 +632,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     private long mFlashSaleEndTime = 0;
+    private List<DanpinBean> mFlashSaleProducts;
 
     /**
      * Stores the sale's end time in epoch milliseconds for the ticker and returns the time left
@@ -648,9 +652,8 @@ public class HomeFragment extends BaseFragment {
         mFlashSaleAdapter.setItemClickListener(new ProductAdapter.ItemClickListener() {
             @Override
             public void OnClick(int pos) {
-                // Reads from the list passed in on first creation, not from later updateProducts
-                // lists.
-                DanPinShowActivity.startDanPinShowActivity(context, products.get(pos));
+                // Reads the list the adapter shows now, which a refresh replaces.
+                DanPinShowActivity.startDanPinShowActivity(context, mFlashSaleProducts.get(pos));
             }
         });
         mFlashSaleRecycler.setOnTouchListener(new View.OnTouchListener() {

@@ -579,6 +579,7 @@ public class ProductListFragment extends BaseFragment {
         // A main category picked without a subcategory is applied only when the panel closes: the
         // label shows its name, the subcategory goes back to "0" and the list reloads.
         if (hasPendingCategoryName && categoryFragment != null) {
+            hasPendingCategoryName = false;
             categoryFragment.selectFirstSubCategory();
             categoryText.setText(selectedCategoryName);
             subCategoryId = "0";
