@@ -133,7 +133,7 @@ public class OrderSureActivity extends BaseActivity {
                 // submit the same button only reopens the pay dialog, so a second tap does not
                 // create a second order.
                 if (orderResult == null) {
-                    // orderAddress is assigned in showOrderAddress. An empty name there stands for
+                    // orderAddress is assigned in showOrderAddress and updateAddress. An empty name stands for
                     // "no address on file", which blocks the submit.
                     if(TextUtils.isEmpty(orderAddress.getName())){
                         Toast.makeText(OrderSureActivity.this, "请添加收货地址", Toast.LENGTH_SHORT).show();
