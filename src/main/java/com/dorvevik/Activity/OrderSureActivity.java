@@ -1,5 +1,6 @@
 package com.dorvevik.Activity;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.text.Html;
 import android.text.TextUtils;
@@ -11,6 +12,7 @@ import android.widget.Toast;
 
 import com.dorvevik.Base.BaseActivity;
 import com.dorvevik.Base.BaseApp;
+import com.dorvevik.Bean.ChargeBean;
 import com.dorvevik.Bean.OrderSureBean;
 import com.dorvevik.Bean.OrderSureResultBean;
 import com.dorvevik.Bean.PeopleInfoBean;
@@ -21,11 +23,12 @@ import com.dorvevik.Utils.DialogUtils;
 import com.dorvevik.Utils.TimeCodeGenerator;
 import com.dorvevik.adapter.ShopCarAdapter;
 import com.dorvevik.dialog.PayDialog;
-import com.dorvevik.helper.PaymentHelper;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
@@ -361,7 +364,64 @@ public class OrderSureActivity extends BaseActivity {
         } else if (type == 1) {
             channel = "alipay";
         }
-        new PaymentHelper(this, REQUEST_PAY).requestCharge(bean.getBh(), bean.getPayMoney(), bean.getPName(), bean.getInfo(), channel);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("authcode", TimeCodeGenerator.generateCode());
+        DialogUtils.showLoadingDialog(this);
+
+        RequestParams params2 = new RequestParams( BaseApp.getInstance().getApiUrl() +"Pay.aspx");
+        // This endpoint takes form-encoded fields, unlike the JSON body used for AddOrder.
+        params2.addHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+        params2.addBodyParameter("authcode", TimeCodeGenerator.generateCode());
+        params2.addBodyParameter("UID", BaseApp.uid);
+        params2.addBodyParameter("Bh", bean.getBh());
+        params2.addBodyParameter("Channel", channel);
+        params2.addBodyParameter("PayMoney", bean.getPayMoney());
+        params2.addBodyParameter("PName", bean.getPName());
+        params2.addBodyParameter("Info", bean.getInfo());
+        x.http().post(params2, new Callback.CommonCallback<String>() {
+            @Override
+            public void onSuccess(final String result) {
+                com.apkfuns.logutils.LogUtils.d("payinfo：" + result);
+                startPayment(result);
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                com.apkfuns.logutils.LogUtils.d("error" + ex.getMessage());
+                Toast.makeText(x.app(), ex.getMessage(), Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void onCancelled(Callback.CancelledException cex) {
+                Toast.makeText(x.app(), "cancelled", Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void onFinished() {
+                DialogUtils.dismissLoadingDialog();
+            }
+        });
+    }
+
+    /**
+     * Only checks that the reply parses as JSON; the raw string, not the bean, is handed on. Gson
+     * returns null for an empty reply, so nothing starts then.
+     */
+    private void startPayment(String payinfo) {
+        ChargeBean chargeBean = gson.fromJson(payinfo, ChargeBean.class);
+        if (chargeBean != null) {
+
+            Intent intent = new Intent();
+            String packageName = getPackageName();
+            // The target is named by class name under this app's own package, so an activity with
+            // exactly that name must be declared in the manifest.
+            ComponentName componentName = new ComponentName(packageName, packageName + ".wxapi.WXPayEntryActivity");
+            intent.setComponent(componentName);
+            // The payment screen reads the charge JSON from this exact extra key; its outcome
+            // comes back to onActivityResult under REQUEST_PAY.
+            intent.putExtra("com.pingplusplus.android.PaymentActivity.CHARGE", payinfo);
+            startActivityForResult(intent, REQUEST_PAY);
+        }
     }
 
     private static final int REQUEST_ADDRESS_MANAGER = 1005;

@@ -1,6 +1,7 @@
 package com.dorvevik.Activity;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,12 +15,13 @@ import android.widget.Toast;
 import com.dorvevik.Base.BaseActivity;
 import com.dorvevik.Base.BaseApp;
 import com.dorvevik.Bean.BrandQuanBean;
+import com.dorvevik.Bean.ChargeBean;
 import com.dorvevik.Bean.ResultSimpleBean;
 import com.dorvevik.R;
 import com.dorvevik.Utils.ActivityStack;
+import com.dorvevik.Utils.DialogUtils;
 import com.dorvevik.Utils.TimeCodeGenerator;
 import com.dorvevik.dialog.PayDialog;
-import com.dorvevik.helper.PaymentHelper;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -202,7 +204,63 @@ public class QuanOrderSureActivity extends BaseActivity {
             payCode = "alipay";
         }
 
-        new PaymentHelper(this, PAY_REQUEST_CODE).requestCharge(quanBean.getBh(), quanBean.getQuanMoney_Pay(), quanBean.getQuanName(), quanBean.getQuanBz(), payCode);
+        // The loading dialog shown here is dismissed in onFinished, which runs after success,
+        // error and cancel alike.
+        DialogUtils.showLoading(this);
+        RequestParams params = new RequestParams(BaseApp.getInstance().getApiUrl() + "Pay.aspx");
+        params.addHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+        params.addBodyParameter("authcode", TimeCodeGenerator.generateCode());
+        params.addBodyParameter("UID", BaseApp.uid);
+        params.addBodyParameter("Bh", quanBean.getBh());
+        params.addBodyParameter("Channel", payCode);
+        params.addBodyParameter("PayMoney", quanBean.getQuanMoney_Pay());
+        params.addBodyParameter("PName", quanBean.getQuanName());
+        params.addBodyParameter("Info", quanBean.getQuanBz());
+        params.getStringParams();
+        com.apkfuns.logutils.LogUtils.d("canshu" + params.getStringParams());
+
+        x.http().post(params, new Callback.CommonCallback<String>() {
+
+            @Override
+            public void onSuccess(String result) {
+                com.apkfuns.logutils.LogUtils.d("payinfo\uff1a" + result);
+                launchPayment(result);
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                com.apkfuns.logutils.LogUtils.d("error" + ex.getMessage());
+                Toast.makeText(x.app(), ex.getMessage(), Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void onCancelled(CancelledException cex) {
+                Toast.makeText(x.app(), "cancelled", Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void onFinished() {
+                DialogUtils.dismissLoading();
+            }
+        });
+    }
+
+    private void launchPayment(String result) {
+        ChargeBean chargeBean = gson.fromJson(result, ChargeBean.class);
+        // Parsing only checks that the body is a charge object. An empty body makes Gson return
+        // null, so no payment screen opens.
+        if (chargeBean == null)
+            return;
+        Intent intent = new Intent();
+        String packageName = getPackageName();
+        // The payment screen is addressed by this app's own package plus
+        // ".wxapi.WXPayEntryActivity" and gets the raw charge JSON under the Ping++ charge key.
+        // Its answer comes back in onActivityResult under PAY_REQUEST_CODE.
+        ComponentName componentName = new ComponentName(packageName, packageName + ".wxapi.WXPayEntryActivity");
+
+        intent.setComponent(componentName);
+        intent.putExtra("com.pingplusplus.android.PaymentActivity.CHARGE", result);
+        startActivityForResult(intent, PAY_REQUEST_CODE);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.dorvevik.Activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -28,14 +29,15 @@ import android.widget.Toast;
 import com.dorvevik.Base.BaseActivity;
 import com.dorvevik.Base.BaseApp;
 import com.dorvevik.Bean.BrandQuanBean;
+import com.dorvevik.Bean.ChargeBean;
 import com.dorvevik.Bean.DanpinBean;
 import com.dorvevik.Bean.FanganBean;
 import com.dorvevik.Bean.OrderSureResultBean;
 import com.dorvevik.Bean.ResultSimpleBean;
 import com.dorvevik.R;
+import com.dorvevik.Utils.DialogUtils;
 import com.dorvevik.Utils.TimeCodeGenerator;
 import com.dorvevik.dialog.PayDialog;
-import com.dorvevik.helper.PaymentHelper;
 import com.dorvevik.dialog.PayDialog.PayListener;
 import com.dorvevik.share.SharePopup;
 import com.apkfuns.logutils.LogUtils;
@@ -561,7 +563,55 @@ public class WebviewActivity extends BaseActivity {
 		} else if (type == 1) {
 			channel = "alipay";
 		}
-		new PaymentHelper(this, REQUEST_PAY).requestCharge(orderBean.getBh(), orderBean.getPayMoney(), orderBean.getPName(), orderBean.getInfo(), channel);
+		DialogUtils.showLoadingDialog(this);
+		RequestParams requestParams = new RequestParams(BaseApp.getInstance().getApiUrl() + "Pay.aspx");
+		requestParams.addHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+		requestParams.addBodyParameter("authcode", TimeCodeGenerator.generateCode());
+		requestParams.addBodyParameter("UID", BaseApp.uid);
+		requestParams.addBodyParameter("Bh", orderBean.getBh());
+		requestParams.addBodyParameter("Channel", channel);
+		requestParams.addBodyParameter("PayMoney", orderBean.getPayMoney());
+		requestParams.addBodyParameter("PName", orderBean.getPName());
+		requestParams.addBodyParameter("Info", orderBean.getInfo());
+		requestParams.getStringParams();
+		LogUtils.d("canshu" + requestParams.getStringParams());
+		x.http().post(requestParams, new Callback.CommonCallback<String>() {
+			@Override
+			public void onSuccess(String result) {
+				LogUtils.d("payinfo：" + result);
+				launchPingPlusPlus(result);
+
+			}
+
+			@Override
+			public void onError(Throwable ex, boolean isOnCallback) {
+				LogUtils.d("error" + ex.getMessage());
+				Toast.makeText(x.app(), ex.getMessage(), Toast.LENGTH_LONG).show();
+			}
+
+			@Override
+			public void onCancelled(CancelledException cex) {
+				Toast.makeText(x.app(), "cancelled", Toast.LENGTH_LONG).show();
+			}
+
+			@Override
+			public void onFinished() {
+				DialogUtils.dismissLoadingDialog();
+			}
+		});
+	}
+
+	private void launchPingPlusPlus(String chargeInfo) {
+		ChargeBean chargeBean = gson.fromJson(chargeInfo, ChargeBean.class);
+		if (chargeBean != null) {
+			Intent intent = new Intent();
+			String packageName = getPackageName();
+			ComponentName componentName = new ComponentName(packageName, packageName + ".wxapi.WXPayEntryActivity");
+
+			intent.setComponent(componentName);
+			intent.putExtra("com.pingplusplus.android.PaymentActivity.CHARGE", chargeInfo);
+			startActivityForResult(intent, REQUEST_PAY);
+		}
 	}
 
 	@Override

@@ -56,11 +56,7 @@ public class PaymentHelper {
         payDialog.show();
     }
 
-    /**
-     * Posts the charge request for channel ("wx", "alipay"; anything else is sent as it is) and
-     * opens the payment screen with the reply.
-     */
-    public void requestCharge(String bh, String money, String pName, String info, String channel) {
+    private void requestCharge(String bh, String money, String pName, String info, String channel) {
         DialogUtils.showLoadingDialog(activity);
         RequestParams params = new RequestParams(BaseApp.getInstance().getApiUrl() + "Pay.aspx");
         // Pay.aspx takes form-encoded fields.
