@@ -286,6 +286,10 @@ public class OrderTest extends ShopTest {
         header.findViewById(R.id.item_order_manager_header_erweima).performClick();
         Dialog before = ShadowDialog.getLatestDialog();
         assertTrue(until(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()));
+        adapter.getGroupView(1, true, header, new ExpandableListView(orders)); // the same header for the guide's order
+        assertFalse(shown(header, R.id.item_order_manager_header_erweima));
+        adapter.getGroupView(0, true, header, new ExpandableListView(orders)); // and for the unpaid one
+        assertFalse(shown(header, R.id.item_order_manager_header_lly_guide));
     }
 
     @Test

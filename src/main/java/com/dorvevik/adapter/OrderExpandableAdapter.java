@@ -117,8 +117,10 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter {
         groupHolder.bh.setText(order.getBrandName() + "单号：" + order.getBh());
         groupHolder.state.setText(order.getStateName());
         // stateId is parsed as an integer, so a non-numeric value throws. 1000001 shows the QR
-        // code button. 1000002 to 1000005 show the guide with tap-to-dial. Other states change
-        // nothing here.
+        // code button. 1000002 to 1000005 show the guide with tap-to-dial. Other states show
+        // neither.
+        groupHolder.qrCodeImage.setVisibility(View.GONE);
+        groupHolder.guideLayout.setVisibility(View.GONE);
         switch (Integer.valueOf(order.getStateId())) {
             case 1000001:
                 groupHolder.qrCodeImage.setVisibility(View.VISIBLE);
