@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -177,6 +178,7 @@ public class SchemesTest extends ShopTest {
 
     @Test
     public void designerFooterScanAndMessageIcons() throws Exception {
+        server.data.getAsJsonArray("schemes").get(1).getAsJsonObject().addProperty("DesignerImg", "");
         openTab();
         View row = list.getAdapter().getView(0, null, list);
         tap(row.findViewById(R.id.item_fangan_designer_head));
@@ -184,6 +186,10 @@ public class SchemesTest extends ShopTest {
         assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("设计师主页", web.getStringExtra("Title"));
         assertEquals(server.baseUrl() + "web/designer/2.html", web.getStringExtra("Url"));
+        ImageView head = row.findViewById(R.id.item_fangan_designer_head);
+        assertTrue(until(() -> head.getDrawable().getClass().getSimpleName().equals("PicassoDrawable")));
+        list.getAdapter().getView(1, row, list); // S02, with no designer photo, in the same row
+        assertEquals(R.mipmap.iv_head_default, shadowOf(head.getDrawable()).getCreatedFromResId());
 
         tap(tab.findViewById(R.id.item_loading_dingziwojia));
         assertTrue(nextStarted().getStringExtra("Url").endsWith(main.getString(R.string.DingZhiWoJia)));

@@ -58,9 +58,12 @@ public class FanganAdapter extends com.dorvevik.Base.BaseListAdapter<FanganBean>
         holder.detailView.setText(fangan.getPlTitle());
         //使用第三方框架Picasso异步加载图片
         Picasso.with(context).load(fangan.getImg()).into(holder.imageView);
-        // The designer image is loaded only when its URL is non-empty.
+        // The designer image is loaded only when its URL is non-empty; otherwise the default head shows.
         if (!fangan.getDesignerImg().equals("")) {
             Picasso.with(context).load(fangan.getDesignerImg()).placeholder(R.mipmap.iv_head_default).error(R.mipmap.iv_head_default).into(holder.designerHeadView);
+        } else {
+            Picasso.with(context).cancelRequest(holder.designerHeadView);
+            holder.designerHeadView.setImageResource(R.mipmap.iv_head_default);
         }
         //点赞
         if (fangan.getFavouriteSum()!=null&&!fangan.getFavouriteSum().equals("0")){
