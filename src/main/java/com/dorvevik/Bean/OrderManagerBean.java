@@ -227,7 +227,7 @@ public class OrderManagerBean implements Serializable {
      * Count, Money_Pay and Money_MJ are strings here too. Nothing multiplies Count by a price, so
      * any line total must be computed by the caller.
      */
-    public static class OrderManagerOrder {
+    public static class OrderManagerOrder implements Serializable {
 
         private String Count;
         private String Img;
