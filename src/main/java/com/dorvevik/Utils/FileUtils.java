@@ -205,6 +205,9 @@ public class FileUtils {
 			bos = new ByteArrayOutputStream();
 			for (long i = 0; i < len; ++i) {
 				int c = inputStream.read();
+				if (c == -1) {
+					break;
+				}
 				bos.write(c);
 			}
 			result = bos.toByteArray();
