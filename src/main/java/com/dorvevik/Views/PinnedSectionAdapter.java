@@ -74,13 +74,13 @@ public abstract class PinnedSectionAdapter extends BaseAdapter implements Pinned
     }
 
     /**
-     * With the defaults, items use type 0 and headers use type getSectionViewTypeCount() + 0 = 1,
+     * With the defaults, items use type 0 and headers use type getItemViewTypeCount() + 0 = 1,
      * out of getViewTypeCount() = 2.
      */
     @Override
     public final int getItemViewType(int position) {
         return isSectionHeader(position)
-                ? getSectionViewTypeCount() + getSectionViewType(getSectionIndex(position))
+                ? getItemViewTypeCount() + getSectionViewType(getSectionIndex(position))
                 : getItemTypeInSection(getSectionIndex(position), getPositionInSection(position));
     }
 
