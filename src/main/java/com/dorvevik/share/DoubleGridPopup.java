@@ -99,11 +99,13 @@ public class DoubleGridPopup extends BasePopupWindow {
      */
     public void updateData(List<ConditionBean> conditions) {
 
-        // The selections are kept. The click handlers still read list01 and list02 from the
-        // constructor; only the adapters receive the new lists.
+        // The selections are kept. The click handlers read list01 and list02, so they get the
+        // new lists too.
         this.conditions = conditions;
-        gradapter01.setData(conditions.get(0).getOt());
-        gradapter02.setData(conditions.get(1).getOt());
+        list01 = conditions.get(0).getOt();
+        list02 = conditions.get(1).getOt();
+        gradapter01.setData(list01);
+        gradapter02.setData(list02);
     }
 
     /**
@@ -121,8 +123,10 @@ public class DoubleGridPopup extends BasePopupWindow {
         this.otaa = selectedFirst;
         this.otbb = selectedSecond;
 
-        gradapter01.setData(conditions.get(0).getOt());
-        gradapter02.setData(conditions.get(1).getOt());
+        list01 = conditions.get(0).getOt();
+        list02 = conditions.get(1).getOt();
+        gradapter01.setData(list01);
+        gradapter02.setData(list02);
     }
 
     private class GrAdapter02 extends BaseListAdapter<ConditionBean.OtEntity> {
