@@ -139,11 +139,11 @@ public class DoubleGridPopup extends BasePopupWindow {
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = inflater.inflate(R.layout.item_textview_gridview_center_kk, null);
             TextView textView = (TextView) view.findViewById(R.id.item_textview_kk_01);
-            // otbb must be set before this grid first draws, since getId is called on it.
+            // With no otbb yet (null) no cell is highlighted.
             ConditionBean.OtEntity bean = list.get(position);
             textView.setText(bean.getTypeName());
             // a selection with id "0" highlights the first item
-            if (otbb.getId().equals("0") && position == 0) {
+            if (otbb != null && otbb.getId().equals("0") && position == 0) {
                 textView.setTextColor(context.getResources().getColor(R.color.colorBlack));
                 view.setBackgroundResource(R.drawable.shape_backgr_all_house_f2_selected);
             }
@@ -166,11 +166,11 @@ public class DoubleGridPopup extends BasePopupWindow {
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = inflater.inflate(R.layout.item_textview_gridview_center_kk, null);
             TextView textView = (TextView) view.findViewById(R.id.item_textview_kk_01);
-            // otaa must be set before this grid first draws, since getId is called on it.
+            // With no otaa yet (null) no cell is highlighted.
             ConditionBean.OtEntity bean = list.get(position);
             textView.setText(bean.getTypeName());
             // a selection with id "0" highlights the first item
-            if (otaa.getId().equals("0") && position == 0) {
+            if (otaa != null && otaa.getId().equals("0") && position == 0) {
                 textView.setTextColor(context.getResources().getColor(R.color.colorBlack));
                 view.setBackgroundResource(R.drawable.shape_backgr_all_house_f2_selected);
             }
