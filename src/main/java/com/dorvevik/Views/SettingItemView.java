@@ -35,6 +35,7 @@ public class SettingItemView extends LinearLayout{
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.setting_item);
         titleText= typedArray.getString(0);
         leftIconDrawable = typedArray.getDrawable(3);
+        typedArray.recycle();
         // The arrow is always this fixed mipmap. No attribute can change it.
         arrowDrawable=context.getResources().getDrawable(R.mipmap.iv_arrow_gonext);
 

@@ -59,6 +59,7 @@ public class TvAndETV extends LinearLayout {
         inputView.setMaxLines(typedArray.getInt(3,2));
         //输入的最大长度
         int itemMaxCharactersNum = typedArray.getInt(4, -1);
+        typedArray.recycle();
         // Max lines defaults to 2. A max length of 0 or more installs a length filter. The default
         // -1 installs an empty filter array, which replaces any filters from the layout and leaves
         // length unlimited.
