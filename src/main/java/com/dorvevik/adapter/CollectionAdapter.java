@@ -43,9 +43,13 @@ public class CollectionAdapter extends BaseListAdapter<CollectionBean> {
             holder = (CollectionHolder) convertView.getTag();
         }
         CollectionBean collectionBean = list.get(position);
-        // Loading is skipped when the image string is empty.
+        // Loading is skipped when the image string is empty, and the cell's image is cleared.
         if (!collectionBean.getImg().equals(""))
             Picasso.with(context).load(collectionBean.getImg()).into(holder.image);
+        else {
+            Picasso.with(context).cancelRequest(holder.image);
+            holder.image.setImageDrawable(null);
+        }
         holder.couponLabel.setText(collectionBean.getQuanName());
         holder.title.setText(collectionBean.getPName());
         holder.originalPrice.setText("￥" + collectionBean.getMoney());
