@@ -81,6 +81,11 @@ public final class ShopServer {
         http.stop(0);
     }
 
+    /** Tests: from now on the route at path ("Ctrl/Action") answers a null body, as a server with nothing to send may. */
+    public void answerNull(String path) {
+        routes.put(path.toLowerCase(), q -> null);
+    }
+
     public static void main(String[] args) throws IOException {
         ShopServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("shop server at " + s.baseUrl());
