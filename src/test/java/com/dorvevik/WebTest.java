@@ -51,13 +51,23 @@ public class WebTest extends ShopTest {
         return shadowOf((WebView) web.findViewById(R.id.webview_content));
     }
 
-    /** Calls the page's JS object as a script would: amyj.name(args). */
+    /** Calls the page's JS object as a script would: amyj.name(args), on a thread of its own as a WebView's bridge does. */
     private void js(String name, Object... args) throws Exception {
         Object amyj = view().getJavascriptInterface("amyj");
         for (Method m : amyj.getClass().getMethods()) {
             if (m.getName().equals(name)) {
                 m.setAccessible(true);
-                m.invoke(amyj, args);
+                Exception[] failed = new Exception[1];
+                Thread bridge = new Thread(() -> {
+                    try {
+                        m.invoke(amyj, args);
+                    } catch (Exception e) {
+                        failed[0] = e;
+                    }
+                });
+                bridge.start();
+                bridge.join();
+                if (failed[0] != null) throw failed[0];
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
@@ -96,6 +106,8 @@ public class WebTest extends ShopTest {
         Intent dial = nextStarted();
         assertEquals(Intent.ACTION_VIEW, dial.getAction());
         assertEquals("tel:4008001234", dial.getDataString());
+        view().getWebViewClient().shouldOverrideUrlLoading(wv, "https://other.example/page.html");   // a link off the app's site
+        assertEquals("https://other.example/page.html", nextStarted().getDataString());
         assertEquals(b, view().getLastLoadedUrl());
 
         Thread.sleep(350);                // xUtils drops an @Event click within 300 ms of the last

@@ -177,6 +177,9 @@ public class WebviewActivity extends BaseActivity {
 				if (url.startsWith("tel:")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startActivity(intent);
+				} else if (url.startsWith("http") && !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(BaseApp.getInstance().getApiUrl()).getHost())) {
+					// 其他网站的链接交给浏览器打开，不在带 amyj 接口的页面里加载
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				} else {
 					view.loadUrl(url);
 				}
@@ -340,21 +343,27 @@ public class WebviewActivity extends BaseActivity {
 				WebviewActivity.this.shareMessage = bzDetail;
 				WebviewActivity.this.shareUrl = shareUrl;
 				WebviewActivity.this.shareImage = bzImg;
-				final PayDialog payDialog = new PayDialog(WebviewActivity.this);
-				payDialog.setPayListener(new PayListener() {
+				// 桥接方法不在主线程上调用，对话框在主线程上创建和显示
+				runOnUiThread(new Runnable() {
 					@Override
-					public void OnWeChatPayClick() {
-						startPay(orderBean, 0);
-						payDialog.dismiss();
-					}
+					public void run() {
+						final PayDialog payDialog = new PayDialog(WebviewActivity.this);
+						payDialog.setPayListener(new PayListener() {
+							@Override
+							public void OnWeChatPayClick() {
+								startPay(orderBean, 0);
+								payDialog.dismiss();
+							}
 
-					@Override
-					public void OnAliPayClick() {
-						startPay(orderBean, 1);
-						payDialog.dismiss();
+							@Override
+							public void OnAliPayClick() {
+								startPay(orderBean, 1);
+								payDialog.dismiss();
+							}
+						});
+						payDialog.show();
 					}
 				});
-				payDialog.show();
 			} else {
 				// 未登录，跳转到登录页面
 				Intent intent = new Intent(WebviewActivity.this, LoginActivity.class);
@@ -379,21 +388,27 @@ public class WebviewActivity extends BaseActivity {
 				orderBean.setPayMoney(money_Real);
 				orderBean.setPName(bzTitle);
 				orderBean.setTip("ok");
-				final PayDialog payDialog = new PayDialog(WebviewActivity.this);
-				payDialog.setPayListener(new PayListener() {
+				// 桥接方法不在主线程上调用，对话框在主线程上创建和显示
+				runOnUiThread(new Runnable() {
 					@Override
-					public void OnWeChatPayClick() {
-						startPay(orderBean, 0);
-						payDialog.dismiss();
-					}
+					public void run() {
+						final PayDialog payDialog = new PayDialog(WebviewActivity.this);
+						payDialog.setPayListener(new PayListener() {
+							@Override
+							public void OnWeChatPayClick() {
+								startPay(orderBean, 0);
+								payDialog.dismiss();
+							}
 
-					@Override
-					public void OnAliPayClick() {
-						startPay(orderBean, 1);
-						payDialog.dismiss();
+							@Override
+							public void OnAliPayClick() {
+								startPay(orderBean, 1);
+								payDialog.dismiss();
+							}
+						});
+						payDialog.show();
 					}
 				});
-				payDialog.show();
 			} else {
 				// 未登录，跳转到登录页面
 				Intent intent = new Intent(WebviewActivity.this, LoginActivity.class);
@@ -554,6 +569,7 @@ public class WebviewActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		webView.clearCache(true);
+		webView.destroy();
 	}
 
 	private void startPay(OrderSureResultBean orderBean, int type) {
