@@ -2,6 +2,7 @@ package com.dorvevik;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +137,16 @@ public class MeTest extends ShopTest {
         assertEquals(server.baseUrl() + "web/about/statement.html", nextStarted().getStringExtra("Url"));
         tap(about, R.id.siv_aboutus_giveus_evaluate);
         assertEquals("market://details?id=com.dorvevik", nextStarted().getDataString());
+    }
+
+    @Test
+    public void aboutUsLinksWithoutItsDataOpenNothing() {
+        server.answerNull("Plugin/AboutUs");
+        AboutUsActivity about = start(AboutUsActivity.class, null);
+        tap(about, R.id.siv_aboutus_bqinfo);
+        tap(about, R.id.siv_aboutus_sharetofriend);
+        assertNull(nextStarted());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 
     private static void shareTo(int target) {

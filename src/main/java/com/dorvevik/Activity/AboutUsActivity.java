@@ -98,15 +98,18 @@ public class AboutUsActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.siv_aboutus_bqinfo:
+                if (aboutUs == null) break;
                 WebviewActivity.startWebviewActivity(this, aboutUs.getXkxy());
                 break;
             case R.id.siv_aboutus_giveus_evaluate:
                 goToAppMarke(this, null);
                 break;
             case R.id.siv_aboutus_rjsyxk:
+                if (aboutUs == null) break;
                 WebviewActivity.startWebviewActivity(this, aboutUs.getZcwm());
                 break;
             case R.id.siv_aboutus_sharetofriend:
+                if (aboutUs == null) break;
                 final SharePopup sharePopup = new SharePopup(AboutUsActivity.this
                         , aboutUs.getShareTitle()
                         , aboutUs.getShareInfo()
@@ -125,6 +128,7 @@ public class AboutUsActivity extends BaseActivity {
                 });
                 break;
             case R.id.siv_aboutus_tbsm:
+                if (aboutUs == null) break;
                 WebviewActivity.startWebviewActivity(this, aboutUs.getTbsm());
                 break;
         }
