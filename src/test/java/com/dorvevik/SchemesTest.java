@@ -120,12 +120,7 @@ public class SchemesTest extends ShopTest {
         tap(tab.findViewById(R.id.all_house_rl_find_myhouse));
         Intent request = shadowOf(main).getNextStartedActivity();
         FindMyHoseActivity find = start(FindMyHoseActivity.class, request);
-        EditText edit = find.findViewById(R.id.et_find_my_hose_search);
-        shadowOf(find).setCurrentFocus(edit); // the user types in the search box
-        edit.setText("阳光");
-        ListView communities = find.findViewById(R.id.lv_findmyhouse_xiaoqu_name);
-        assertTrue(until(() -> communities.getVisibility() == View.VISIBLE && communities.getAdapter().getCount() == 1));
-        tapItem(communities, 0);
+        pickCommunity(find, "阳光");
         GridView layouts = find.findViewById(R.id.findmyhouse_huxing_grview);
         assertTrue(until(() -> layouts.getAdapter().getCount() == 2));
         tap(find.findViewById(R.id.findmyhouse_jushi3));
@@ -140,6 +135,30 @@ public class SchemesTest extends ShopTest {
         assertEquals("阳光花园", ((TextView) tab.findViewById(R.id.all_house_rl_find_myhouse_tv)).getText().toString());
         tap(tab.findViewById(R.id.all_house_iv_clearn_hx));
         assertTrue(until(() -> rows().split(" ").length == 10));
+    }
+
+    /** Types into find my house's box and taps the one community listed. */
+    private static void pickCommunity(FindMyHoseActivity find, String typed) throws Exception {
+        EditText edit = find.findViewById(R.id.et_find_my_hose_search);
+        shadowOf(find).setCurrentFocus(edit); // the user types in the search box
+        edit.setText(typed);
+        ListView communities = find.findViewById(R.id.lv_findmyhouse_xiaoqu_name);
+        assertTrue(until(() -> communities.getVisibility() == View.VISIBLE && communities.getAdapter().getCount() == 1));
+        tapItem(communities, 0);
+    }
+
+    @Test
+    public void communityWithoutLayoutsEmptiesTheGrid() throws Exception {
+        com.google.gson.JsonArray all = server.data.getAsJsonArray("layouts");
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (all.get(i).getAsJsonObject().get("CommunityId").getAsString().equals("C02")) all.remove(i);
+        }
+        FindMyHoseActivity find = start(FindMyHoseActivity.class, null);
+        GridView layouts = find.findViewById(R.id.findmyhouse_huxing_grview);
+        pickCommunity(find, "阳光");
+        assertTrue(until(() -> layouts.getAdapter().getCount() == 2));
+        pickCommunity(find, "锦绣");   // 锦绣家园 has no layouts now
+        assertTrue(until(() -> layouts.getAdapter().getCount() == 0));
     }
 
     @Test

@@ -246,7 +246,7 @@ public class FindMyHoseActivity extends BaseActivity {
         searchEdit.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     // Enter passes isNullBack true: if nothing matches, the typed name is returned
                     // to the caller.
                     searchCommunity(keyword, true);
@@ -264,6 +264,8 @@ public class FindMyHoseActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 com.apkfuns.logutils.LogUtils.json(result);
+                // An answer to an earlier text than the box holds now is stale.
+                if (!TextUtils.equals(keyword1, keyword)) return;
                 List<CommunityBean> communityBeans = gson.fromJson(result, new TypeToken<ArrayList<CommunityBean>>() {
                 }.getType());
                 if (communityBeans != null && !communityBeans.isEmpty()) {
@@ -320,9 +322,10 @@ public class FindMyHoseActivity extends BaseActivity {
                 com.apkfuns.logutils.LogUtils.json(result);
                 List<HuxingImagBean> resultData = gson.fromJson(result, new TypeToken<ArrayList<HuxingImagBean>>() {
                 }.getType());
-                // An empty response keeps the previous huxingList. The grid onItemClick already
-                // made visible then shows the old data.
+                // An empty response empties the grid that onItemClick already made visible.
                 if (resultData == null || resultData.isEmpty()) {
+                    huxingList.clear();
+                    huxingAdapter.setData(huxingList);
                     return;
                 }
                 huxingList.clear();
@@ -334,6 +337,9 @@ public class FindMyHoseActivity extends BaseActivity {
             @Override
             public void onError(Throwable throwable, boolean b) {
                 com.apkfuns.logutils.LogUtils.d(throwable.getMessage());
+                huxingList.clear();
+                huxingAdapter.setData(huxingList);
+                Toast.makeText(x.app(), throwable.getMessage(), Toast.LENGTH_LONG).show();
             }
 
             @Override
