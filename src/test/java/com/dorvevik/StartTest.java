@@ -2,9 +2,11 @@ package com.dorvevik;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ImageView;
 
@@ -16,8 +18,12 @@ import com.dorvevik.Utils.PrefsUtils;
 import com.dorvevik.fragment.HomeFragment;
 import com.dorvevik.fragment.ProductListFragment;
 
+import java.time.Duration;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J01–J03: splash, first-run guide, main screen. */
 public class StartTest extends ShopTest {
@@ -34,6 +40,16 @@ public class StartTest extends ShopTest {
         SpalshActivity again = start(SpalshActivity.class, null);
         assertTrue(until(again::isFinishing));
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void backOnTheSplashOpensNoScreenLater() {
+        server.data.remove("splash");   // no splash file left behind for the other tests
+        ActivityController<SpalshActivity> c = Robolectric.buildActivity(SpalshActivity.class).create().start().resume();
+        c.get().onBackPressed();
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(nextStarted());
     }
 
     @Test
