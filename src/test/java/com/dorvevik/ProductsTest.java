@@ -182,6 +182,16 @@ public class ProductsTest extends ShopTest {
     }
 
     @Test
+    public void searchWithANullHotWordAnswerStillOffersCategories() throws Exception {
+        server.answerNull("C/HotWord");
+        DanPinSearchActivity search = start(DanPinSearchActivity.class, null);
+        ((EditText) search.findViewById(R.id.danpin_tv_search)).setText("床");
+        ListView categories = search.findViewById(R.id.danpinsearch_category);
+        assertTrue(until(() -> categories.getAdapter().getCount() == 2));
+        assertEquals(0, ((FlowLayout) search.findViewById(R.id.danpinsearch_hot_search)).getChildCount());
+    }
+
+    @Test
     public void scrollingToTheEndLoadsTheNextPage() throws Exception {
         openProducts();
         RecyclerView rv = tab.findViewById(R.id.danpinlist_recyclerview);

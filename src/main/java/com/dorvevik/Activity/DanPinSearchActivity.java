@@ -64,6 +64,7 @@ public class DanPinSearchActivity extends BaseActivity {
     private List<HotWordBean> hotWords;
     private List<CategoryBean> categories = new ArrayList<>();
     private CategoryAdapter categoryAdapter;
+    private Timer keyboardTimer = new Timer();
 
     @Override
     protected int getLayoutId() {
@@ -122,7 +123,7 @@ public class DanPinSearchActivity extends BaseActivity {
         });
         // Toggles the soft keyboard 500 ms after setup, once the window has had time to take
         // focus. toggleSoftInput flips the state, so a keyboard already showing would be hidden.
-        new Timer().schedule(new TimerTask() {
+        keyboardTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager imm = (InputMethodManager) searchEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -216,7 +217,7 @@ public class DanPinSearchActivity extends BaseActivity {
         List<HotWordBean> hotWordBeans = gson.fromJson(result, new TypeToken<ArrayList<HotWordBean>>() {
         }.getType());
         // This replaces the previous hot-word list before rendering.
-        hotWords = hotWordBeans;
+        hotWords = hotWordBeans != null ? hotWordBeans : new ArrayList<HotWordBean>();
         showHotWords();
     }
 
@@ -266,6 +267,12 @@ public class DanPinSearchActivity extends BaseActivity {
                 submitSearch();
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        keyboardTimer.cancel();
     }
 
     /**
