@@ -73,4 +73,20 @@ public class CollectionTest extends ShopTest {
         assertTrue(until(() -> a.findViewById(R.id.scheme_collection_list).getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, a.findViewById(R.id.iv_empty).getVisibility());
     }
+
+    @Test
+    public void nullAnswersShowTheEmptyView() throws Exception {
+        server.answerNull("Favourite/ProductList");
+        login();
+        MyCollectionActivity a = start(MyCollectionActivity.class, null);
+        View empty = a.findViewById(R.id.iv_empty);
+        assertTrue(until(() -> empty.getVisibility() == View.VISIBLE));
+        tap(a.findViewById(R.id.all_house_main_rb02));
+        ListView schemes = a.findViewById(R.id.scheme_collection_list);
+        assertTrue(until(() -> schemes.getVisibility() == View.VISIBLE));
+        server.answerNull("Favourite/List");
+        tapItem(schemes, 0);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, 5012, null);
+        assertTrue(until(() -> empty.getVisibility() == View.VISIBLE && schemes.getVisibility() == View.GONE));
+    }
 }

@@ -192,7 +192,7 @@ public class MyCollectionActivity extends BaseActivity {
                 List<FanganBean> list = gson.fromJson(result, new com.google.gson.reflect.TypeToken<ArrayList<FanganBean>>() {
                 }.getType());
 
-                if (list.isEmpty()) {
+                if (list == null || list.isEmpty()) {
                     schemes.clear();
                     emptyLayout.setVisibility(View.VISIBLE);
                     schemeList.setVisibility(View.GONE);
@@ -238,7 +238,7 @@ public class MyCollectionActivity extends BaseActivity {
                 List<DanpinBean> list = gson.fromJson(result, new com.google.gson.reflect.TypeToken<ArrayList<DanpinBean>>() {
                 }.getType());
 
-                if (list.isEmpty()) {
+                if (list == null || list.isEmpty()) {
                     products.clear();
                     emptyLayout.setVisibility(View.VISIBLE);
                     schemeList.setVisibility(View.GONE);
