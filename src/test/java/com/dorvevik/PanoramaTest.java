@@ -113,6 +113,16 @@ public class PanoramaTest extends ShopTest {
     }
 
     @Test
+    public void favouriteOfASchemeWithNoCountReportsTheAdd() throws Exception {
+        login();
+        scheme("S02").addProperty("FavouriteSum", "");
+        QuanjingByX5Activity a = open("S02", "1");
+        tap(a.findViewById(R.id.quanjingx5_lly_collected));
+        assertTrue(until(() -> star(a) == R.mipmap.iv_collect_star_selected));
+        assertEquals(5011, shadowOf(a).getResultCode());
+    }
+
+    @Test
     public void customerServiceAndShare() throws Exception {
         QuanjingByX5Activity a = open("S01", "1");
         tap(a.findViewById(R.id.quanjingx5_lly_kefu));

@@ -105,6 +105,7 @@ public class QuanjingByX5Activity extends BaseActivity {
     private String plId;
     private String flag = "1";
     private int favouriteSum = 0;
+    private int openingFavouriteSum = 0;
     private boolean isPortrait = true;
 
     @Override
@@ -156,7 +157,7 @@ public class QuanjingByX5Activity extends BaseActivity {
             if(!TextUtils.isEmpty(fangan.getFavouriteSum())){
                 // Left at 0 when the bean has no count. Otherwise the string must parse as an
                 // integer.
-                favouriteSum = Integer.valueOf(fangan.getFavouriteSum());
+                favouriteSum = openingFavouriteSum = Integer.valueOf(fangan.getFavouriteSum());
             }
             // Flag is read only when a bean is present, and without it the default "1" stays.
             // startQuanJingX5Activity passes no Flag, so screens opened through it use "1".
@@ -261,6 +262,7 @@ public class QuanjingByX5Activity extends BaseActivity {
         super.onDestroy();
         // Clears the WebView cache, including disk files, each time this screen is destroyed.
         webView.clearCache(true);
+        webView.destroy();
     }
 
     @Event({R.id.quanjingx5_tv_chosejiaju, R.id.quanjingx5_lly_collected,
@@ -729,10 +731,10 @@ public class QuanjingByX5Activity extends BaseActivity {
                     } else if ("1".equals(str)){ //收藏成功
                         collectIcon.setImageResource(R.mipmap.iv_collect_star_selected);
                         favouriteSum++;
-                        // favouriteSum is compared with the count the bean arrived with. Starting
+                        // favouriteSum is compared with the count the bean arrived with (0 if none). Starting
                         // at 10, a successful add gives 11 and result 5011. A later removal
                         // returns to 10 and RESULT_CANCELED, so the caller only sees a net change.
-                        if(favouriteSum > Integer.valueOf(fangan.getFavouriteSum())) {
+                        if(favouriteSum > openingFavouriteSum) {
                             setResult(5011);
                         }else{
                             setResult(RESULT_CANCELED);
@@ -740,7 +742,7 @@ public class QuanjingByX5Activity extends BaseActivity {
                     }else if ("2".equals(str)){ //取消收藏
                         collectIcon.setImageResource(R.mipmap.iv_collect_star_normal);
                         favouriteSum--;
-                        if(favouriteSum < Integer.valueOf(fangan.getFavouriteSum())) {
+                        if(favouriteSum < openingFavouriteSum) {
                             setResult(5012);
                         }else{
                             setResult(RESULT_CANCELED);
