@@ -122,6 +122,8 @@ public class MessageActivity extends BaseActivity {
 
             emptyView.setVisibility(View.GONE);
         } else {
+            messages.clear();
+            adapter.setItems(messages);
             emptyView.setVisibility(View.VISIBLE);
         }
     }
