@@ -2,6 +2,7 @@ package com.dorvevik;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,7 +189,7 @@ public class ProductsTest extends ShopTest {
         ((EditText) search.findViewById(R.id.danpin_tv_search)).setText("床");
         ListView categories = search.findViewById(R.id.danpinsearch_category);
         assertTrue(until(() -> categories.getAdapter().getCount() == 2));
-        assertEquals(0, ((FlowLayout) search.findViewById(R.id.danpinsearch_hot_search)).getChildCount());
+        assertNull(ShadowToast.getTextOfLatestToast());   // no error shown for the missing hot words
     }
 
     @Test
