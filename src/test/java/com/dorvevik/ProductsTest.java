@@ -2,6 +2,7 @@ package com.dorvevik;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,6 +180,16 @@ public class ProductsTest extends ShopTest {
         // 卧室家具 holds six of the seven products named like "床" (the seventh is a lamp)
         assertTrue(until(() -> names().size() == 6));
         assertFalse(names().contains("实木床头台灯"));
+    }
+
+    @Test
+    public void searchWithANullHotWordAnswerStillOffersCategories() throws Exception {
+        server.answerNull("C/HotWord");
+        DanPinSearchActivity search = start(DanPinSearchActivity.class, null);
+        ((EditText) search.findViewById(R.id.danpin_tv_search)).setText("床");
+        ListView categories = search.findViewById(R.id.danpinsearch_category);
+        assertTrue(until(() -> categories.getAdapter().getCount() == 2));
+        assertNull(ShadowToast.getTextOfLatestToast());   // no error shown for the missing hot words
     }
 
     @Test
