@@ -31,6 +31,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +80,14 @@ public class AccountTest extends ShopTest {
     }
 
     @Test
+    public void profileOpensWithNoStoredAvatar() {
+        login();
+        PrefsUtils.put(RuntimeEnvironment.getApplication(), "HeadImg", "");
+        MyInfoActivity info = start(MyInfoActivity.class, null);
+        assertEquals("13800000001", ((TextView) info.findViewById(R.id.myinfo_telphone)).getText().toString());
+    }
+
+    @Test
     public void newAvatarFromCameraIsCroppedUploadedShownAndKept() throws Exception {
         login();
         MyInfoActivity info = openProfile();
@@ -90,6 +99,12 @@ public class AccountTest extends ShopTest {
         Intent crop = nextStarted();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         Bitmap photo = Bitmap.createBitmap(260, 260, Bitmap.Config.ARGB_8888);
+        // a crop answer without the bitmap, or one whose folder is gone meanwhile, leaves the avatar as it was
+        shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("output", 1));
+        File dir = new File(Environment.getExternalStorageDirectory() + "/myapp/my_icon/");
+        assertTrue(dir.delete());
+        shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        assertTrue(dir.mkdirs());
         shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 
         JsonObject user = server.data.getAsJsonArray("users").get(0).getAsJsonObject();

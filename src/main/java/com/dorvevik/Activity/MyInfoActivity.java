@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -67,7 +68,8 @@ public class MyInfoActivity extends BaseActivity {
 
         phoneView.setText((String) PrefsUtils.get(this, "Tel", ""));
 
-        Picasso.with(this).load((String) PrefsUtils.get(this, "HeadImg", ""))
+        String headImg = (String) PrefsUtils.get(this, "HeadImg", "");
+        Picasso.with(this).load(TextUtils.isEmpty(headImg) ? null : headImg)
                 .placeholder(R.mipmap.iv_head_default)
                 .error(R.mipmap.iv_head_default)
                 .into(headView);
@@ -195,7 +197,9 @@ public class MyInfoActivity extends BaseActivity {
                         Bundle extras = data.getExtras();
                         if (extras != null) {
                             Bitmap photo = extras.getParcelable("data");
-                            saveMyBitmap("headerimg", photo);
+                            if (photo != null) {
+                                saveMyBitmap("headerimg", photo);
+                            }
                         }
                     }
                 } else {
@@ -219,6 +223,7 @@ public class MyInfoActivity extends BaseActivity {
             fOut = new FileOutputStream(f);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
 
         mBitmap.compress(Bitmap.CompressFormat.JPEG, 60, fOut);
@@ -263,13 +268,15 @@ public class MyInfoActivity extends BaseActivity {
                     if ("1".equals(resultBean.getResult())) {
                         //上传成功
                         try {
-                            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+                            FileInputStream in = new FileInputStream(file);
+                            Bitmap bitmap = BitmapFactory.decodeStream(in);
+                            in.close();
 
                             headView.setImageBitmap(bitmap);
 
                             PrefsUtils.put(MyInfoActivity.this, "HeadImg", resultBean.getTip());
 
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }
