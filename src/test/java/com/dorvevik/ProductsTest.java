@@ -258,6 +258,11 @@ public class ProductsTest extends ShopTest {
         assertTrue(until(() -> order.findViewById(R.id.only_toggle_button) != null));
         tap(order.findViewById(R.id.only_toggle_button));
 
+        // the server refuses the order while the product is off the shelf: the next tap submits again
+        JsonElement off = server.data.getAsJsonArray("products").remove(4);
+        tap(order.findViewById(R.id.new_order_sure_putup));
+        assertTrue(until(() -> "商品不存在".equals(ShadowToast.getTextOfLatestToast())));
+        server.data.getAsJsonArray("products").add(off);
         int orders = server.data.getAsJsonArray("orders").size();
         tap(order.findViewById(R.id.new_order_sure_putup));
         assertTrue(until(() -> ShadowDialog.getLatestDialog() instanceof PayDialog));
@@ -269,6 +274,17 @@ public class ProductsTest extends ShopTest {
         pay(order, null);
         assertEquals("支付已经取消", ShadowToast.getTextOfLatestToast());
         assertEquals("1000000", placed.get("StateId").getAsString());
+    }
+
+    @Test
+    public void buyNowOfAProductGoneFromTheShopRefusesTheSubmit() throws Exception {
+        login();
+        DanpinBean gone = product(this, 4);
+        server.data.getAsJsonArray("products").remove(4);
+        NewOrderSure order = start(NewOrderSure.class, new Intent().putExtra("DanPin", gone));
+        assertTrue(until(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        tap(order.findViewById(R.id.new_order_sure_putup));
+        assertEquals("地址信息有误，请检查后提交", ShadowToast.getTextOfLatestToast());
     }
 
     /** Picks an item of the list dialog whose first item is first, once it shows. */

@@ -214,7 +214,7 @@ public class NewOrderSure extends BaseActivity {
      */
     private void handleOrderResult(OrderSureResultBean resultBean){
         String orderResultCode=resultBean.getResult();
-        orderResult=resultBean;
+        orderResult="1".equals(orderResultCode)?resultBean:null;
         if("0".equals(orderResultCode)){
             BaseApp.getInstance().onOrderResultZero();
         }else if("1".equals(orderResultCode)){//1：显示订单支付方式选择界面进行支付
@@ -300,7 +300,7 @@ public class NewOrderSure extends BaseActivity {
      * 检查地址是否正确，收货人不为空电话有效地址不为空，楼层门牌不为空
      */
     private boolean isAddressValid(){
-        return !TextUtils.isEmpty(addressFragment.getName())&&
+        return addressFragment!=null&&!TextUtils.isEmpty(addressFragment.getName())&&
                 PhoneUtils.isValidPhone(addressFragment.getTelephone())&&
                 !TextUtils.isEmpty(addressFragment.getAreaText())&&
                 !TextUtils.isEmpty(addressFragment.getAddressDetails());
