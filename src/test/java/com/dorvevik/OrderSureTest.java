@@ -122,6 +122,23 @@ public class OrderSureTest extends ShopTest {
     }
 
     @Test
+    public void failedOrderDataRefusesTheSubmitUntilAnAddressIsAdded() throws Exception {
+        login();
+        server.stop();
+        sure = start(OrderSureActivity.class, new Intent().putExtra("CartIDs", "1,2").putExtra("Counts", "2,1"));
+        assertTrue(until(() -> ShadowToast.getLatestToast() != null));
+        click(R.id.order_sure_tv_sure);
+        assertEquals("请添加收货地址", ShadowToast.getTextOfLatestToast());
+
+        click(R.id.order_sure_tv_add_new_address);
+        PeopleInfoBean address = new PeopleInfoBean();
+        address.setName("赵六");
+        address.setTel("13700000003");
+        shadowOf(sure).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().putExtra("UserAddress", address));
+        assertEquals("收货人：赵六        13700000003", text(R.id.order_sure_tv_user_name_phone));
+    }
+
+    @Test
     public void orderIsCreatedAndLeftUnpaidWhenPaymentIsCancelled() throws Exception {
         int orders = server.data.getAsJsonArray("orders").size();
         submitAndPay();

@@ -133,8 +133,8 @@ public class OrderSureActivity extends BaseActivity {
                 // submit the same button only reopens the pay dialog, so a second tap does not
                 // create a second order.
                 if (orderResult == null) {
-                    // orderAddress is assigned in showOrderAddress and updateAddress. An empty name stands for
-                    // "no address on file", which blocks the submit.
+                    // orderAddress starts empty and is assigned in showOrderAddress and updateAddress. An empty
+                    // name stands for "no address on file", which blocks the submit.
                     if(TextUtils.isEmpty(orderAddress.getName())){
                         Toast.makeText(OrderSureActivity.this, "请添加收货地址", Toast.LENGTH_SHORT).show();
                         return;
@@ -228,7 +228,7 @@ public class OrderSureActivity extends BaseActivity {
     /**
      * 收货地址
      */
-    private OrderSureBean orderAddress;
+    private OrderSureBean orderAddress = new OrderSureBean();
 
     /**
      * 选中的商品列表的适配器
@@ -539,8 +539,7 @@ public class OrderSureActivity extends BaseActivity {
             addAddressTv.setVisibility(View.VISIBLE);
             userInfoLayout.setVisibility(View.GONE);
         } else {
-            // Writes into orderAddress, so showOrderAddress must have assigned it first; the empty
-            // bean created there exists for this case.
+            // Writes into orderAddress, which starts as an empty bean until the order data is shown.
             orderAddress.setName(addAddressBean.getName());
             orderAddress.setTel(addAddressBean.getTel());
             // The stored address joins the parts with no separator, while the display adds two
