@@ -170,6 +170,8 @@ public class AddressMangerActivity extends BaseActivity {
             recyclerView.setAdapter(adapter);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(linearLayoutManager);
+        } else if (adapter != null) {
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -86,6 +86,7 @@ public class OrderDetailsActivity extends BaseActivity {
         orderBh = getIntent().getStringExtra("Bh");
         if (orderBh == null) {//没有订单编号，直接参数异常
             finish();
+            return;
         }
         titleView.setText("订单详情");
 

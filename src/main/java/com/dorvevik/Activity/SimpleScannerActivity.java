@@ -73,9 +73,8 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZBarScan
             // A twice.
             if(!rawResult.getContents().equals(lastResult)){
                 addToCart(rawResult.getContents());
-                // This is set when the request is sent, not when the server accepts it. After a
-                // failed add, the same code stays blocked until a different 36-character code is
-                // scanned.
+                // This is set when the request is sent, not when the server accepts it. A network
+                // error clears it again, so the same code can be scanned once more.
                 lastResult = rawResult.getContents();
             }else {
                 Toast.makeText(SimpleScannerActivity.this,"请不要重复添加", Toast.LENGTH_SHORT).show();
@@ -115,7 +114,9 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZBarScan
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (code.equals(lastResult)) {
+                    lastResult = "";
+                }
                 Toast.makeText(x.app(),getString(R.string.error_network_time_out), Toast.LENGTH_LONG).show();
 
             }

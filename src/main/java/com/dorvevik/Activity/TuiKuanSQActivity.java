@@ -91,9 +91,10 @@ public class TuiKuanSQActivity extends BaseActivity {
                         .fromJson(result, new com.google.gson.reflect.TypeToken<ArrayList<TuiKuanResonBean>>() {
                         }.getType());
 
-                // Each successful load appends to the list. A null or empty response leaves it
+                // Each successful load replaces the list. A null or empty response leaves it
                 // unchanged.
                 if (tuiKuanResonBeens != null && tuiKuanResonBeens.size() > 0) {
+                    reasons.clear();
                     reasons.addAll(tuiKuanResonBeens);
                 }
             }
