@@ -66,6 +66,14 @@ public class HomeTest extends ShopTest {
         server.data.getAsJsonArray("banners").add(extra);
         pull();
         assertTrue(until(() -> dots().getChildCount() == 5));
+
+        // an empty banner reply leaves the banners shown and tappable
+        server.data.add("banners", new JsonArray());
+        pull();
+        Loop.until(() -> false, 1500);
+        assertEquals(5, dots().getChildCount());
+        bannerWithTag(1).performClick();
+        assertEquals(server.baseUrl() + "web/activity/guide.html", nextStarted().getStringExtra("Url"));
     }
 
     /** The pull itself animates forever on the paused looper: hands the frame's handler the pull as the frame does. */
@@ -82,6 +90,13 @@ public class HomeTest extends ShopTest {
     public void scrollingToTheBottomPagesUntilAnEmptyPage() throws Exception {
         home();
         View scroll = main.findViewById(R.id.main_tab01_sv);
+        // a page that fails (the server answers 500) is asked for again at the next bottom
+        JsonArray bags = server.data.getAsJsonArray("redBags");
+        bags.add(0);
+        scroll.scrollTo(0, 100000);
+        Loop.until(() -> false, 1500);
+        bags.remove(bags.size() - 1);
+        scroll.scrollTo(0, 0);
         scroll.scrollTo(0, 100000);
         assertTrue(until(() -> redPackages().getAdapter().getItemCount() == 20));
         scroll.scrollTo(0, 0);

@@ -115,8 +115,8 @@ public class HomeFragment extends BaseFragment {
     private boolean mHeaderHidden = false;
 
     /**
-     * Set while a red-package page is in flight and cleared only after a response is processed, so
-     * bottom-of-scroll events cannot stack page requests.
+     * Set while a red-package page is in flight and cleared after a response is processed or the
+     * request fails, so bottom-of-scroll events cannot stack page requests.
      */
     private boolean mIsLoading = false;
     /**
@@ -284,6 +284,9 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.d("LoadRedPackageData");
+                // The failed page is asked for again at the next bottom.
+                mPage--;
+                mIsLoading = false;
             }
 
             @Override
@@ -388,15 +391,15 @@ public class HomeFragment extends BaseFragment {
             mBannerPager.setAdapter(mBannerPagerAdapter);
             initBannerPager();
         }
-        mBanners.clear();
-        mBannerDots.clear();
-        mBanners = (List<BannerBean>) GsonUtils.fromJson(data, new TypeToken<ArrayList<BannerBean>>() {
+        List<BannerBean> banners = (List<BannerBean>) GsonUtils.fromJson(data, new TypeToken<ArrayList<BannerBean>>() {
         }.getType());
-        // On an empty or failed parse, the old dots and pages are left in the container and
-        // adapter.
-        if (mBanners == null || mBanners.size() <= 0) {
+        // On an empty or failed parse, the old banners, dots and pages are left as they are.
+        if (banners == null || banners.size() <= 0) {
             return;
         }
+        mBanners.clear();
+        mBannerDots.clear();
+        mBanners = banners;
         mBannerPointContainer.removeAllViews();
 
         mBannerDots.clear();
