@@ -24,8 +24,10 @@ import com.dorvevik.Activity.SimpleScannerActivity;
 import com.dorvevik.Activity.WebviewActivity;
 import com.dorvevik.Bean.FanganBean;
 import com.dorvevik.fragment.AllHouseFragment;
+import com.google.gson.JsonArray;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J11–J18: the schemes tab (AllHouseFragment in MainActivity) and find my house. */
@@ -104,6 +106,14 @@ public class SchemesTest extends ShopTest {
     public void pagingAtListEndUntilAnEmptyPage() throws Exception {
         openTab();
         AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        // a page that fails (the server answers 500) is asked for again at the next end
+        JsonArray schemes = server.data.getAsJsonArray("schemes");
+        schemes.add(0);
+        scroll.onScroll(list, 5, 6, 11);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertTrue(until(() -> ShadowToast.showedToast(main.getString(R.string.error_network_time_out))));
+        Loop.until(() -> false, 300);
+        schemes.remove(schemes.size() - 1);
         scroll.onScroll(list, 5, 6, 11);
         assertEquals(View.GONE, main.findViewById(R.id.main_tab_bar).getVisibility());
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);

@@ -217,7 +217,8 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
     private String sortId = "0";
 
     /**
-     * 0 is the first page. loadProjects resets it to 0, and scrolling to the end adds one.
+     * 0 is the first page. loadProjects resets it to 0, scrolling to the end adds one, and a
+     * failed load-more takes it back.
      */
     private int pageIndex = 0;
 
@@ -477,8 +478,8 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * Only the first ConditionBean's options are used. They are cached under the requested
-     * condition, but shown for whichever tab is selected when the reply arrives. An empty reply
-     * opens no drop-down.
+     * condition, and shown only if its tab is still the selected one when the reply arrives. An
+     * empty reply opens no drop-down.
      */
     private void parseOptions(ConditionListBean condition, String json) {
         conditionList = gson.fromJson(json, new TypeToken<ArrayList<ConditionBean>>() {
@@ -488,7 +489,9 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
             List<ConditionBean.OtEntity> options = new ArrayList<>();
             options = conditionList.get(0).getOt();
             conditionOptionsByKey.put(condition.getValueName(), options);
-            showOptions(((ConditionListBean) selectedTab.getTag()).getValueName(), options);
+            if (selectedTab.getTag() == condition) {
+                showOptions(condition.getValueName(), options);
+            }
         }
     }
 
@@ -1003,8 +1006,10 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
     //加载更多数据
     private void loadMoreProjects() {
         // This uses the same parameters as loadProjects but keeps the current pageIndex. It shows
-        // no blocking dialog and leaves the footer as it is.
+        // no blocking dialog and leaves the footer as it is. A reply that arrives after
+        // loadProjects started a new query is dropped.
         loading = true;
+        final int page = pageIndex;
 
         RequestParams params = new RequestParams(BaseApp.getInstance().getApiUrl() + "C/ProjectList/" + TimeCodeGenerator.generateCode());
         params.addQueryStringParameter("LayoutId", layoutId);
@@ -1032,13 +1037,18 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                parseProjects(result);
+                if (page == pageIndex) {
+                    parseProjects(result);
+                }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Toast.makeText(x.app(), getString(R.string.error_network_time_out), Toast.LENGTH_LONG).show();
                 LogUtils.d(ex.toString());
+                if (page == pageIndex) {
+                    pageIndex--;
+                }
             }
 
             @Override
