@@ -30,6 +30,7 @@ import com.dorvevik.wxapi.WXPayEntryActivity;
 import com.dorvevik.fragment.CategoryFragment;
 import com.dorvevik.fragment.ProductListFragment;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -87,10 +88,16 @@ public class ProductsTest extends ShopTest {
     @Test
     public void chipOptionFiltersTheList() throws Exception {
         openProducts();
-        TextView price = (TextView) ((LinearLayout) tab.findViewById(R.id.danpinlist_hsv_condition_list_lly)).getChildAt(1);
+        LinearLayout chips = tab.findViewById(R.id.danpinlist_hsv_condition_list_lly);
+        TextView price = (TextView) chips.getChildAt(1);
         tap(price);
         GridView grid = tab.findViewById(R.id.pop_grview);
         assertTrue(until(() -> grid.getAdapter().getCount() == 5));
+        // 风格 tapped, then 价格 again before 风格's six options arrive: 价格's stay
+        tap(chips.getChildAt(0));
+        tap(price);
+        Loop.until(() -> false, 1500);
+        assertEquals(5, grid.getAdapter().getCount());
         tapItem(grid, 1);
         List<String> cheap = new ArrayList<>();
         for (JsonElement p : server.data.getAsJsonArray("products")) {
@@ -114,6 +121,7 @@ public class ProductsTest extends ShopTest {
 
     @Test
     public void categoryPanelFiltersBySubCategory() throws Exception {
+        server.data.getAsJsonArray("categories").get(4).getAsJsonObject().add("ot", new JsonArray());
         openProducts();
         tap(tab.findViewById(R.id.danpinlist_rl_type));
         assertTrue(until(() -> main.getSupportFragmentManager().findFragmentByTag(CategoryFragment.class.getName()) != null));
@@ -138,6 +146,28 @@ public class ProductsTest extends ShopTest {
                 && ((ListView) main.findViewById(R.id.pop_listview)).getAdapter() != null));
         tapItem(main.findViewById(R.id.pop_listview), 3);
         assertEquals("类别", text(tab, R.id.danpinlist_rl_type_tv));
+        assertTrue(until(() -> names().get(0).equals("简易布衣柜")));
+
+        // a main category without subcategories, applied by closing the panel
+        tap(tab.findViewById(R.id.danpinlist_rl_type));
+        tapItem(mains, 4);
+        tap(tab.findViewById(R.id.danpinlist_main_backgroud));
+        assertEquals("灯具照明", text(tab, R.id.danpinlist_rl_type_tv));
+        assertTrue(until(() -> names().size() == 4));
+    }
+
+    @Test
+    public void failedChipRequestShowsTheRetryTip() throws Exception {
+        JsonArray conditions = server.data.getAsJsonArray("conditions");
+        conditions.add(0);                // the server answers 500
+        main = start(MainActivity.class, null);
+        tap(main.findViewById(R.id.main_tab_danpin));
+        View tip = main.findViewById(R.id.danpinlist_message_tip);
+        assertTrue(until(tip::isShown));
+        conditions.remove(conditions.size() - 1);
+        tap(tip);
+        RecyclerView rv = main.findViewById(R.id.danpinlist_recyclerview);
+        assertTrue(until(() -> !tip.isShown() && rv.getAdapter() != null && rv.getAdapter().getItemCount() == 10));
     }
 
     /** Opens the search screen from the list and hands its answer back to the list. */
@@ -185,6 +215,14 @@ public class ProductsTest extends ShopTest {
     public void scrollingToTheEndLoadsTheNextPage() throws Exception {
         openProducts();
         RecyclerView rv = tab.findViewById(R.id.danpinlist_recyclerview);
+        // a page that fails (the server answers 500) is asked for again at the next end
+        JsonArray products = server.data.getAsJsonArray("products");
+        products.add(0);
+        rv.smoothScrollToPosition(9);
+        assertTrue(until(() -> ShadowToast.showedToast(main.getString(R.string.error_network_time_out))));
+        products.remove(products.size() - 1);
+        rv.scrollToPosition(0);
+        assertTrue(until(() -> rv.computeVerticalScrollOffset() == 0));
         rv.smoothScrollToPosition(9);
         assertTrue(until(() -> names().size() == 20));
         assertEquals("布艺软包床", names().get(10));

@@ -72,6 +72,7 @@ public class CategoryFragment extends BaseFragment {
                     categoryAdapter = new CategoryAdapter(context, categories);
                     categoryList.setAdapter(categoryAdapter);
                     // Starts on the first category, which matches selectedPosition 0.
+                    selectedPosition = 0;
                     subCategories = categories.get(0).getOt();
                     subCategoryAdapter = new SubCategoryAdapter(context, categories.get(0).getOt());
                     subCategoryList.setAdapter(subCategoryAdapter);
@@ -123,9 +124,9 @@ public class CategoryFragment extends BaseFragment {
     }
 
     public void selectFirstSubCategory() {
-        if (null != subCategories) {
-            // Does nothing before the categories load. After that, the current category must have
-            // at least one sub-category, or get(0) throws.
+        if (null != subCategories && subCategories.size() > 0) {
+            // Does nothing before the categories load, or when the current category has no
+            // sub-categories.
             selectedSubCategory = subCategories.get(0);
             subCategoryAdapter.setData(subCategories);
         }

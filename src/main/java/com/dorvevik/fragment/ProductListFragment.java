@@ -117,8 +117,8 @@ public class ProductListFragment extends BaseFragment {
     private boolean isLoading = false;
     private boolean hasMore = true;
     /**
-     * Zero-based page sent as "Page"; reset to 0 for every new query and only incremented by the
-     * load-more callback.
+     * Zero-based page sent as "Page"; reset to 0 for every new query, incremented by the load-more
+     * callback and taken back when that page fails.
      */
     private int pageIndex = 0;
 
@@ -216,7 +216,7 @@ public class ProductListFragment extends BaseFragment {
 
     /**
      * Fetches the filter chips; the product list is only requested once they arrive, so if this
-     * request fails no products load.
+     * request fails no products load and the tap-to-retry tip shows instead.
      */
     private void loadConditions() {
         com.apkfuns.logutils.LogUtils.d("DanPinFragmentRv");
@@ -232,7 +232,8 @@ public class ProductListFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(x.app(), getString(R.string.net_erro), Toast.LENGTH_LONG).show();
+                showEmptyView();
             }
 
             @Override
@@ -315,6 +316,9 @@ public class ProductListFragment extends BaseFragment {
             public void onError(Throwable ex, boolean isOnCallback) {
                 Toast.makeText(x.app(), getString(R.string.error_network_time_out), Toast.LENGTH_LONG).show();
                 com.apkfuns.logutils.LogUtils.d(ex.toString());
+                if (!isNew) {
+                    pageIndex--;
+                }
             }
 
             @Override
@@ -524,8 +528,8 @@ public class ProductListFragment extends BaseFragment {
     }
 
     /**
-     * Only the first ConditionBean's Ot list is used and cached. An empty response leaves the
-     * panel closed and the chip highlighted.
+     * Only the first ConditionBean's Ot list is used and cached; it is shown only if its chip is
+     * still the selected one. An empty response leaves the panel closed and the chip highlighted.
      */
     private void onConditionTypesLoaded(ConditionListBean condition, String json) {
         Type listType = new TypeToken<ArrayList<ConditionBean>>() {
@@ -539,7 +543,9 @@ public class ProductListFragment extends BaseFragment {
                 List<ConditionBean.OtEntity> options = new ArrayList<>();
                 options = conditionBeans.get(0).getOt();
                 cachedOptions.put(condition.getValueName(), options);
-                showConditionOptions(((ConditionListBean) selectedConditionView.getTag()).getValueName(), options);
+                if (selectedConditionView.getTag() == condition) {
+                    showConditionOptions(condition.getValueName(), options);
+                }
             }
         }
     }
