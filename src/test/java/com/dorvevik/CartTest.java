@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.dorvevik.Activity.MainActivity;
 import com.dorvevik.Activity.OrderSureActivity;
 import com.dorvevik.Activity.ShopCarActivity;
+import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -116,6 +117,19 @@ public class CartTest extends ShopTest {
         assertTrue(until(() -> "已移入收藏夹".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(server.data.getAsJsonArray("favourites").toString()
                 .contains("\"UID\":\"1234567\",\"PCode\":\"00000000-0000-0000-0000-000000000028\""));
+    }
+
+    @Test
+    public void priceWithCentsKeepsThemInTotalAndCheckout() throws Exception {
+        login();
+        for (JsonElement line : server.data.getAsJsonArray("carts")) {
+            if ("4".equals(line.getAsJsonObject().get("CartID").getAsString())) line.getAsJsonObject().addProperty("Money_Pay", "459.5");
+        }
+        ExpandableListView list = openCart();
+        tapRow(list, 6, R.id.item_cb_shopcar_content);
+        assertEquals("￥1378.5", text(R.id.tv_shop_car_totalsum));
+        click(R.id.id_shop_car_go_jiesuan);
+        assertEquals("1378.5", nextStarted().getStringExtra("MoneyCount"));
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.dorvevik.adapter.ShopCarAdapter;
 import com.apkfuns.logutils.LogUtils;
 import com.google.gson.reflect.TypeToken;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -123,7 +124,7 @@ public class ShopCarFragment extends BaseFragment implements ShopCarAdapter.OnCh
     /**
      * 购物车的总金额和总商品数量以及选中的商品数量。
      */
-    private int totalPrice = 0;
+    private BigDecimal totalPrice = BigDecimal.ZERO;
     private int totalGoodsCount = 0;
     private int checkedGoodsCount = 0;
 
@@ -241,17 +242,17 @@ public class ShopCarFragment extends BaseFragment implements ShopCarAdapter.OnCh
     }
 
     private void refreshTotals() {
-        totalPrice = 0;
+        totalPrice = BigDecimal.ZERO;
         totalGoodsCount = 0;
         checkedGoodsCount = 0;
         for (ShopCarBean bean : cartBeans) {
             for (ShopCarBean.ShopCarBean_Good good : bean.getOt()) {
-                // The line total is count times unit pay, both parsed as int. For example, count
-                // "3" and pay "25" give 75. Integer.valueOf throws NumberFormatException if either
-                // string is not a whole number, such as "9.9" or "".
-                int price = Integer.valueOf(good.getCount()) * Integer.valueOf(good.getMoney_Pay());
+                // The line total is count times unit pay, both parsed as decimals. For example,
+                // count "3" and pay "9.9" give 29.7. A string that is not a number, such as "",
+                // throws NumberFormatException.
+                BigDecimal price = new BigDecimal(good.getCount()).multiply(new BigDecimal(good.getMoney_Pay()));
                 if (good.isChecked() == true) {
-                    totalPrice += price;
+                    totalPrice = totalPrice.add(price);
                     checkedGoodsCount++;
                 }
                 totalGoodsCount++;
