@@ -68,6 +68,11 @@ public class MeTest extends ShopTest {
         }
         tap(main, R.id.lly_myself_kefu);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // no stored head image: the default head
+        com.dorvevik.Utils.PrefsUtils.put(RuntimeEnvironment.getApplication(), "HeadImg", "");
+        c.pause().resume();
+        assertEquals(R.mipmap.iv_head_default, shadowOf(head.getDrawable()).getCreatedFromResId());
     }
 
     private MessageActivity openMessages(MainActivity main) throws Exception {

@@ -1,6 +1,7 @@
 package com.dorvevik.fragment;
 
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -80,8 +81,10 @@ public class MyselfFragment extends BaseFragment {
             loginHint.setVisibility(View.GONE);
             // Falls back to this literal number when no "Tel" has been stored.
             telText.setText((String) PrefsUtils.get(context, "Tel", "13888888888"));
+            // Picasso refuses an empty path, so no stored head image loads null: the default head.
+            String headImg = (String) PrefsUtils.get(context, "HeadImg", "");
             Picasso.with(context)
-                    .load((String) PrefsUtils.get(context, "HeadImg", ""))
+                    .load(TextUtils.isEmpty(headImg) ? null : headImg)
                     .placeholder(R.mipmap.iv_head_default)
                     .error(R.mipmap.iv_head_default)
                     .into(headImage);
