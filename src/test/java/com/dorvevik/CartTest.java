@@ -129,7 +129,13 @@ public class CartTest extends ShopTest {
         tapRow(list, 6, R.id.item_cb_shopcar_content);
         assertEquals("￥1378.5", text(R.id.tv_shop_car_totalsum));
         click(R.id.id_shop_car_go_jiesuan);
-        assertEquals("1378.5", nextStarted().getStringExtra("MoneyCount"));
+        Intent checkout = nextStarted();
+        assertEquals("1378.5", checkout.getStringExtra("MoneyCount"));
+        OrderSureActivity sure = start(OrderSureActivity.class, checkout);
+        ExpandableListView goods = sure.findViewById(R.id.elv_order_sure);
+        assertTrue(until(() -> goods.getExpandableListAdapter() != null));
+        TextView sum = goods.getExpandableListAdapter().getChildView(0, 0, true, null, goods).findViewById(R.id.item_tv_shopcar_content_heji);
+        assertTrue(sum.getText().toString().endsWith("1378.5"));
     }
 
     @Test

@@ -192,6 +192,7 @@ public class SchemesTest extends ShopTest {
 
     @Test
     public void openSchemeAndCountFollowsTheFavouriteResult() throws Exception {
+        server.data.getAsJsonArray("schemes").get(1).getAsJsonObject().addProperty("FavouriteSum", "");
         openTab();
         tapItem(list, 0);
         Intent request = shadowOf(main).getNextStartedActivity();
@@ -203,6 +204,9 @@ public class SchemesTest extends ShopTest {
         tapItem(list, 0);
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), 5012, null);
         assertEquals("13", ((FanganBean) list.getAdapter().getItem(0)).getFavouriteSum());
+        tapItem(list, 1); // S02, with no count yet
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), 5011, null);
+        assertEquals("1", ((FanganBean) list.getAdapter().getItem(1)).getFavouriteSum());
     }
 
     @Test

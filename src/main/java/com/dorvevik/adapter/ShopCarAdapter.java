@@ -16,6 +16,7 @@ import com.dorvevik.Bean.ShopCarBean;
 import com.dorvevik.R;
 import com.squareup.picasso.Picasso;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import org.xutils.view.annotation.ViewInject;
@@ -202,13 +203,12 @@ public class ShopCarAdapter extends BaseExpandableListAdapter {
             if (childPosition == shopCars.get(groupPosition).getOt().size() - 1) {
                 // The summary is recomputed over the whole group each time its last child binds.
                 // Goods paying 12 ×3 and 5 ×2 give a total of 46 and an item count of 2, which
-                // counts goods, not units. Money_Pay must be a whole-number string; "12.50" throws
-                // NumberFormatException.
-                int total = 0;
+                // counts goods, not units. Money_Pay is read as a decimal, so "12.50" ×2 gives 25.00.
+                BigDecimal total = BigDecimal.ZERO;
                 for (ShopCarBean.ShopCarBean_Good bean1 : shopCars.get(groupPosition).getOt()) {
-                    Integer price = Integer.valueOf(bean1.getMoney_Pay());
+                    BigDecimal price = new BigDecimal(bean1.getMoney_Pay());
                     Integer shopCount = Integer.valueOf(bean1.getCount());
-                    total += price * shopCount;
+                    total = total.add(price.multiply(new BigDecimal(shopCount)));
                 }
 
                 holder.totalText.setText(Html.fromHtml(String.format(summaryFormat, shopCars.get(groupPosition).getOt().size(), total)));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -1131,18 +1132,18 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
         if (requestCode == detailRequestCode) {
             // 5011 and 5012 add or subtract one from the favourite count of each row equal to the
             // opened scheme. selectedFangan is always set in onItemClick before the detail page
-            // starts. The count is stored as a string and must parse as an integer.
+            // starts. The count is stored as a string; an empty one counts as 0.
             if (resultCode == 5011) {
                 for (FanganBean fangan : fanganList) {
                     if (selectedFangan.equals(fangan)) {
-                        fangan.setFavouriteSum((Integer.valueOf(fangan.getFavouriteSum()) + 1) + "");
+                        fangan.setFavouriteSum((Integer.valueOf(TextUtils.isEmpty(fangan.getFavouriteSum()) ? "0" : fangan.getFavouriteSum()) + 1) + "");
                     }
                 }
                 this.fanganAdapter.notifyDataSetChanged();
             } else if (resultCode == 5012) {
                 for (FanganBean fangan : fanganList) {
                     if (selectedFangan.equals(fangan)) {
-                        fangan.setFavouriteSum((Integer.valueOf(fangan.getFavouriteSum()) - 1) + "");
+                        fangan.setFavouriteSum((Integer.valueOf(TextUtils.isEmpty(fangan.getFavouriteSum()) ? "0" : fangan.getFavouriteSum()) - 1) + "");
                     }
                 }
                 this.fanganAdapter.notifyDataSetChanged();
