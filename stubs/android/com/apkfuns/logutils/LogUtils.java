@@ -2,7 +2,7 @@
  * Plain stand-in for the LogUtils logging library (com.apkfuns.logutils), which cannot be had
  * here. Only the members the app calls. Everything goes to android.util.Log at debug level
  * (e() at error level) under the tag "LogUtils". It logs always: the build's
- * com.dorvevik.AppConfig.ENABLE_LOG is false and would silence it entirely.
+ * com.dorvevik.BuildConfig.ENABLE_LOG is false and would silence it entirely.
  */
 package com.apkfuns.logutils;
 

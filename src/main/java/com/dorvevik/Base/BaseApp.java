@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import com.dorvevik.Activity.LoginActivity;
-import com.dorvevik.AppConfig;
+import com.dorvevik.BuildConfig;
 import com.dorvevik.Bean.LoginBean;
 import com.dorvevik.Utils.PrefsUtils;
 
@@ -25,8 +25,8 @@ public class BaseApp extends Application {
     public static String uid = "";
     /** 推送 channel id */
     public static String guestUid = "";
-    public static String versionName = AppConfig.VERSION_NAME;
-    public static int versionCode = AppConfig.VERSION_CODE;
+    public static String versionName = BuildConfig.VERSION_NAME;
+    public static int versionCode = BuildConfig.VERSION_CODE;
     public static int screenWidth;
     public static int screenHeight;
     public static boolean isReady;

@@ -1,7 +1,7 @@
 package com.dorvevik;
 
 // Build configuration constants.
-public final class AppConfig {
+public final class BuildConfig {
   /**
    * Release build constants; the debug flag and the logging switch are both off.
    */
