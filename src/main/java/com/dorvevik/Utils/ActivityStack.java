@@ -43,7 +43,7 @@ public class ActivityStack {
      */
     public void finishAll() {
         while(!this.activityStack.empty()) {
-            Activity stack = (Activity)this.activityStack.pop();
+            Activity stack = this.activityStack.pop();
             if(stack != null) {
                 stack.finish();
             }
@@ -71,7 +71,7 @@ public class ActivityStack {
      * Throws when the stack is empty.
      */
     public Activity getTopActivity() {
-        return (Activity)this.activityStack.lastElement();
+        return this.activityStack.lastElement();
     }
 
     public int size() {
@@ -107,7 +107,7 @@ public class ActivityStack {
         int count = this.activityStack.size();
 
             for(int i = count - 1; i >= 0; --i) {
-                Activity current = (Activity)this.activityStack.get(i);
+                Activity current = this.activityStack.get(i);
                 if(current.getClass().isAssignableFrom(target)) {
                     Iterator pending = activities.iterator();
 
