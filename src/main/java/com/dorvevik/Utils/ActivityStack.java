@@ -43,9 +43,9 @@ public class ActivityStack {
      */
     public void finishAll() {
         while(!this.activityStack.empty()) {
-            Activity stack = this.activityStack.pop();
-            if(stack != null) {
-                stack.finish();
+            Activity activity = this.activityStack.pop();
+            if(activity != null) {
+                activity.finish();
             }
         }
 
@@ -85,16 +85,16 @@ public class ActivityStack {
     public Activity findActivity(Class<? extends Activity> clz) {
         Iterator iterator = this.activityStack.iterator();
 
-        Activity stack;
+        Activity activity;
         do {
             if(!iterator.hasNext()) {
                 return null;
             }
 
-            stack = (Activity)iterator.next();
-        }while(stack == null || !stack.getClass().getName().equals(clz.getName()) || stack.isFinishing());
+            activity = (Activity)iterator.next();
+        }while(activity == null || !activity.getClass().getName().equals(clz.getName()) || activity.isFinishing());
 
-        return stack;
+        return activity;
     }
 
     /**
