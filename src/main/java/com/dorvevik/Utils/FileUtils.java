@@ -49,7 +49,7 @@ public class FileUtils {
 	 * returns null. Uses internal cache when storage is not mounted. Returns null if the directory
 	 * cannot be created.
 	 */
-	public static File getCacheDir2(String cacheDirName) {
+	public static File getCacheDir(String cacheDirName) {
 		File cacheRootFile = null;
 		if (FileUtils.isExternalStorageMounted()) {
 			cacheRootFile = x.app().getExternalCacheDir();

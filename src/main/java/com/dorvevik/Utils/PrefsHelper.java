@@ -35,20 +35,20 @@ public class PrefsHelper {
      * commit() writes synchronously and blocks the caller until saved. The lock serializes writes
      * made through this helper.
      */
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         synchronized (this) {
             preferences.edit().putString(key, value).commit();
         }
     }
 
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         synchronized (this) {
             preferences.edit().putInt(key, value).commit();
         }
     }
 
 
-    public void putBoolean2(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         synchronized (this) {
             preferences.edit().putBoolean(key, value).commit();
         }
