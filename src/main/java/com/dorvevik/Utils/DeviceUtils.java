@@ -138,7 +138,7 @@ public class DeviceUtils {
 		DisplayMetrics dm = new DisplayMetrics();
 
 		size = new ScreenSize();
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			display.getRealMetrics(dm);
 			size.width = dm.widthPixels;
 			size.height = dm.heightPixels;
