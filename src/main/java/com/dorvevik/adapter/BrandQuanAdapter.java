@@ -34,7 +34,7 @@ public class BrandQuanAdapter extends com.dorvevik.Base.BaseListAdapter<BrandQua
             // Four rows span the screen width minus 8 × the list's top padding. Example: width
             // 1080 and padding 12 give (1080 - 96) / 4 = 246. Set only on new views; recycled
             // views keep it.
-            layoutParams.height=(int) (BaseApp.screenWidth-8*parent.getPaddingTop())/4;
+            layoutParams.height=(BaseApp.screenWidth-8*parent.getPaddingTop())/4;
             convertView.setLayoutParams(layoutParams);
             convertView.setTag(holder);
         }else{

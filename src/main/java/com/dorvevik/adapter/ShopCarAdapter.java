@@ -185,7 +185,7 @@ public class ShopCarAdapter extends BaseExpandableListAdapter {
             holder.editLayout.setVisibility(View.GONE);
         }
         // Elements of getOt() are ShopCarBean_Good.
-        final ShopCarBean.ShopCarBean_Good good = (ShopCarBean.ShopCarBean_Good) shopCars.get(groupPosition).getOt().get(childPosition);
+        final ShopCarBean.ShopCarBean_Good good = shopCars.get(groupPosition).getOt().get(childPosition);
         Picasso.with(context).load(good.getImg()).into(holder.image);
         holder.titleText.setText(good.getProductName());
         holder.typeText.setText(context.getString(R.string.leibie) + good.getStyleName());

@@ -68,8 +68,7 @@ public class SpaceGoodsListAdapter extends PinnedSectionAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        // Every entry of getOt() must be a DanpinBean, or this cast throws ClassCastException.
-        DanpinBean danpinBean = (DanpinBean) items.get(section).getOt().get(position);
+        DanpinBean danpinBean = items.get(section).getOt().get(position);
         Picasso.with(parent.getContext()).load(danpinBean.getImg()).into(viewHolder.imageGoods);
         // getTm() must not be null. Only "2" shows the overlay image. The else branch hides it
         // again, because a recycled row may still show the overlay of an earlier item.
