@@ -82,8 +82,7 @@ public class TvAndETV extends LinearLayout {
      * Leading and trailing whitespace is trimmed, so input of only spaces returns "".
      */
     public String getInputInfo(){
-        String info = inputView.getText().toString().trim();
-        return info;
+        return inputView.getText().toString().trim();
     }
 
     public void setInputInfoText(String text){

@@ -26,7 +26,6 @@ public class BrandQuanAdapter extends com.dorvevik.Base.BaseListAdapter<BrandQua
         ImageHolder holder;
         if (convertView==null){
             holder=new ImageHolder();
-            LayoutInflater inflater = this.inflater;
             convertView=LayoutInflater.from(context).inflate(R.layout.item_only_image_view,parent,false);
             x.view().inject(holder,convertView);
             //根据屏幕大小设置View的高度

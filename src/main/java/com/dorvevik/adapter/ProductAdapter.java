@@ -44,8 +44,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductHolder> {
     @Override
     public ProductHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_miaoshao_rv, parent, false);
-        ProductHolder holder = new ProductHolder(view);
-        return holder;
+        return new ProductHolder(view);
     }
 
     @Override

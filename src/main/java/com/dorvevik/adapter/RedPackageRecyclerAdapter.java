@@ -50,8 +50,7 @@ public class RedPackageRecyclerAdapter extends RecyclerView.Adapter<RedPackageVi
      */
     public RedPackageViewHolder newViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_red_package, parent, false);
-        RedPackageViewHolder holder = new RedPackageViewHolder(view);
-        return holder;
+        return new RedPackageViewHolder(view);
     }
 
     @Override

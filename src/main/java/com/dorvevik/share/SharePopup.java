@@ -189,7 +189,6 @@ public class SharePopup extends BasePopupWindow {
                 // The image is scaled down first, then re-encoded toward 18 KB.
                 Bitmap compresedBitmap = scaleBitmap(bitmap);
                 byte[] bytes = compressToBytes(compresedBitmap);
-                int i1 = bytes.length / 1024;
                 shareImage = new UMImage(context, bytes);
                 LogUtils.d("onSuccess");
             }
