@@ -28,7 +28,7 @@ public class RedPackageAdapter extends BaseListAdapter<RedPackageBean> {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         RedPackageItemHolder holder;
         if (view == null) {
             holder = new RedPackageItemHolder();
@@ -41,7 +41,7 @@ public class RedPackageAdapter extends BaseListAdapter<RedPackageBean> {
             holder = (RedPackageItemHolder) view.getTag();
         }
 
-        RedPackageBean bean = list.get(i);
+        RedPackageBean bean = list.get(position);
         Picasso.with(context).load(bean.getImg()).into(holder.ivImage);
         holder.tvBrandName.setText(bean.getBrandName());
         holder.tvRedPackageName.setText(bean.getMoney());

@@ -89,18 +89,18 @@ public class ShopCarAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
-        return shopCars.get(i).getOt().size();
+    public int getChildrenCount(int groupPosition) {
+        return shopCars.get(groupPosition).getOt().size();
     }
 
     @Override
-    public Object getGroup(int i) {
-        return shopCars.get(i);
+    public Object getGroup(int groupPosition) {
+        return shopCars.get(groupPosition);
     }
 
     @Override
-    public Object getChild(int i, int i1) {
-        return shopCars.get(i).getOt().get(i1);
+    public Object getChild(int groupPosition, int childPosition) {
+        return shopCars.get(groupPosition).getOt().get(childPosition);
     }
 
     /**
@@ -108,12 +108,12 @@ public class ShopCarAdapter extends BaseExpandableListAdapter {
      * changes.
      */
     @Override
-    public long getGroupId(int i) {
+    public long getGroupId(int groupPosition) {
         return 0;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
+    public long getChildId(int groupPosition, int childPosition) {
         return 0;
     }
 
@@ -284,7 +284,7 @@ public class ShopCarAdapter extends BaseExpandableListAdapter {
      * Must return true for child clicks to reach the list's child click listener.
      */
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 

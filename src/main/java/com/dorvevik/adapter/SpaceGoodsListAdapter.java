@@ -29,14 +29,14 @@ public class SpaceGoodsListAdapter extends PinnedSectionAdapter {
     }
 
     @Override
-    public Object getItemInSection(int section, int num) {
-        return items.get(section).getOt().get(num);
+    public Object getItemInSection(int section, int position) {
+        return items.get(section).getOt().get(position);
     }
 
     @Override
-    public long getItemIdInSection(int section, int num) {
+    public long getItemIdInSection(int section, int position) {
         // Ids restart at zero in every section, so they are unique only within one section.
-        return num;
+        return position;
     }
 
     @Override
