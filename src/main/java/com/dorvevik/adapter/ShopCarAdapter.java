@@ -254,7 +254,7 @@ public class ShopCarAdapter extends BaseExpandableListAdapter {
                     good.setCount(count + "");
                     childHolder.numberText.setText("X" + good.getCount());
                     childHolder.countText.setText(good.getCount());
-                countListener.doSubClick(groupPosition,childPosition,good.isChecked());
+                countListener.doAddClick(groupPosition,childPosition,good.isChecked());
                 }
 
             }
@@ -272,7 +272,7 @@ public class ShopCarAdapter extends BaseExpandableListAdapter {
                     good.setCount(count + "");
                     childHolder.numberText.setText("X" + good.getCount());
                     childHolder.countText.setText(good.getCount());
-                    countListener.doAddClick(groupPosition,childPosition,good.isChecked());
+                    countListener.doSubClick(groupPosition,childPosition,good.isChecked());
                 }
 
             }
@@ -340,8 +340,8 @@ public class ShopCarAdapter extends BaseExpandableListAdapter {
           void onChildCheckChanged(int groupPosition, int childPosition, boolean isChecked);
     }
     public interface OnCountChangeListener {
-          void doSubClick(int groupPosition, int childPosition,boolean is);
+          void doAddClick(int groupPosition, int childPosition,boolean isChecked);
 
-          void doAddClick(int groupPosition, int childPosition,boolean is);
+          void doSubClick(int groupPosition, int childPosition,boolean isChecked);
     }
 }

@@ -638,7 +638,7 @@ public class ShopCarFragment extends BaseFragment implements ShopCarAdapter.OnCh
     }
 
     @Override
-    public void doSubClick(int nowcount, int groupPosition, boolean isok) {
+    public void doAddClick(int nowcount, int groupPosition, boolean isok) {
         // When isok is false the totals are left unchanged.
         if (isok) {
             refreshTotals();
@@ -646,7 +646,7 @@ public class ShopCarFragment extends BaseFragment implements ShopCarAdapter.OnCh
     }
 
     @Override
-    public void doAddClick(int nowcount, int groupPosition, boolean isok) {
+    public void doSubClick(int nowcount, int groupPosition, boolean isok) {
         if (isok) {
             refreshTotals();
         }
