@@ -205,9 +205,9 @@ public class ShopCarAdapter extends BaseExpandableListAdapter {
                 // Goods paying 12 ×3 and 5 ×2 give a total of 46 and an item count of 2, which
                 // counts goods, not units. Money_Pay is read as a decimal, so "12.50" ×2 gives 25.00.
                 BigDecimal total = BigDecimal.ZERO;
-                for (ShopCarBean.ShopCarBean_Good bean1 : shopCars.get(groupPosition).getOt()) {
-                    BigDecimal price = new BigDecimal(bean1.getMoney_Pay());
-                    Integer shopCount = Integer.valueOf(bean1.getCount());
+                for (ShopCarBean.ShopCarBean_Good item : shopCars.get(groupPosition).getOt()) {
+                    BigDecimal price = new BigDecimal(item.getMoney_Pay());
+                    Integer shopCount = Integer.valueOf(item.getCount());
                     total = total.add(price.multiply(new BigDecimal(shopCount)));
                 }
 
