@@ -36,8 +36,8 @@ public class DoubleGridPopup extends BasePopupWindow {
 
     private GrAdapter01 gradapter01;
     private GrAdapter02 gradapter02;
-    private ConditionBean.OtEntity otaa;
-    private ConditionBean.OtEntity otbb;
+    private ConditionBean.OtEntity firstSelection;
+    private ConditionBean.OtEntity secondSelection;
     private Context context;
 
     public void setListener(OnConditionSelectListener listener) {
@@ -64,12 +64,12 @@ public class DoubleGridPopup extends BasePopupWindow {
         gv01.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The tapped cell is styled at once; setData then redraws every cell with otaa as
+                // The tapped cell is styled at once; setData then redraws every cell with firstSelection as
                 // the highlight.
                 view.setBackgroundResource(R.drawable.shape_backgr_all_house_f2_selected);
                 ((TextView) view.findViewById(R.id.item_textview_kk_01))
                         .setTextColor(context.getResources().getColor(R.color.colorBlack));
-                otaa = list01.get(position);
+                firstSelection = list01.get(position);
                 gradapter01.setData(list01);
 
                 // The listener must be set before the first tap.
@@ -120,8 +120,8 @@ public class DoubleGridPopup extends BasePopupWindow {
                                         ConditionBean.OtEntity selectedSecond) {
         this.conditions = conditions;
         // Set the selections before setData so the redraw uses them.
-        this.otaa = selectedFirst;
-        this.otbb = selectedSecond;
+        this.firstSelection = selectedFirst;
+        this.secondSelection = selectedSecond;
 
         list01 = conditions.get(0).getOt();
         list02 = conditions.get(1).getOt();
@@ -139,16 +139,16 @@ public class DoubleGridPopup extends BasePopupWindow {
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = inflater.inflate(R.layout.item_textview_gridview_center_kk, null);
             TextView textView = (TextView) view.findViewById(R.id.item_textview_kk_01);
-            // With no otbb yet (null) no cell is highlighted.
+            // With no secondSelection yet (null) no cell is highlighted.
             ConditionBean.OtEntity bean = list.get(position);
             textView.setText(bean.getTypeName());
             // a selection with id "0" highlights the first item
-            if (otbb != null && otbb.getId().equals("0") && position == 0) {
+            if (secondSelection != null && secondSelection.getId().equals("0") && position == 0) {
                 textView.setTextColor(context.getResources().getColor(R.color.colorBlack));
                 view.setBackgroundResource(R.drawable.shape_backgr_all_house_f2_selected);
             }
             // Both checks can mark the same first cell; styling twice is harmless.
-            if (bean.equals(otbb)) {
+            if (bean.equals(secondSelection)) {
                 textView.setTextColor(context.getResources().getColor(R.color.colorBlack));
                 view.setBackgroundResource(R.drawable.shape_backgr_all_house_f2_selected);
             }
@@ -166,15 +166,15 @@ public class DoubleGridPopup extends BasePopupWindow {
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = inflater.inflate(R.layout.item_textview_gridview_center_kk, null);
             TextView textView = (TextView) view.findViewById(R.id.item_textview_kk_01);
-            // With no otaa yet (null) no cell is highlighted.
+            // With no firstSelection yet (null) no cell is highlighted.
             ConditionBean.OtEntity bean = list.get(position);
             textView.setText(bean.getTypeName());
             // a selection with id "0" highlights the first item
-            if (otaa != null && otaa.getId().equals("0") && position == 0) {
+            if (firstSelection != null && firstSelection.getId().equals("0") && position == 0) {
                 textView.setTextColor(context.getResources().getColor(R.color.colorBlack));
                 view.setBackgroundResource(R.drawable.shape_backgr_all_house_f2_selected);
             }
-            if (bean.equals(otaa)) {
+            if (bean.equals(firstSelection)) {
                 textView.setTextColor(context.getResources().getColor(R.color.colorBlack));
                 view.setBackgroundResource(R.drawable.shape_backgr_all_house_f2_selected);
             }
