@@ -34,11 +34,11 @@ public class HousePickerPopup extends BasePopupWindow {
     private Context context;
     private int areaSelected = 0;
     private int commSelected = -1;
-    private ListView lv_roum;
+    private ListView lv_area;
     private ListView lv_comm;
-    private AreaAdapter roumAdapter;
+    private AreaAdapter areaAdapter;
     private CommunityAdapter commAdapter;
-    private HomePositionBean.OtEntity ote;
+    private HomePositionBean.OtEntity selectedCommunity;
 
     public HousePickerPopup(Context context) {
         // The height is 60% of the screen, e.g. a screenHeight of 1920 gives 1152 px.
@@ -59,7 +59,7 @@ public class HousePickerPopup extends BasePopupWindow {
      */
     @Override
     public void initView() {
-        lv_roum = (ListView) findViewById(R.id.pop_findmyhouse_quname);
+        lv_area = (ListView) findViewById(R.id.pop_findmyhouse_quname);
         lv_comm = (ListView) findViewById(R.id.pop_findmyhouse_xiaoqu);
     }
 
@@ -74,15 +74,15 @@ public class HousePickerPopup extends BasePopupWindow {
         commAdapter = new CommunityAdapter(context, commList);
         lv_comm.setAdapter(commAdapter);
 
-        roumAdapter = new AreaAdapter(context, areaList);
-        lv_roum.setAdapter(roumAdapter);
-        lv_roum.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        areaAdapter = new AreaAdapter(context, areaList);
+        lv_area.setAdapter(areaAdapter);
+        lv_area.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                 listener.onAreaSelected(areaList.get(position));
-                // Picking the first area clears ote, so CommunityAdapter highlights no community.
+                // Picking the first area clears selectedCommunity, so CommunityAdapter highlights no community.
                 if (position==0){
-                    ote =null;
+                    selectedCommunity =null;
                 }
                 // The old community index belongs to the previous area's list, so it must not be
                 // unhighlighted later.
@@ -90,7 +90,7 @@ public class HousePickerPopup extends BasePopupWindow {
                 // Resetting the data redraws every row, dropping the old area's highlight. This is
                 // skipped when the same row is tapped again.
                 if (areaSelected != position) {
-                    roumAdapter.setData(areaList);
+                    areaAdapter.setData(areaList);
                 }
                 // The tapped row is styled at once, because the adapter only sees the new
                 // areaSelected on its next redraw.
@@ -124,12 +124,12 @@ public class HousePickerPopup extends BasePopupWindow {
                 ((TextView) view.findViewById(R.id.item_textview_kk_01)).
                         setTextColor(context.getResources().getColor(R.color.colorAMYJblue));
                 commSelected = position;
-                ote = commList.get(position);
+                selectedCommunity = commList.get(position);
             }
         });
 
         // First draw; areaSelected starts at 0, so the first area is highlighted before any tap.
-        roumAdapter.setData(areaList);
+        areaAdapter.setData(areaList);
 
     }
 
@@ -169,8 +169,8 @@ public class HousePickerPopup extends BasePopupWindow {
             textView.setText(bean.getCommunityName());
             // The highlight is matched by equals on the entity, not by position, so it follows the
             // object across lists.
-            if (ote != null) {
-                if (ote.equals(bean)) {
+            if (selectedCommunity != null) {
+                if (selectedCommunity.equals(bean)) {
                     view.setBackgroundColor(HousePickerPopup.this.context.getResources().getColor(R.color.colorAMYJblue));
                     textView.setTextColor(HousePickerPopup.this.context.getResources().getColor(R.color.colorBlack));
                 }
