@@ -33,8 +33,8 @@ public class SettingItemView extends LinearLayout{
         // Attributes are read by index from the setting_item styleable: 0 is the title and 3 is
         // the left icon. The indices follow the declaration order there.
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.setting_item);
-        titleText= typedArray.getString(0);
-        leftIconDrawable = typedArray.getDrawable(3);
+        titleText= typedArray.getString(R.styleable.setting_item_si_caption);
+        leftIconDrawable = typedArray.getDrawable(R.styleable.setting_item_si_icon);
         typedArray.recycle();
         // The arrow is always this fixed mipmap. No attribute can change it.
         arrowDrawable=context.getResources().getDrawable(R.mipmap.iv_arrow_gonext);

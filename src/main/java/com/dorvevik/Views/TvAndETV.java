@@ -42,7 +42,7 @@ public class TvAndETV extends LinearLayout {
         inputView = (EditText) view.findViewById(R.id.tv_etv_input);
 
         //输入的标题 文字
-        CharSequence titleText = typedArray.getText(1);
+        CharSequence titleText = typedArray.getText(R.styleable.tv_and_etv_etv_caption);
         // The layout's own title text is replaced only when the attribute is set. The same applies
         // to the hint below.
         if (titleText != null) {
@@ -50,15 +50,15 @@ public class TvAndETV extends LinearLayout {
         }
 
         //输入框内容为空时的hint文字
-        CharSequence itemHint = typedArray.getText(2);
+        CharSequence itemHint = typedArray.getText(R.styleable.tv_and_etv_etv_hint);
         if (itemHint != null) {
             inputView.setHint(itemHint);
         }
 
         //输入的行数
-        inputView.setMaxLines(typedArray.getInt(3,2));
+        inputView.setMaxLines(typedArray.getInt(R.styleable.tv_and_etv_etv_lines,2));
         //输入的最大长度
-        int itemMaxCharactersNum = typedArray.getInt(4, -1);
+        int itemMaxCharactersNum = typedArray.getInt(R.styleable.tv_and_etv_etv_max_chars, -1);
         typedArray.recycle();
         // Max lines defaults to 2. A max length of 0 or more installs a length filter. The default
         // -1 installs an empty filter array, which replaces any filters from the layout and leaves
