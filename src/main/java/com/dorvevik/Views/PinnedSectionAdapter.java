@@ -116,9 +116,9 @@ public abstract class PinnedSectionAdapter extends BaseAdapter implements Pinned
      * return 0.
      */
     public int getPositionInSection(int position) {
-        Integer itemIndexInSC = itemPositionCache.get(position);
-        if (itemIndexInSC != null) {
-            return itemIndexInSC;
+        Integer positionInSection = itemPositionCache.get(position);
+        if (positionInSection != null) {
+            return positionInSection;
         }
         int start = 0, end;
         for (int i = 0; i < getSectionCount(); i++, start = end) {
