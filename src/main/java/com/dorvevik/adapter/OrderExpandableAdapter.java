@@ -379,14 +379,14 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter {
     public interface OrderActionListener {
         void OnCancelClick(int groupPosition, OrderManagerBean bean);
 
-        void OnToPayClick(int groupPosition, OrderManagerBean orderManagerOrder);
+        void OnToPayClick(int groupPosition, OrderManagerBean bean);
 
-        void OnTuiKuanClick(int groupPosition, OrderManagerBean orderManagerOrder);
+        void OnTuiKuanClick(int groupPosition, OrderManagerBean bean);
 
         /**
          * This is the only callback that returns a value, and the adapter ignores it.
          */
-        boolean OnCuiFaHuoClick(int groupPosition, OrderManagerBean orderManagerOrder);
+        boolean OnCuiFaHuoClick(int groupPosition, OrderManagerBean bean);
 
         void OnSureReceiveClick(int groupPosition, String bh);
     }
