@@ -89,18 +89,18 @@ public class ShopCarAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
-        return shopCars.get(i).getOt().size();
+    public int getChildrenCount(int groupPosition) {
+        return shopCars.get(groupPosition).getOt().size();
     }
 
     @Override
-    public Object getGroup(int i) {
-        return shopCars.get(i);
+    public Object getGroup(int groupPosition) {
+        return shopCars.get(groupPosition);
     }
 
     @Override
-    public Object getChild(int i, int i1) {
-        return shopCars.get(i).getOt().get(i1);
+    public Object getChild(int groupPosition, int childPosition) {
+        return shopCars.get(groupPosition).getOt().get(childPosition);
     }
 
     /**
@@ -108,12 +108,12 @@ public class ShopCarAdapter extends BaseExpandableListAdapter {
      * changes.
      */
     @Override
-    public long getGroupId(int i) {
+    public long getGroupId(int groupPosition) {
         return 0;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
+    public long getChildId(int groupPosition, int childPosition) {
         return 0;
     }
 
@@ -185,7 +185,7 @@ public class ShopCarAdapter extends BaseExpandableListAdapter {
             holder.editLayout.setVisibility(View.GONE);
         }
         // Elements of getOt() are ShopCarBean_Good.
-        final ShopCarBean.ShopCarBean_Good good = (ShopCarBean.ShopCarBean_Good) shopCars.get(groupPosition).getOt().get(childPosition);
+        final ShopCarBean.ShopCarBean_Good good = shopCars.get(groupPosition).getOt().get(childPosition);
         Picasso.with(context).load(good.getImg()).into(holder.image);
         holder.titleText.setText(good.getProductName());
         holder.typeText.setText(context.getString(R.string.leibie) + good.getStyleName());
@@ -205,9 +205,9 @@ public class ShopCarAdapter extends BaseExpandableListAdapter {
                 // Goods paying 12 ×3 and 5 ×2 give a total of 46 and an item count of 2, which
                 // counts goods, not units. Money_Pay is read as a decimal, so "12.50" ×2 gives 25.00.
                 BigDecimal total = BigDecimal.ZERO;
-                for (ShopCarBean.ShopCarBean_Good bean1 : shopCars.get(groupPosition).getOt()) {
-                    BigDecimal price = new BigDecimal(bean1.getMoney_Pay());
-                    Integer shopCount = Integer.valueOf(bean1.getCount());
+                for (ShopCarBean.ShopCarBean_Good item : shopCars.get(groupPosition).getOt()) {
+                    BigDecimal price = new BigDecimal(item.getMoney_Pay());
+                    Integer shopCount = Integer.valueOf(item.getCount());
                     total = total.add(price.multiply(new BigDecimal(shopCount)));
                 }
 
@@ -254,7 +254,7 @@ public class ShopCarAdapter extends BaseExpandableListAdapter {
                     good.setCount(count + "");
                     childHolder.numberText.setText("X" + good.getCount());
                     childHolder.countText.setText(good.getCount());
-                countListener.doSubClick(groupPosition,childPosition,good.isChecked());
+                countListener.doAddClick(groupPosition,childPosition,good.isChecked());
                 }
 
             }
@@ -272,7 +272,7 @@ public class ShopCarAdapter extends BaseExpandableListAdapter {
                     good.setCount(count + "");
                     childHolder.numberText.setText("X" + good.getCount());
                     childHolder.countText.setText(good.getCount());
-                    countListener.doAddClick(groupPosition,childPosition,good.isChecked());
+                    countListener.doSubClick(groupPosition,childPosition,good.isChecked());
                 }
 
             }
@@ -284,7 +284,7 @@ public class ShopCarAdapter extends BaseExpandableListAdapter {
      * Must return true for child clicks to reach the list's child click listener.
      */
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
@@ -340,8 +340,8 @@ public class ShopCarAdapter extends BaseExpandableListAdapter {
           void onChildCheckChanged(int groupPosition, int childPosition, boolean isChecked);
     }
     public interface OnCountChangeListener {
-          void doSubClick(int groupPosition, int childPosition,boolean is);
+          void doAddClick(int groupPosition, int childPosition,boolean isChecked);
 
-          void doAddClick(int groupPosition, int childPosition,boolean is);
+          void doSubClick(int groupPosition, int childPosition,boolean isChecked);
     }
 }

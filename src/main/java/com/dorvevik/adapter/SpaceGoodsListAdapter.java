@@ -29,14 +29,14 @@ public class SpaceGoodsListAdapter extends PinnedSectionAdapter {
     }
 
     @Override
-    public Object getItemInSection(int section, int num) {
-        return items.get(section).getOt().get(num);
+    public Object getItemInSection(int section, int position) {
+        return items.get(section).getOt().get(position);
     }
 
     @Override
-    public long getItemIdInSection(int section, int num) {
+    public long getItemIdInSection(int section, int position) {
         // Ids restart at zero in every section, so they are unique only within one section.
-        return num;
+        return position;
     }
 
     @Override
@@ -68,8 +68,7 @@ public class SpaceGoodsListAdapter extends PinnedSectionAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        // Every entry of getOt() must be a DanpinBean, or this cast throws ClassCastException.
-        DanpinBean danpinBean = (DanpinBean) items.get(section).getOt().get(position);
+        DanpinBean danpinBean = items.get(section).getOt().get(position);
         Picasso.with(parent.getContext()).load(danpinBean.getImg()).into(viewHolder.imageGoods);
         // getTm() must not be null. Only "2" shows the overlay image. The else branch hides it
         // again, because a recycled row may still show the overlay of an earlier item.
