@@ -382,7 +382,7 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
         int span = 0;
 
         //超过六行的话，设置一个固定的层高
-        if (options.size() / 3 >= 6) {
+        if (options.size() / 3 >= gridRowLimit) {
 
             // The adapter must hold the new options before getView(0) is called, so the measured
             // row is built from real data. measure(0, 0) measures it with no size limit in either
@@ -395,7 +395,7 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
             // The height is six rows of (item height + vertical spacing), plus top padding, plus
             // three more spacings. For example, a 40px item with 10px spacing and 10px padding
             // gives 6 * 50 + 10 + 30 = 340px.
-            span = (itemLayoutHeight + popGridView.getVerticalSpacing()) * 6;
+            span = (itemLayoutHeight + popGridView.getVerticalSpacing()) * gridRowLimit;
             span = span + extraHeight;
             layoutParams.height = span;
         } else {

@@ -135,8 +135,7 @@ public class HomeFragment extends BaseFragment {
     protected void initView() {
 
         MaterialHeader header = new MaterialHeader(context);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         header.setPadding(0, DeviceUtils.dpToPx(context, 55), 0, 0);
         header.setColorSchemeColors(new int[]{getResources().getColor(R.color.colorAMYJblue)});
         mRefreshLayout.setHeaderView(header);

@@ -371,7 +371,7 @@ public class ProductListFragment extends BaseFragment {
         danpinAdapter = new DanpinAdapter(danpinList, context);
         // Two columns, vertical.
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        staggeredGridLayoutManager.setGapStrategy(0);
+        staggeredGridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         recyclerView.setAdapter(danpinAdapter);
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
 
