@@ -308,7 +308,7 @@ public class HomeFragment extends BaseFragment {
             }
             mRedPackageDatas.clear();
         }
-        List<RedPackageBean> redPackages = (List<RedPackageBean>) GsonUtils.fromJson(result, new TypeToken<ArrayList<RedPackageBean>>() {
+        List<RedPackageBean> redPackages = GsonUtils.fromJson(result, new TypeToken<ArrayList<RedPackageBean>>() {
         }.getType());
         // An empty or unparseable page marks the end of the data. The adapter is built on the
         // first non-empty page and only notified after that.
@@ -390,7 +390,7 @@ public class HomeFragment extends BaseFragment {
             mBannerPager.setAdapter(mBannerPagerAdapter);
             initBannerPager();
         }
-        List<BannerBean> banners = (List<BannerBean>) GsonUtils.fromJson(data, new TypeToken<ArrayList<BannerBean>>() {
+        List<BannerBean> banners = GsonUtils.fromJson(data, new TypeToken<ArrayList<BannerBean>>() {
         }.getType());
         // On an empty or failed parse, the old banners, dots and pages are left as they are.
         if (banners == null || banners.size() <= 0) {
@@ -492,7 +492,7 @@ public class HomeFragment extends BaseFragment {
     private void processEntriesData(String data) {
         List<BannerBean> entries;
         mHomeSecondaryEnterLayout.removeAllViews();
-        entries = (List<BannerBean>) GsonUtils.fromJson(data, new TypeToken<ArrayList<BannerBean>>() {
+        entries = GsonUtils.fromJson(data, new TypeToken<ArrayList<BannerBean>>() {
         }.getType());
         if (entries != null && entries.size() > 0) {
             for (final BannerBean bean : entries) {
@@ -600,7 +600,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void processFlashSaleData(String resultData) {
-        List<MiaoShaBean> flashSales = (List<MiaoShaBean>) GsonUtils.fromJson(resultData, new TypeToken<ArrayList<MiaoShaBean>>() {
+        List<MiaoShaBean> flashSales = GsonUtils.fromJson(resultData, new TypeToken<ArrayList<MiaoShaBean>>() {
         }.getType());
         // The strip is shown only when the first sale exists and has at least one product. Any
         // later sales in the response are ignored.
@@ -642,8 +642,7 @@ public class HomeFragment extends BaseFragment {
      */
     private String formatCountdown(String time) {
         mFlashSaleEndTime = DateUtils.parseDate(time, "yyyy-MM-dd HH:mm:ss").getTime();
-        String format = DateUtils.formatRemainingTime(mFlashSaleEndTime - new Date().getTime());
-        return format;
+        return DateUtils.formatRemainingTime(mFlashSaleEndTime - new Date().getTime());
     }
 
     private void initFlashSaleList(final List<DanpinBean> products) {
