@@ -191,8 +191,8 @@ public class HomeFragment extends BaseFragment {
         });
     }
 
-    public void setMessageRedDot(boolean b) {
-        if (b) {
+    public void setMessageRedDot(boolean hasNewMessage) {
+        if (hasNewMessage) {
             mMessage.setImageResource(R.mipmap.iv_message_red);
         } else {
             mMessage.setImageResource(R.mipmap.iv_message);
@@ -202,13 +202,13 @@ public class HomeFragment extends BaseFragment {
     /**
      * true moves the title bar up by 48dp, off screen; false returns it to its resting position.
      */
-    private void animateHeader(boolean b) {
-        if (b) {
+    private void animateHeader(boolean hide) {
+        if (hide) {
             mHeaderLayout.animate().translationY(-DeviceUtils.dpToPx(context, 48)).start();
         } else {
             mHeaderLayout.animate().translationY(0).start();
         }
-        mHeaderHidden = b;
+        mHeaderHidden = hide;
     }
 
     /**
@@ -443,7 +443,7 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageScrolled(int position, float v, int pixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 mHandler.removeMessages(1);
                 mHandler.sendEmptyMessageDelayed(1, BANNER_TIME);
             }
