@@ -972,8 +972,8 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
 
         // paraStr is only used for logging and does not change the request.
         StringBuffer paraStr = new StringBuffer();
-        for (KeyValue obj : params.getQueryStringParams()) {
-            paraStr.append("&" + obj.key + "=" + obj.getValueStr());
+        for (KeyValue param : params.getQueryStringParams()) {
+            paraStr.append("&" + param.key + "=" + param.getValueStr());
         }
         LogUtils.d("获得数据getUri：" + params.getUri());
         LogUtils.d("获得参数：" + paraStr.toString());
@@ -1029,8 +1029,8 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
         }
 
         StringBuffer paraStr = new StringBuffer();
-        for (KeyValue obj : params.getQueryStringParams()) {
-            paraStr.append("&" + obj.key + "=" + obj.getValueStr());
+        for (KeyValue param : params.getQueryStringParams()) {
+            paraStr.append("&" + param.key + "=" + param.getValueStr());
         }
         LogUtils.d("获得数据getUri：" + params.getUri());
         LogUtils.d("获得参数：" + paraStr.toString());
@@ -1110,14 +1110,14 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
 
     @Event(type = AdapterView.OnItemClickListener.class, value = R.id.all_house_main_listview)
     private void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Object obj = parent.getAdapter().getItem(position);
+        Object item = parent.getAdapter().getItem(position);
         // The footer row is not a FanganBean, so taps on it are ignored.
-        if (obj instanceof FanganBean) {
-            selectedFangan = (FanganBean) obj;
+        if (item instanceof FanganBean) {
+            selectedFangan = (FanganBean) item;
             Intent intentFangan = new Intent();
             intentFangan.setClass(context, QuanjingByX5Activity.class);
             Bundle bundle = new Bundle();
-            bundle.putSerializable("FangAn", (FanganBean) obj);
+            bundle.putSerializable("FangAn", (FanganBean) item);
             // The detail page receives the mode shifted by one: mode 0 is sent as "1" and mode 1
             // as "2".
             intentFangan.putExtra("Flag", (conditionMode + 1) + "");
