@@ -771,19 +771,19 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
      * or the arrow would not appear.
      */
     private void resetSortArrow() {
-        Drawable topDrawable = getResources().getDrawable(R.mipmap.iv_arrow_little_normal);
-        topDrawable.setBounds(0, 0, topDrawable.getMinimumWidth(),
-                topDrawable.getMinimumHeight());
+        Drawable arrow = getResources().getDrawable(R.mipmap.iv_arrow_little_normal);
+        arrow.setBounds(0, 0, arrow.getMinimumWidth(),
+                arrow.getMinimumHeight());
         sortText.setTextColor(getResources().getColor(R.color.main_textcolor_66));
-        sortText.setCompoundDrawables(null, null, topDrawable, null);
+        sortText.setCompoundDrawables(null, null, arrow, null);
     }
 
     private void showHomePositionPopup() {
-        Drawable topDrawable = getResources().getDrawable(R.mipmap.iv_arrow_little_blue_select);
-        topDrawable.setBounds(0, 0, topDrawable.getMinimumWidth(),
-                topDrawable.getMinimumHeight());
+        Drawable arrow = getResources().getDrawable(R.mipmap.iv_arrow_little_blue_select);
+        arrow.setBounds(0, 0, arrow.getMinimumWidth(),
+                arrow.getMinimumHeight());
         findMyHouseText.setTextColor(getResources().getColor(R.color.main_textcolor_33));
-        findMyHouseText.setCompoundDrawables(null, null, topDrawable, null);
+        findMyHouseText.setCompoundDrawables(null, null, arrow, null);
 
         if (homePositionPopup == null) {
             homePositionPopup = new HousePickerPopup(context);
@@ -897,11 +897,11 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void showPxPopup() {
-        Drawable topDrawable = getResources().getDrawable(R.mipmap.iv_arrow_little_blue_select);
-        topDrawable.setBounds(0, 0, topDrawable.getMinimumWidth(),
-                topDrawable.getMinimumHeight());
+        Drawable arrow = getResources().getDrawable(R.mipmap.iv_arrow_little_blue_select);
+        arrow.setBounds(0, 0, arrow.getMinimumWidth(),
+                arrow.getMinimumHeight());
         sortText.setTextColor(getResources().getColor(R.color.main_textcolor_33));
-        sortText.setCompoundDrawables(null, null, topDrawable, null);
+        sortText.setCompoundDrawables(null, null, arrow, null);
 
         if (pxPopup == null) {
             pxPopup = new ListPopup(context, pxOptions);
@@ -1181,10 +1181,10 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
                 clearHuxingIcon.setVisibility(View.GONE);
                 findMyHouseText.setText("(北京)定位我家");
                 // The search icon goes on the left, in place of the right-hand arrow.
-                Drawable topDrawable = context.getResources().getDrawable(R.mipmap.iv_search_k);
-                topDrawable.setBounds(0, 0, topDrawable.getMinimumWidth(),
-                        topDrawable.getMinimumHeight());
-                findMyHouseText.setCompoundDrawables(topDrawable, null, null, null);
+                Drawable searchIcon = context.getResources().getDrawable(R.mipmap.iv_search_k);
+                searchIcon.setBounds(0, 0, searchIcon.getMinimumWidth(),
+                        searchIcon.getMinimumHeight());
+                findMyHouseText.setCompoundDrawables(searchIcon, null, null, null);
                 // Clearing the layout filter sets layoutId back to "0" (no layout) and reloads
                 // from page 0.
                 layoutId = "0";
