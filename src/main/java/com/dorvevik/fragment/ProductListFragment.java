@@ -169,13 +169,13 @@ public class ProductListFragment extends BaseFragment {
             clickingView.setTextColor(getResources().getColor(R.color.colorBlack));
             clickingView.setBackgroundResource(R.drawable.shape_backgr_all_house_f2_selected);
             selectedConditionView = clickingView;
-            final ConditionListBean optionList = (ConditionListBean) v.getTag();
-            if (cachedOptions.get(optionList.getValueName()) != null
-                    && cachedOptions.get(optionList.getValueName()).size() > 0) {
-                List<ConditionBean.OtEntity> options = cachedOptions.get(optionList.getValueName());
-                showConditionOptions(optionList.getValueName(), options);
+            final ConditionListBean condition = (ConditionListBean) v.getTag();
+            if (cachedOptions.get(condition.getValueName()) != null
+                    && cachedOptions.get(condition.getValueName()).size() > 0) {
+                List<ConditionBean.OtEntity> options = cachedOptions.get(condition.getValueName());
+                showConditionOptions(condition.getValueName(), options);
             } else {
-                loadConditionTypes(optionList);
+                loadConditionTypes(condition);
             }
         }
     };
