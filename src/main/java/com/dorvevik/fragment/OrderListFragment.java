@@ -305,7 +305,7 @@ public class OrderListFragment extends BaseFragment implements OrderExpandableAd
 
 
     private static final int REQUEST_CODE_PAY = 1008;
-    private static final int REQUEST_CODE_SECONDARY = 1009;
+    private static final int REQUEST_CODE_REFUND = 1009;
     private static final int REQUEST_CODE_ORDER_DETAILS = 1010;
     private String currentOrderBh;
 
@@ -517,7 +517,7 @@ public class OrderListFragment extends BaseFragment implements OrderExpandableAd
         Intent intent = new Intent(context, TuiKuanSQActivity.class);
         intent.putExtra("Bh", bean.getBh());
         intent.putExtra("Money", bean.getMoney_Pay());
-        startActivityForResult(intent, REQUEST_CODE_SECONDARY);
+        startActivityForResult(intent, REQUEST_CODE_REFUND);
     }
 
     /**
