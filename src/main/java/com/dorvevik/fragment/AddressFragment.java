@@ -206,15 +206,15 @@ public class AddressFragment extends BaseFragment {
         for (AreaRangeBean.Range range : ranges) {
             rangeNames.add(range.getRangeName());
         }
-        final String[] rangeNAmes = rangeNames.toArray(new String[rangeNames.size()]);
+        final String[] rangeItems = rangeNames.toArray(new String[rangeNames.size()]);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("选择范围");
-        builder.setItems(rangeNAmes, new DialogInterface.OnClickListener() {
+        builder.setItems(rangeItems, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // A range is appended after the area name. If this dialog is closed without a
                 // pick, areaView stays as it was, but areaBuilder already holds the new area name.
-                areaBuilder.append(rangeNAmes[i]);
+                areaBuilder.append(rangeItems[i]);
                 areaView.setText(areaBuilder.toString());
             }
         });
