@@ -213,7 +213,7 @@ public class CategoryFragment extends BaseFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Cleared after super.g(). No further events arrive until setCallback is called again.
+        // Cleared after super.onDetach(). No further events arrive until setCallback is called again.
         callback = null;
     }
 }
