@@ -104,7 +104,7 @@ public class HomeFragment extends BaseFragment {
     private RedPackageRecyclerAdapter mRedPackageAdapter;
 
     @ViewInject(R.id.id_fangan_message)
-    private ImageView mMessage;
+    private ImageView mMessageIcon;
 
     @ViewInject(R.id.header_lly_main_tab01_title)
     private LinearLayout mHeaderLayout;
@@ -193,9 +193,9 @@ public class HomeFragment extends BaseFragment {
 
     public void setMessageRedDot(boolean hasNewMessage) {
         if (hasNewMessage) {
-            mMessage.setImageResource(R.mipmap.iv_message_red);
+            mMessageIcon.setImageResource(R.mipmap.iv_message_red);
         } else {
-            mMessage.setImageResource(R.mipmap.iv_message);
+            mMessageIcon.setImageResource(R.mipmap.iv_message);
         }
     }
 
