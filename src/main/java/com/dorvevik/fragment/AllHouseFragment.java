@@ -715,9 +715,9 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
      * first because it belongs to the other mode's tab.
      */
     @Event(type = RadioGroup.OnCheckedChangeListener.class, value = R.id.all_house_main_radio_rg)
-    private void onCheckedChangedEvent(RadioGroup radioGroup, int res) {
+    private void onCheckedChangedEvent(RadioGroup radioGroup, int checkedId) {
         hideDropDown();
-        switch (res) {
+        switch (checkedId) {
             //整屋标签被点击
             case R.id.all_house_main_rb01:
                 conditionMode = 0;
