@@ -382,7 +382,7 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
         int span = 0;
 
         //超过六行的话，设置一个固定的层高
-        if (options.size() / 3 >= 6) {
+        if (options.size() / 3 >= gridRowLimit) {
 
             // The adapter must hold the new options before getView(0) is called, so the measured
             // row is built from real data. measure(0, 0) measures it with no size limit in either
@@ -395,7 +395,7 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
             // The height is six rows of (item height + vertical spacing), plus top padding, plus
             // three more spacings. For example, a 40px item with 10px spacing and 10px padding
             // gives 6 * 50 + 10 + 30 = 340px.
-            span = (itemLayoutHeight + popGridView.getVerticalSpacing()) * 6;
+            span = (itemLayoutHeight + popGridView.getVerticalSpacing()) * gridRowLimit;
             span = span + extraHeight;
             layoutParams.height = span;
         } else {
@@ -715,9 +715,9 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
      * first because it belongs to the other mode's tab.
      */
     @Event(type = RadioGroup.OnCheckedChangeListener.class, value = R.id.all_house_main_radio_rg)
-    private void onCheckedChangedEvent(RadioGroup radioGroup, int res) {
+    private void onCheckedChangedEvent(RadioGroup radioGroup, int checkedId) {
         hideDropDown();
-        switch (res) {
+        switch (checkedId) {
             //整屋标签被点击
             case R.id.all_house_main_rb01:
                 conditionMode = 0;
@@ -771,19 +771,19 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
      * or the arrow would not appear.
      */
     private void resetSortArrow() {
-        Drawable topDrawable = getResources().getDrawable(R.mipmap.iv_arrow_little_normal);
-        topDrawable.setBounds(0, 0, topDrawable.getMinimumWidth(),
-                topDrawable.getMinimumHeight());
+        Drawable arrow = getResources().getDrawable(R.mipmap.iv_arrow_little_normal);
+        arrow.setBounds(0, 0, arrow.getMinimumWidth(),
+                arrow.getMinimumHeight());
         sortText.setTextColor(getResources().getColor(R.color.main_textcolor_66));
-        sortText.setCompoundDrawables(null, null, topDrawable, null);
+        sortText.setCompoundDrawables(null, null, arrow, null);
     }
 
     private void showHomePositionPopup() {
-        Drawable topDrawable = getResources().getDrawable(R.mipmap.iv_arrow_little_blue_select);
-        topDrawable.setBounds(0, 0, topDrawable.getMinimumWidth(),
-                topDrawable.getMinimumHeight());
+        Drawable arrow = getResources().getDrawable(R.mipmap.iv_arrow_little_blue_select);
+        arrow.setBounds(0, 0, arrow.getMinimumWidth(),
+                arrow.getMinimumHeight());
         findMyHouseText.setTextColor(getResources().getColor(R.color.main_textcolor_33));
-        findMyHouseText.setCompoundDrawables(null, null, topDrawable, null);
+        findMyHouseText.setCompoundDrawables(null, null, arrow, null);
 
         if (homePositionPopup == null) {
             homePositionPopup = new HousePickerPopup(context);
@@ -897,11 +897,11 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void showPxPopup() {
-        Drawable topDrawable = getResources().getDrawable(R.mipmap.iv_arrow_little_blue_select);
-        topDrawable.setBounds(0, 0, topDrawable.getMinimumWidth(),
-                topDrawable.getMinimumHeight());
+        Drawable arrow = getResources().getDrawable(R.mipmap.iv_arrow_little_blue_select);
+        arrow.setBounds(0, 0, arrow.getMinimumWidth(),
+                arrow.getMinimumHeight());
         sortText.setTextColor(getResources().getColor(R.color.main_textcolor_33));
-        sortText.setCompoundDrawables(null, null, topDrawable, null);
+        sortText.setCompoundDrawables(null, null, arrow, null);
 
         if (pxPopup == null) {
             pxPopup = new ListPopup(context, pxOptions);
@@ -972,8 +972,8 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
 
         // paraStr is only used for logging and does not change the request.
         StringBuffer paraStr = new StringBuffer();
-        for (KeyValue obj : params.getQueryStringParams()) {
-            paraStr.append("&" + obj.key + "=" + obj.getValueStr());
+        for (KeyValue param : params.getQueryStringParams()) {
+            paraStr.append("&" + param.key + "=" + param.getValueStr());
         }
         LogUtils.d("获得数据getUri：" + params.getUri());
         LogUtils.d("获得参数：" + paraStr.toString());
@@ -1029,8 +1029,8 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
         }
 
         StringBuffer paraStr = new StringBuffer();
-        for (KeyValue obj : params.getQueryStringParams()) {
-            paraStr.append("&" + obj.key + "=" + obj.getValueStr());
+        for (KeyValue param : params.getQueryStringParams()) {
+            paraStr.append("&" + param.key + "=" + param.getValueStr());
         }
         LogUtils.d("获得数据getUri：" + params.getUri());
         LogUtils.d("获得参数：" + paraStr.toString());
@@ -1110,14 +1110,14 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
 
     @Event(type = AdapterView.OnItemClickListener.class, value = R.id.all_house_main_listview)
     private void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Object obj = parent.getAdapter().getItem(position);
+        Object item = parent.getAdapter().getItem(position);
         // The footer row is not a FanganBean, so taps on it are ignored.
-        if (obj instanceof FanganBean) {
-            selectedFangan = (FanganBean) obj;
+        if (item instanceof FanganBean) {
+            selectedFangan = (FanganBean) item;
             Intent intentFangan = new Intent();
             intentFangan.setClass(context, QuanjingByX5Activity.class);
             Bundle bundle = new Bundle();
-            bundle.putSerializable("FangAn", (FanganBean) obj);
+            bundle.putSerializable("FangAn", (FanganBean) item);
             // The detail page receives the mode shifted by one: mode 0 is sent as "1" and mode 1
             // as "2".
             intentFangan.putExtra("Flag", (conditionMode + 1) + "");
@@ -1181,10 +1181,10 @@ public class AllHouseFragment extends BaseFragment implements View.OnClickListen
                 clearHuxingIcon.setVisibility(View.GONE);
                 findMyHouseText.setText("(北京)定位我家");
                 // The search icon goes on the left, in place of the right-hand arrow.
-                Drawable topDrawable = context.getResources().getDrawable(R.mipmap.iv_search_k);
-                topDrawable.setBounds(0, 0, topDrawable.getMinimumWidth(),
-                        topDrawable.getMinimumHeight());
-                findMyHouseText.setCompoundDrawables(topDrawable, null, null, null);
+                Drawable searchIcon = context.getResources().getDrawable(R.mipmap.iv_search_k);
+                searchIcon.setBounds(0, 0, searchIcon.getMinimumWidth(),
+                        searchIcon.getMinimumHeight());
+                findMyHouseText.setCompoundDrawables(searchIcon, null, null, null);
                 // Clearing the layout filter sets layoutId back to "0" (no layout) and reloads
                 // from page 0.
                 layoutId = "0";

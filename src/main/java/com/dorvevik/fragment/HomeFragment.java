@@ -104,7 +104,7 @@ public class HomeFragment extends BaseFragment {
     private RedPackageRecyclerAdapter mRedPackageAdapter;
 
     @ViewInject(R.id.id_fangan_message)
-    private ImageView mMessage;
+    private ImageView mMessageIcon;
 
     @ViewInject(R.id.header_lly_main_tab01_title)
     private LinearLayout mHeaderLayout;
@@ -135,8 +135,7 @@ public class HomeFragment extends BaseFragment {
     protected void initView() {
 
         MaterialHeader header = new MaterialHeader(context);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         header.setPadding(0, DeviceUtils.dpToPx(context, 55), 0, 0);
         header.setColorSchemeColors(new int[]{getResources().getColor(R.color.colorAMYJblue)});
         mRefreshLayout.setHeaderView(header);
@@ -192,24 +191,24 @@ public class HomeFragment extends BaseFragment {
         });
     }
 
-    public void setMessageRedDot(boolean b) {
-        if (b) {
-            mMessage.setImageResource(R.mipmap.iv_message_red);
+    public void setMessageRedDot(boolean hasNewMessage) {
+        if (hasNewMessage) {
+            mMessageIcon.setImageResource(R.mipmap.iv_message_red);
         } else {
-            mMessage.setImageResource(R.mipmap.iv_message);
+            mMessageIcon.setImageResource(R.mipmap.iv_message);
         }
     }
 
     /**
      * true moves the title bar up by 48dp, off screen; false returns it to its resting position.
      */
-    private void animateHeader(boolean b) {
-        if (b) {
+    private void animateHeader(boolean hide) {
+        if (hide) {
             mHeaderLayout.animate().translationY(-DeviceUtils.dpToPx(context, 48)).start();
         } else {
             mHeaderLayout.animate().translationY(0).start();
         }
-        mHeaderHidden = b;
+        mHeaderHidden = hide;
     }
 
     /**
@@ -309,7 +308,7 @@ public class HomeFragment extends BaseFragment {
             }
             mRedPackageDatas.clear();
         }
-        List<RedPackageBean> redPackages = (List<RedPackageBean>) GsonUtils.fromJson(result, new TypeToken<ArrayList<RedPackageBean>>() {
+        List<RedPackageBean> redPackages = GsonUtils.fromJson(result, new TypeToken<ArrayList<RedPackageBean>>() {
         }.getType());
         // An empty or unparseable page marks the end of the data. The adapter is built on the
         // first non-empty page and only notified after that.
@@ -391,7 +390,7 @@ public class HomeFragment extends BaseFragment {
             mBannerPager.setAdapter(mBannerPagerAdapter);
             initBannerPager();
         }
-        List<BannerBean> banners = (List<BannerBean>) GsonUtils.fromJson(data, new TypeToken<ArrayList<BannerBean>>() {
+        List<BannerBean> banners = GsonUtils.fromJson(data, new TypeToken<ArrayList<BannerBean>>() {
         }.getType());
         // On an empty or failed parse, the old banners, dots and pages are left as they are.
         if (banners == null || banners.size() <= 0) {
@@ -444,7 +443,7 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageScrolled(int position, float v, int pixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 mHandler.removeMessages(1);
                 mHandler.sendEmptyMessageDelayed(1, BANNER_TIME);
             }
@@ -493,7 +492,7 @@ public class HomeFragment extends BaseFragment {
     private void processEntriesData(String data) {
         List<BannerBean> entries;
         mHomeSecondaryEnterLayout.removeAllViews();
-        entries = (List<BannerBean>) GsonUtils.fromJson(data, new TypeToken<ArrayList<BannerBean>>() {
+        entries = GsonUtils.fromJson(data, new TypeToken<ArrayList<BannerBean>>() {
         }.getType());
         if (entries != null && entries.size() > 0) {
             for (final BannerBean bean : entries) {
@@ -601,7 +600,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void processFlashSaleData(String resultData) {
-        List<MiaoShaBean> flashSales = (List<MiaoShaBean>) GsonUtils.fromJson(resultData, new TypeToken<ArrayList<MiaoShaBean>>() {
+        List<MiaoShaBean> flashSales = GsonUtils.fromJson(resultData, new TypeToken<ArrayList<MiaoShaBean>>() {
         }.getType());
         // The strip is shown only when the first sale exists and has at least one product. Any
         // later sales in the response are ignored.
@@ -643,8 +642,7 @@ public class HomeFragment extends BaseFragment {
      */
     private String formatCountdown(String time) {
         mFlashSaleEndTime = DateUtils.parseDate(time, "yyyy-MM-dd HH:mm:ss").getTime();
-        String format = DateUtils.formatRemainingTime(mFlashSaleEndTime - new Date().getTime());
-        return format;
+        return DateUtils.formatRemainingTime(mFlashSaleEndTime - new Date().getTime());
     }
 
     private void initFlashSaleList(final List<DanpinBean> products) {
