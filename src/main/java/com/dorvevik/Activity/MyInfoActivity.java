@@ -77,7 +77,7 @@ public class MyInfoActivity extends BaseActivity {
         titleView.setText("个人信息");
     }
 
-    @Event({2131689651, 2131689657, 2131689658, 2131689655, 2131689656})
+    @Event({R.id.common_title_goback, R.id.myinfo_myhead, R.id.myinfo_myaddress, R.id.myinfo_exit, R.id.myinfo_telphone})
     private void onClick(View view) {
 
         switch (view.getId()) {
