@@ -77,7 +77,7 @@ public class MyCollectionActivity extends BaseActivity {
         productList.setAdapter(productAdapter);
 
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.setGapStrategy(0);
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         productList.setLayoutManager(layoutManager);
 
         productAdapter.setOnItemClickListener(new DanpinAdapter.OnItemClickListener() {

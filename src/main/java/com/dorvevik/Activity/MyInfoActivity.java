@@ -174,7 +174,7 @@ public class MyInfoActivity extends BaseActivity {
         switch (requestCode) {
 
             case 1:// 相册
-                if (resultCode != 0) {
+                if (resultCode != RESULT_CANCELED) {
                     if (data != null) {
                         startPhotoZoom(data.getData());
                     }
@@ -184,7 +184,7 @@ public class MyInfoActivity extends BaseActivity {
 
                 break;
             case 2:// 相机
-                if (resultCode != 0) {
+                if (resultCode != RESULT_CANCELED) {
                     startPhotoZoom(Uri.fromFile(new File(iconDir + "/my_photo.jpg")));
                 } else {
                     return;
@@ -192,7 +192,7 @@ public class MyInfoActivity extends BaseActivity {
 
                 break;
             case 3:// 裁剪
-                if (resultCode != 0) {
+                if (resultCode != RESULT_CANCELED) {
                     if (data != null) {
                         Bundle extras = data.getExtras();
                         if (extras != null) {
