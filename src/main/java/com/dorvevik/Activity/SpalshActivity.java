@@ -35,20 +35,20 @@ public class SpalshActivity extends BaseActivity {
     /**
      * Initial value of the visibility flag set in onCreate.
      */
-    private static final boolean FULLSCREEN_ENABLED = true;
+    private static final boolean SYSTEM_UI_VISIBLE_AT_START = true;
 
     /**
      * True while the action bar and system UI are shown.
      */
-    private boolean isFullscreen;
+    private boolean systemUiVisible;
 
     @ViewInject(R.id.fullscreen_content)
     private ImageView splashImage;
 
     private String imageName;
 
-    private static final int SPLASH_DELAY_MS = 3000;
-    private static final int HIDE_DELAY_MS = 300;
+    private static final int FULLSCREEN_DELAY_MS = 3000;
+    private static final int SHOW_ACTION_BAR_DELAY_MS = 300;
 
 
     /**
@@ -97,9 +97,9 @@ public class SpalshActivity extends BaseActivity {
         //开启推送调试模式
         PushSettings.enableDebugMode(this, true);
 
-        // enterFullscreen sets isFullscreen to false straight away, so this value is overwritten
+        // enterFullscreen sets systemUiVisible to false straight away, so this value is overwritten
         // before toggleFullscreen could read it.
-        isFullscreen = FULLSCREEN_ENABLED;
+        systemUiVisible = SYSTEM_UI_VISIBLE_AT_START;
         enterFullscreen();
 
     }
@@ -126,7 +126,7 @@ public class SpalshActivity extends BaseActivity {
             PrefsUtils.put(this,"spalshimage","");
         }
 
-        rotateyAnimRun(splashImage);
+        runZoomAnimation(splashImage);
 
         CommonApi.getInstance().requestData(this);
 
@@ -150,7 +150,7 @@ public class SpalshActivity extends BaseActivity {
 
     }
 
-    public void rotateyAnimRun(final View view)
+    public void runZoomAnimation(final View view)
     {
         // The value runs from 1.0 to 1.05 over 2000 ms and is applied by the listener to alpha and
         // both scales. The listener is added after start(), so the first frame may be missed.
@@ -176,11 +176,11 @@ public class SpalshActivity extends BaseActivity {
         super.onPostCreate(savedInstanceState);
 
         // This re-runs enterFullscreen after 100 ms. It does not navigate; only message 1001 does.
-        scheduleLaunch(100);
+        scheduleFullscreen(100);
     }
 
     private void toggleFullscreen() {
-        if (isFullscreen) {
+        if (systemUiVisible) {
             enterFullscreen();
         } else {
             exitFullscreen();
@@ -188,7 +188,7 @@ public class SpalshActivity extends BaseActivity {
     }
 
     /**
-     * Cancels any pending action bar show and queues the system UI hide. Afterwards isFullscreen
+     * Cancels any pending action bar show and queues the system UI hide. Afterwards systemUiVisible
      * is false, so toggleFullscreen would call exitFullscreen next.
      */
     private void enterFullscreen() {
@@ -197,7 +197,7 @@ public class SpalshActivity extends BaseActivity {
             actionBar.hide();
         }
 
-        isFullscreen = false;
+        systemUiVisible = false;
         handler.removeCallbacks(showActionBarRunnable);
         handler.postDelayed(hideSystemUiRunnable, 0);
     }
@@ -212,10 +212,10 @@ public class SpalshActivity extends BaseActivity {
         splashImage.setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
 
-        isFullscreen = true;
+        systemUiVisible = true;
 
         handler.removeCallbacks(hideSystemUiRunnable);
-        handler.postDelayed(showActionBarRunnable, HIDE_DELAY_MS);
+        handler.postDelayed(showActionBarRunnable, SHOW_ACTION_BAR_DELAY_MS);
     }
 
     private final Runnable hideSystemUiRunnable = new Runnable() {
@@ -246,7 +246,7 @@ public class SpalshActivity extends BaseActivity {
             }
         }
     };
-    private final Runnable launchNextRunnable = new Runnable() {
+    private final Runnable enterFullscreenRunnable = new Runnable() {
         @Override
         public void run() {
             enterFullscreen();
@@ -254,23 +254,23 @@ public class SpalshActivity extends BaseActivity {
     };
 
     /**
-     * Any touch restarts the launch timer at 3000 ms. Returning false leaves the touch unconsumed.
+     * Any touch restarts the fullscreen timer at 3000 ms. Returning false leaves the touch unconsumed.
      */
     private final View.OnTouchListener touchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            scheduleLaunch(SPLASH_DELAY_MS);
+            scheduleFullscreen(FULLSCREEN_DELAY_MS);
             return false;
         }
     };
 
     /**
-     * Removing first keeps at most one launchNextRunnable pending, so each call replaces the
+     * Removing first keeps at most one enterFullscreenRunnable pending, so each call replaces the
      * earlier delay.
      */
-    private void scheduleLaunch(int delay) {
-        handler.removeCallbacks(launchNextRunnable);
-        handler.postDelayed(launchNextRunnable, delay);
+    private void scheduleFullscreen(int delay) {
+        handler.removeCallbacks(enterFullscreenRunnable);
+        handler.postDelayed(enterFullscreenRunnable, delay);
     }
 
     @Override
