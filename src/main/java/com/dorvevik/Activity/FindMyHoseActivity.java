@@ -97,7 +97,7 @@ public class FindMyHoseActivity extends BaseActivity {
      * skipped once and the flag returns to true. onItemClick sets it to false before writing a
      * community name into the box.
      */
-    private boolean ignoreTextChange = true;
+    private boolean searchOnTextChange = true;
 
     /**
      * The search button closes the screen without setting a result.
@@ -154,14 +154,14 @@ public class FindMyHoseActivity extends BaseActivity {
     }
 
     /**
-     * Keeps layouts whose room count equals sum1 exactly as a string, e.g. "2" matches only "2".
+     * Keeps layouts whose room count equals roomSum exactly as a string, e.g. "2" matches only "2".
      * huxingList is never changed, so each tab filters the full set again.
      */
-    private void filterByRoomSum(String sum1) {
+    private void filterByRoomSum(String roomSum) {
         List<HuxingImagBean> filterList = new ArrayList<>();
         for (HuxingImagBean bean : huxingList) {
             String sum = bean.getRoomSum();
-            if (sum.equals(sum1)) {
+            if (sum.equals(roomSum)) {
                 filterList.add(bean);
             }
         }
@@ -214,13 +214,13 @@ public class FindMyHoseActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(keyword)) {
                     // A search as the user types passes isNullBack false, so no match only hides
                     // the views and never closes the screen.
-                    if (ignoreTextChange) {
+                    if (searchOnTextChange) {
                         searchCommunity(keyword, false);
                         clearButton.setVisibility(View.VISIBLE);
                     } else {
                         // Skips the one search caused by writing a community name, and re-arms
                         // searching for later edits.
-                        ignoreTextChange = true;
+                        searchOnTextChange = true;
                     }
                 }else {
                     clearButton.setVisibility(View.GONE);
@@ -257,15 +257,15 @@ public class FindMyHoseActivity extends BaseActivity {
     }
 
     // 搜索小区名称
-    private void searchCommunity(final String keyword1, final boolean isNullBack) {
+    private void searchCommunity(final String searchedKeyword, final boolean isNullBack) {
         RequestParams requestParams = new RequestParams(BaseApp.getInstance().getApiUrl() + "C/FindCommunity" + "/" + TimeCodeGenerator.generateCode());
-        requestParams.addQueryStringParameter("KeyWord", keyword1);
+        requestParams.addQueryStringParameter("KeyWord", searchedKeyword);
         x.http().get(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 com.apkfuns.logutils.LogUtils.json(result);
                 // An answer to an earlier text than the box holds now is stale.
-                if (!TextUtils.equals(keyword1, keyword)) return;
+                if (!TextUtils.equals(searchedKeyword, keyword)) return;
                 List<CommunityBean> communityBeans = gson.fromJson(result, new TypeToken<ArrayList<CommunityBean>>() {
                 }.getType());
                 if (communityBeans != null && !communityBeans.isEmpty()) {
@@ -279,7 +279,7 @@ public class FindMyHoseActivity extends BaseActivity {
                     hideAllViews();
                     if (isNullBack) {
                         Intent intent = new Intent();
-                        intent.putExtra("CommunityName", keyword1);// 指定小区名称字段（当点查询时候，且列表为空时，返回的那个key值）
+                        intent.putExtra("CommunityName", searchedKeyword);// 指定小区名称字段（当点查询时候，且列表为空时，返回的那个key值）
                         // "-1" is sent in place of a layout id when no community matched the typed
                         // name.
                         intent.putExtra("LayoutId","-1");
@@ -453,7 +453,7 @@ public class FindMyHoseActivity extends BaseActivity {
             // Cleared before setText so the watcher skips searching for the name just written.
             // Clearing it after would fire a search that brings the community list back over the
             // grid.
-            ignoreTextChange = false;
+            searchOnTextChange = false;
             searchEdit.setText(bean.getCommunityName());
             // The grid is shown at once, before the layouts arrive, and keeps its previous data
             // until the response lands.
