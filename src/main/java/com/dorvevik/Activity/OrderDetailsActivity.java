@@ -57,10 +57,10 @@ public class OrderDetailsActivity extends BaseActivity {
      * A requestCode of 0 starts the screen without expecting a result. Any other value uses
      * startActivityForResult, so the caller can see RESULT_OK after a successful order action.
      */
-    public static void start(Activity activity, String orderBhstr, int requestCode) {
+    public static void start(Activity activity, String orderBh, int requestCode) {
         Intent intent = new Intent(activity, OrderDetailsActivity.class);
         // The "Bh" key must match the one read in initViews.
-        intent.putExtra("Bh", orderBhstr);
+        intent.putExtra("Bh", orderBh);
         if (requestCode == 0) {
             activity.startActivity(intent);
         } else {
@@ -116,7 +116,7 @@ public class OrderDetailsActivity extends BaseActivity {
      * Set by handleOperationResult on status "1" for any action here (pay confirmation, refund,
      * receipt, cancel), not only for payment.
      */
-    private boolean paid = false;//订单操作是否已成功，返回时据此设置结果
+    private boolean actionSucceeded = false;//订单操作是否已成功，返回时据此设置结果
 
     /**
      * 请求订单详情
@@ -309,7 +309,7 @@ public class OrderDetailsActivity extends BaseActivity {
             case R.id.common_title_goback:
                 // The result is only set on this path. The caller learns about a successful action
                 // only when the user leaves through the title-bar back button.
-                if (paid) {
+                if (actionSucceeded) {
                     setResult(Activity.RESULT_OK);
                 }
                 goBack();
@@ -375,7 +375,7 @@ public class OrderDetailsActivity extends BaseActivity {
             Log.d(TAG, "showMsg() called with: result = [" + result + "], errorMsg = [" + errorMsg + "], extraMsg = [" + extraMsg + "]");
             if (result.equals("success")) {
                 // A client-side success is not taken as final. The server is asked to confirm it,
-                // and paid is set only if the server returns "1".
+                // and actionSucceeded is set only if the server returns "1".
                 confirmPaySuccess(orderBh);
             } else if (result.equals("fail")) {
                 Toast.makeText(this, "支付失败", Toast.LENGTH_SHORT).show();
@@ -436,7 +436,7 @@ public class OrderDetailsActivity extends BaseActivity {
             String status = data.getResult();
             if ("1".equals(status)) {
                 //做相应操作后，刷新订单详情
-                paid = true;
+                actionSucceeded = true;
                 loadOrderDetails();
             } else if ("0".equals(status)) {
                 BaseApp.getInstance().resetUid();
