@@ -210,10 +210,10 @@ public class OrderSureActivity extends BaseActivity {
         // The server answers with a JSON array and only its first element is read. Result "0"
         // means the session must be renewed, "1" means data follows, and any other value changes
         // nothing on screen.
-        List<OrderSureBean> ClickPhotosADSBeans = gson.fromJson(result, new TypeToken<ArrayList<OrderSureBean>>() {
+        List<OrderSureBean> orderBeans = gson.fromJson(result, new TypeToken<ArrayList<OrderSureBean>>() {
         }.getType());
-        if (ClickPhotosADSBeans != null && ClickPhotosADSBeans.size() > 0) {
-            OrderSureBean orderBean = ClickPhotosADSBeans.get(0);
+        if (orderBeans != null && orderBeans.size() > 0) {
+            OrderSureBean orderBean = orderBeans.get(0);
             if ("0".equals(orderBean.getResult())) {//重新登录
                 BaseApp.getInstance().clearCache(this);
             } else if ("1".equals(orderBean.getResult())) {
@@ -317,11 +317,11 @@ public class OrderSureActivity extends BaseActivity {
 
         // Same array convention as the order data. The re-login branch here resets the uid instead
         // of clearing the cache.
-        List<OrderSureResultBean> OrderSureResultList = gson.fromJson(result, new TypeToken<ArrayList<OrderSureResultBean>>() {
+        List<OrderSureResultBean> resultList = gson.fromJson(result, new TypeToken<ArrayList<OrderSureResultBean>>() {
         }.getType());
-        if (OrderSureResultList != null && OrderSureResultList.size() > 0) {
-            OrderSureResultBean OrderSureResultBean = OrderSureResultList.get(0);
-            String code = OrderSureResultBean.getResult();
+        if (resultList != null && resultList.size() > 0) {
+            OrderSureResultBean resultBean = resultList.get(0);
+            String code = resultBean.getResult();
             if ("0".equals(code)) {//重新登录
                 BaseApp.getInstance().resetUid();
             } else if ("1".equals(code)) {//成功
@@ -329,7 +329,7 @@ public class OrderSureActivity extends BaseActivity {
                 // of resubmitting.
                 sureBtn.setText(R.string.gotopay);
                 orderResult = new OrderSureResultBean();
-                orderResult = OrderSureResultBean;
+                orderResult = resultBean;
                 final PayDialog payDialog = new PayDialog(this);
 
                 payDialog.setPayListener(new PayDialog.PayListener() {
@@ -348,7 +348,7 @@ public class OrderSureActivity extends BaseActivity {
                 payDialog.show();
             } else {
                 //显示其他状态信息
-                Toast.makeText(this, OrderSureResultBean.getTip(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, resultBean.getTip(), Toast.LENGTH_SHORT).show();
             }
         }
     }
