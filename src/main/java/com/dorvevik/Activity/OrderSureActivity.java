@@ -99,8 +99,7 @@ public class OrderSureActivity extends BaseActivity {
         // %1s and %2s are plain %s with a width of 1, not positional markers, so arguments fill in
         // order. For example, itemCount "3" and moneyCount "59.90" give 共3件，总计:￥59.90 with the
         // count and amount highlighted.
-        String decodeString = String.format(totalFormat, itemCount, moneyCount);
-        totalTv.setText(Html.fromHtml(decodeString));
+        totalTv.setText(Html.fromHtml(String.format(totalFormat, itemCount, moneyCount)));
         if (!TextUtils.isEmpty(cartIds)) {
             if (!TextUtils.isEmpty(cartIds)) {
 
@@ -328,7 +327,6 @@ public class OrderSureActivity extends BaseActivity {
                 // From now on orderResult is non-null, so the button opens the pay dialog instead
                 // of resubmitting.
                 sureBtn.setText(R.string.gotopay);
-                orderResult = new OrderSureResultBean();
                 orderResult = resultBean;
                 final PayDialog payDialog = new PayDialog(this);
 
