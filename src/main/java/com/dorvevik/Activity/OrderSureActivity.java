@@ -124,8 +124,8 @@ public class OrderSureActivity extends BaseActivity {
 
                 break;
             case R.id.order_sure_lly_user_info://地址详情布局
-                Intent intent1 = new Intent(this, AddressMangerActivity.class);
-                startActivityForResult(intent1, REQUEST_ADDRESS_MANAGER);
+                Intent managerIntent = new Intent(this, AddressMangerActivity.class);
+                startActivityForResult(managerIntent, REQUEST_ADDRESS_MANAGER);
                 break;
             case R.id.order_sure_tv_sure://确认支付
                 // A null orderResult means no order has been created yet. After a successful
@@ -366,17 +366,17 @@ public class OrderSureActivity extends BaseActivity {
         params.put("authcode", TimeCodeGenerator.generateCode());
         DialogUtils.showLoadingDialog(this);
 
-        RequestParams params2 = new RequestParams( BaseApp.getInstance().getApiUrl() +"Pay.aspx");
+        RequestParams payParams = new RequestParams( BaseApp.getInstance().getApiUrl() +"Pay.aspx");
         // This endpoint takes form-encoded fields, unlike the JSON body used for AddOrder.
-        params2.addHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        params2.addBodyParameter("authcode", TimeCodeGenerator.generateCode());
-        params2.addBodyParameter("UID", BaseApp.uid);
-        params2.addBodyParameter("Bh", bean.getBh());
-        params2.addBodyParameter("Channel", channel);
-        params2.addBodyParameter("PayMoney", bean.getPayMoney());
-        params2.addBodyParameter("PName", bean.getPName());
-        params2.addBodyParameter("Info", bean.getInfo());
-        x.http().post(params2, new Callback.CommonCallback<String>() {
+        payParams.addHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+        payParams.addBodyParameter("authcode", TimeCodeGenerator.generateCode());
+        payParams.addBodyParameter("UID", BaseApp.uid);
+        payParams.addBodyParameter("Bh", bean.getBh());
+        payParams.addBodyParameter("Channel", channel);
+        payParams.addBodyParameter("PayMoney", bean.getPayMoney());
+        payParams.addBodyParameter("PName", bean.getPName());
+        payParams.addBodyParameter("Info", bean.getInfo());
+        x.http().post(payParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(final String result) {
                 com.apkfuns.logutils.LogUtils.d("payinfo：" + result);
