@@ -477,10 +477,10 @@ public class QuanjingByX5Activity extends BaseActivity {
         final Type listType = new TypeToken<ArrayList<SpaceShopListBean>>() {
         }.getType();
 
-        List<SpaceShopListBean> dprojectList = gson.fromJson(result, listType);
-        if (dprojectList != null && dprojectList.size() > 0) {
+        List<SpaceShopListBean> spaceList = gson.fromJson(result, listType);
+        if (spaceList != null && spaceList.size() > 0) {
             int clickPosition = 0;
-            for (SpaceShopListBean item : dprojectList) {
+            for (SpaceShopListBean item : spaceList) {
                 TextView child = new TextView(this);
                 // Zero height with weight 1 splits the navigation column evenly among the tabs.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -488,16 +488,16 @@ public class QuanjingByX5Activity extends BaseActivity {
                         0);
                 params.weight = 1;
                 params.gravity = Gravity.CENTER;
-                int paddingYup=DeviceUtils.dpToPx(this, 10);
-                int paddingYdown=DeviceUtils.dpToPx(this, 5);
-                params.setMargins(paddingYdown,paddingYdown,paddingYdown,paddingYdown);
+                int padding=DeviceUtils.dpToPx(this, 10);
+                int margin=DeviceUtils.dpToPx(this, 5);
+                params.setMargins(margin,margin,margin,margin);
                 child.setText(item.getLayoutSpaceName());
                 child.setGravity(Gravity.CENTER);
                 // One em wide, so each space name is laid out one character per line as a vertical
                 // tab.
                 child.setEms(1);
                 child.setMaxEms(1);
-                child.setPadding(paddingYup,paddingYup,paddingYup,paddingYup);
+                child.setPadding(padding,padding,padding,padding);
 
                 //add the click logic here
                 child.setTag(clickPosition);
@@ -528,7 +528,7 @@ public class QuanjingByX5Activity extends BaseActivity {
             selectedTab = (TextView) navigationChildLayout.getChildAt(0);
 
 
-            spaceShopList.addAll(dprojectList);
+            spaceShopList.addAll(spaceList);
             spaceAdapter.notifyDataSetChanged();
 
             hasSpaceData = true;
@@ -545,12 +545,12 @@ public class QuanjingByX5Activity extends BaseActivity {
                 }
 
                 @Override
-                public void onScroll(AbsListView view, int i, int i1, int i2) {
+                public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                     if(!tabScrollFromClick){
-                        // danpinList mirrors the flat list row for row, so i + i1 - 1 is the last
-                        // visible row. With first visible row 2 and 5 visible rows it reads entry
-                        // 6 and highlights that row's section tab.
-                        DanpinBean danpinBean=danpinList.get(i+i1-1);
+                        // danpinList mirrors the flat list row for row, so firstVisibleItem +
+                        // visibleItemCount - 1 is the last visible row. With first visible row 2
+                        // and 5 visible rows it reads entry 6 and highlights that row's section tab.
+                        DanpinBean danpinBean=danpinList.get(firstVisibleItem+visibleItemCount-1);
                         if(!danpinBean.getTitlename().equals(selectedTab.getText().toString())){
                             highlightChildTab(danpinBean.getTitlename());
                         }
@@ -626,7 +626,7 @@ public class QuanjingByX5Activity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean handler = false;
+        boolean handled = false;
 
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
@@ -636,19 +636,19 @@ public class QuanjingByX5Activity extends BaseActivity {
                     // Back first closes an open drawer and consumes the key. Only with the drawer
                     // closed does it leave the screen.
                     drawerLayout.closeDrawer(Gravity.LEFT);
-                    handler = true;
+                    handled = true;
                 }else{
                     goBack();
-                    handler = super.onKeyDown(keyCode, event);
+                    handled = super.onKeyDown(keyCode, event);
                 }
                 break;
 
             default:
-                handler = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
                 break;
         }
 
-        return handler;
+        return handled;
     }
 
 
@@ -671,8 +671,8 @@ public class QuanjingByX5Activity extends BaseActivity {
                 final List<ResultSimpleBean> resultList = gson.fromJson(result, listType);
                 if (resultList != null && resultList.size() > 0) {
 
-                    ResultSimpleBean cart = resultList.get(0);
-                    String str = cart.getResult();
+                    ResultSimpleBean favouriteState = resultList.get(0);
+                    String str = favouriteState.getResult();
 
                     // "0" means not favourited and "1" favourited. Other values or an empty list
                     // leave the star as it is.
