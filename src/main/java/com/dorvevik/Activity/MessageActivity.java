@@ -129,7 +129,7 @@ public class MessageActivity extends BaseActivity {
     }
 
     @Event(type = AdapterView.OnItemClickListener.class, value = R.id.lv_message_content)
-    private void onImageItemClick(AdapterView<?> parent, View view, int position, long id) {
+    private void onMessageItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         MessageBean item = (MessageBean) parent.getAdapter().getItem(position);
 

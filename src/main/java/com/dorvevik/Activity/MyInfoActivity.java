@@ -117,8 +117,8 @@ public class MyInfoActivity extends BaseActivity {
     // 修改头像
     public void showImagePickDialog() {
         String[] items = {"拍照", "相册"};
-        AlertDialog.Builder showMeg = new AlertDialog.Builder(MyInfoActivity.this);
-        showMeg.setTitle("修改头像")
+        AlertDialog.Builder builder = new AlertDialog.Builder(MyInfoActivity.this);
+        builder.setTitle("修改头像")
                 .setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -247,9 +247,9 @@ public class NewOrderSure extends BaseActivity {
             }else if("invalid".equals(result)){
                 Toast.makeText(this,"未找到支付组件",Toast.LENGTH_SHORT).show();
             }
-            String errorCode=data.getExtras().getString("error_msg");
+            String errorMsg=data.getExtras().getString("error_msg");
             String extraMsg=data.getExtras().getString("extra_msg");
-            LogUtils.d("result:"+result+"  errorMsg:"+errorCode+"  extraMsg:"+extraMsg);
+            LogUtils.d("result:"+result+"  errorMsg:"+errorMsg+"  extraMsg:"+extraMsg);
         }
     }
 
