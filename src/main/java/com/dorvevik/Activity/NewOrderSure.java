@@ -163,17 +163,17 @@ public class NewOrderSure extends BaseActivity {
     //提交订单
     private void submitOrder(){
 
-        String NeedUserBill =new String();
+        String needUserBill;
         if(invoiceToggle.isChecked()){
-            NeedUserBill="1";
+            needUserBill="1";
         }else {
-            NeedUserBill="0";
+            needUserBill="0";
         }
         DialogUtils.showLoadingDialog(NewOrderSure.this);//开启对话框
         RequestParams params = new RequestParams(BaseApp.getInstance().getBaseUrl()+"Order/AddTmProductOrder");//接口
         params.addBodyParameter("authcode", TimeCodeGenerator.generateCode());
         params.addBodyParameter("ProductCode",productCode);
-        params.addBodyParameter("bill",NeedUserBill);
+        params.addBodyParameter("bill",needUserBill);
         params.addBodyParameter("ShrName",addressFragment.getName());
         params.addBodyParameter("ShrTel",addressFragment.getTelephone());
         params.addBodyParameter("Addr",addressFragment.getAreaText());
