@@ -192,10 +192,10 @@ public class XieYiActivity extends BaseActivity {
                     depositText.setText("");
                     redPackageText.setText("");
                 } else {
-                    float tempD1 = ((float) Math.round(Float.parseFloat(s.toString()) * 0.1f * 100)) / 100;
-                    depositText.setText(Float.toString(tempD1));
-                    float tempD2 = ((float) Math.round(Float.parseFloat(s.toString()) * 0.03f * 100)) / 100;
-                    redPackageText.setText(Float.toString(tempD2));
+                    float depositMoney = ((float) Math.round(Float.parseFloat(s.toString()) * 0.1f * 100)) / 100;
+                    depositText.setText(Float.toString(depositMoney));
+                    float redPackageMoney = ((float) Math.round(Float.parseFloat(s.toString()) * 0.03f * 100)) / 100;
+                    redPackageText.setText(Float.toString(redPackageMoney));
                 }
             }
 
@@ -209,18 +209,18 @@ public class XieYiActivity extends BaseActivity {
     private void calculateRealPay() {
         if (!TextUtils.isEmpty(contractMoneyEdit.getText())) {
             Integer money = Integer.valueOf(contractMoneyEdit.getText().toString());
-            float realM;
+            float realPayMoney;
             if (money >= quanThreshold) {
-                realM = money - quanMoney;
+                realPayMoney = money - quanMoney;
             } else {
                 if (quanMoney > 0) {
-                    realM = money * discountRate;
+                    realPayMoney = money * discountRate;
                 } else {
-                    realM = money;
+                    realPayMoney = money;
                 }
             }
-            if (realM >= 0) {
-                realPayText.setText(realM + "");
+            if (realPayMoney >= 0) {
+                realPayText.setText(realPayMoney + "");
             } else {
                 realPayText.setText("0");
             }
@@ -307,10 +307,10 @@ public class XieYiActivity extends BaseActivity {
         });
     }
 
-    private void loadQuan(String BrandId, String shopId) {
+    private void loadQuan(String brandId, String shopId) {
         RequestParams params = new RequestParams(BaseApp.getInstance().getApiUrl() + "Plugin/GetQuan/" + TimeCodeGenerator.generateCode());
         params.addQueryStringParameter("UID", BaseApp.uid);
-        params.addQueryStringParameter("BrandId", BrandId);
+        params.addQueryStringParameter("BrandId", brandId);
         params.addQueryStringParameter("ShopId", shopId);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
