@@ -150,8 +150,8 @@ public class AboutUsActivity extends BaseActivity {
     }
 
     public void goToAppMarke(Context context, @Nullable String packageName) {
-        String mPackAgeName = TextUtils.isEmpty(packageName) ? context.getPackageName() : packageName;
-        Uri uri = Uri.parse("market://details?id=" + mPackAgeName);
+        String marketPackageName = TextUtils.isEmpty(packageName) ? context.getPackageName() : packageName;
+        Uri uri = Uri.parse("market://details?id=" + marketPackageName);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);

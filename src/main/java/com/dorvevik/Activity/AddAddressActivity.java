@@ -275,8 +275,8 @@ public class AddAddressActivity extends BaseActivity {
             builder.setItems(names, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    AreaRangeBean range = areaRanges.get(which);
-                    showRangeDialog(range);
+                    AreaRangeBean area = areaRanges.get(which);
+                    showRangeDialog(area);
                     areaView.setText(names[which]);
                     rangeView.setText("范围");
                     peopleInfo.setArea(names[which]);
@@ -293,8 +293,8 @@ public class AddAddressActivity extends BaseActivity {
      * Lists the ranges of the chosen area by name. The picked index matches the same position in
      * getOt().
      */
-    private void showRangeDialog(AreaRangeBean range) {
-        List<AreaRangeBean.Range> ranges = range.getOt();
+    private void showRangeDialog(AreaRangeBean area) {
+        List<AreaRangeBean.Range> ranges = area.getOt();
         List<String> rangeList = new ArrayList<>();
         for (AreaRangeBean.Range r : ranges) {
             rangeList.add(r.getRangeName());

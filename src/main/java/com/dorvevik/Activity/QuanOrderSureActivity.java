@@ -69,24 +69,24 @@ public class QuanOrderSureActivity extends BaseActivity {
         return R.layout.activity_quan_order_sure;
     }
 
-    public static void startQuanOrderSure(Context mContext, BrandQuanBean quanBean) {
+    public static void startQuanOrderSure(Context context, BrandQuanBean quanBean) {
         // Launching through this overload makes finishAfterPay open the user's coupon list.
         showWebList = true;
         Bundle bundle = new Bundle();
         bundle.putSerializable("QuanInfo", quanBean);
-        Intent intent = new Intent(mContext, QuanOrderSureActivity.class);
+        Intent intent = new Intent(context, QuanOrderSureActivity.class);
         intent.putExtras(bundle);
-        mContext.startActivity(intent);
+        context.startActivity(intent);
     }
 
-    public static void startQuanOrderSure(Context mContext, BrandQuanBean quanBean, boolean isRefresh) {
+    public static void startQuanOrderSure(Context context, BrandQuanBean quanBean, boolean isRefresh) {
         // Launching through this overload makes finishAfterPay skip the coupon list.
         showWebList = false;
         Bundle bundle = new Bundle();
         bundle.putSerializable("QuanInfo", quanBean);
-        Intent intent = new Intent(mContext, QuanOrderSureActivity.class);
+        Intent intent = new Intent(context, QuanOrderSureActivity.class);
         intent.putExtras(bundle);
-        mContext.startActivity(intent);
+        context.startActivity(intent);
     }
 
     @Override
