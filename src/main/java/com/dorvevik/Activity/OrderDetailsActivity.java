@@ -515,8 +515,7 @@ public class OrderDetailsActivity extends BaseActivity {
                                 });
                             }
                         });
-        android.support.v7.app.AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
     /**

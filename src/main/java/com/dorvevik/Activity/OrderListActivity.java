@@ -69,8 +69,7 @@ public class OrderListActivity extends BaseActivity {
         fragments = new ArrayList<>();
 
         // 1000000 is the same state id that OrderDetailsActivity treats as awaiting payment.
-        Fragment frag = OrderListFragment.newInstance(1000000, "待付款");
-        fragments.add(frag);
+        fragments.add(OrderListFragment.newInstance(1000000, "待付款"));
 
 
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments, titles);

@@ -99,8 +99,7 @@ public class QuanOrderSureActivity extends BaseActivity {
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(quanBean.getQuanUrl());
 
-        String s = String.format(totalFormat, quanBean.getQuanMoney_Pay());
-        quanMoneyText.setText(Html.fromHtml(s));
+        quanMoneyText.setText(Html.fromHtml(String.format(totalFormat, quanBean.getQuanMoney_Pay())));
     }
 
     @Event({R.id.common_title_goback, R.id.quan_order_sure_up})

@@ -516,8 +516,7 @@ public class WebviewActivity extends BaseActivity {
 		Log.d("1234", "title" + webView.getTitle());
 		if (titleHistory.size() > 1) {
 			titleHistory.remove(titleHistory.size() - 1);
-			String tempTitle = titleHistory.get(titleHistory.size() - 1);
-			titleView.setText(tempTitle);
+			titleView.setText(titleHistory.get(titleHistory.size() - 1));
 		}
 	}
 
