@@ -188,7 +188,7 @@ public class WebviewActivity extends BaseActivity {
 
 		});
 		webView.setBackgroundColor(Color.parseColor("#ffffff"));
-		WebChromeClient wvcc = new WebChromeClient() {
+		WebChromeClient chromeClient = new WebChromeClient() {
 			@Override
 			public void onReceivedTitle(WebView view, String title) {
 				super.onReceivedTitle(view, title);
@@ -198,7 +198,7 @@ public class WebviewActivity extends BaseActivity {
 			}
 
 		};
-		webView.setWebChromeClient(wvcc);
+		webView.setWebChromeClient(chromeClient);
 		webView.addJavascriptInterface(new JsInterface(), "amyj");
 		webView.loadUrl(currentUrl);
 	}
