@@ -62,7 +62,7 @@ public class BrandQuanShowActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 Toast.makeText(x.app(), throwable.getMessage(), Toast.LENGTH_LONG).show();
             }
 

@@ -334,11 +334,11 @@ public class DanPinShowActivity extends BaseActivity {
                 List<ResultSimpleBean> list = gson.fromJson(result, new TypeToken<ArrayList<ResultSimpleBean>>() {
                 }.getType());
                 if (list != null && list.size() > 0) {
-                    String str = list.get(0).getResult();
-                    if ("0".equals(str)) {
+                    String status = list.get(0).getResult();
+                    if ("0".equals(status)) {
                         showCollected(false);
                         collectedAtStart = false;
-                    } else if ("1".equals(str)) {
+                    } else if ("1".equals(status)) {
                         showCollected(true);
                         collectedAtStart = true;
                     }
@@ -386,13 +386,13 @@ public class DanPinShowActivity extends BaseActivity {
                 }.getType());
                 if (list != null && list.size() > 0) {
                     ResultSimpleBean resultSimpleBean = list.get(0);
-                    String str = resultSimpleBean.getResult();
-                    if ("0".equals(str)) {
+                    String status = resultSimpleBean.getResult();
+                    if ("0".equals(status)) {
                         BaseApp.getInstance().resetUid();
-                    } else if ("1".equals(str)) { //收藏成功
+                    } else if ("1".equals(status)) { //收藏成功
                         showCollected(true);
                         setFavouriteResult();
-                    } else if ("2".equals(str)) { //取消收藏
+                    } else if ("2".equals(status)) { //取消收藏
                         showCollected(false);
                         setFavouriteResult();
                     } else {

@@ -290,7 +290,7 @@ public class FindMyHoseActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 com.apkfuns.logutils.LogUtils.d("GetNetXiaoQuNameList:" + throwable.getMessage());
             }
 
@@ -335,7 +335,7 @@ public class FindMyHoseActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 com.apkfuns.logutils.LogUtils.d(throwable.getMessage());
                 huxingList.clear();
                 huxingAdapter.setData(huxingList);

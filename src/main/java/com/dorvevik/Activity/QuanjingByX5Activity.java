@@ -611,13 +611,13 @@ public class QuanjingByX5Activity extends BaseActivity {
         if (cartList != null && cartList.size() > 0) {
 
             ResultSimpleBean cart = cartList.get(0);
-            String str = cart.getResult();
+            String status = cart.getResult();
 
             // "1" shows the cart icon with the red mark and "0" the plain one. Any other value
             // leaves the icon unchanged.
-            if("1".equals(str)){
+            if("1".equals(status)){
                 shopCarIcon.setImageResource(R.mipmap.iv_shopcar_white_red);
-            }else if ("0".equals(str)){
+            }else if ("0".equals(status)){
                 shopCarIcon.setImageResource(R.mipmap.iv_shopcar_white);
             }
         }
@@ -672,13 +672,13 @@ public class QuanjingByX5Activity extends BaseActivity {
                 if (resultList != null && resultList.size() > 0) {
 
                     ResultSimpleBean favouriteState = resultList.get(0);
-                    String str = favouriteState.getResult();
+                    String status = favouriteState.getResult();
 
                     // "0" means not favourited and "1" favourited. Other values or an empty list
                     // leave the star as it is.
-                    if("0".equals(str)){
+                    if("0".equals(status)){
                         collectIcon.setImageResource(R.mipmap.iv_collect_star_normal);
-                    }else if ("1".equals(str)){
+                    }else if ("1".equals(status)){
                         collectIcon.setImageResource(R.mipmap.iv_collect_star_selected);
                     }
                 }
@@ -722,13 +722,13 @@ public class QuanjingByX5Activity extends BaseActivity {
                 final List<ResultSimpleBean> resultList = gson.fromJson(result, listType);
                 if (resultList != null && resultList.size() > 0) {
                     ResultSimpleBean resultSimpleBean = resultList.get(0);
-                    String str = resultSimpleBean.getResult();
+                    String status = resultSimpleBean.getResult();
                     // "1" means added and "2" means removed, so the same call toggles. "0" resets
                     // the stored uid and leaves the icon and count untouched. Any other value
                     // shows the server tip.
-                    if("0".equals(str)){
+                    if("0".equals(status)){
                         BaseApp.getInstance().resetUid();
-                    } else if ("1".equals(str)){ //收藏成功
+                    } else if ("1".equals(status)){ //收藏成功
                         collectIcon.setImageResource(R.mipmap.iv_collect_star_selected);
                         favouriteSum++;
                         // favouriteSum is compared with the count the bean arrived with (0 if none). Starting
@@ -739,7 +739,7 @@ public class QuanjingByX5Activity extends BaseActivity {
                         }else{
                             setResult(RESULT_CANCELED);
                         }
-                    }else if ("2".equals(str)){ //取消收藏
+                    }else if ("2".equals(status)){ //取消收藏
                         collectIcon.setImageResource(R.mipmap.iv_collect_star_normal);
                         favouriteSum--;
                         if(favouriteSum < openingFavouriteSum) {

@@ -401,20 +401,20 @@ public class XieYiActivity extends BaseActivity {
                 DatePickerDialog dpd = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int selectedYear, int monthOfYear, int dayOfMonth) {
-                        String str = selectedYear + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
+                        String dateText = selectedYear + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
                         @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                         try {
-                            if (!isNotBeforeToday(sdf.parse(str))) {
-                                str = year + "-" + (month + 1) + "-" + day;
+                            if (!isNotBeforeToday(sdf.parse(dateText))) {
+                                dateText = year + "-" + (month + 1) + "-" + day;
                                 toast.setText("时间选择有误！");
                                 toast.show();
                             }
                         } catch (ParseException e) {
-                            str = null;
+                            dateText = null;
                             e.printStackTrace();
                         }
-                        overTimeText.setText(str);
-                        overTime = str;
+                        overTimeText.setText(dateText);
+                        overTime = dateText;
                     }
 
                     private boolean isNotBeforeToday(Date date) {
