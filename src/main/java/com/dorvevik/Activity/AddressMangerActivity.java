@@ -191,14 +191,14 @@ public class AddressMangerActivity extends BaseActivity {
                 }.getType());
                 if (null != list && list.size() > 0) {
                     ResultSimpleBean rb = list.get(0);
-                    String isSuccess = rb.getResult();
+                    String status = rb.getResult();
                     // Result codes: "1" is success, "0" asks for a new login, and anything else
                     // shows the server tip.
-                    if ("1".equals(isSuccess)) {
+                    if ("1".equals(status)) {
                         // The row is removed locally; the list is not reloaded.
                         addresses.remove(position);
                         adapter.notifyDataSetChanged();
-                    } else if ("0".equals(isSuccess)) {
+                    } else if ("0".equals(status)) {
                         BaseApp.getInstance().reLogin();
                     } else {
                         Toast.makeText(AddressMangerActivity.this, rb.getTip(), Toast.LENGTH_SHORT).show();
@@ -237,12 +237,12 @@ public class AddressMangerActivity extends BaseActivity {
                 }.getType());
                 if (null != list && list.size() > 0) {
                     ResultSimpleBean rb = list.get(0);
-                    String isSuccess = rb.getResult();
+                    String status = rb.getResult();
                     // On success the screen closes with the RESULT_OK intent set in
                     // onSetDefaultClick.
-                    if ("1".equals(isSuccess)) {
+                    if ("1".equals(status)) {
                         finish();
-                    } else if ("0".equals(isSuccess)) {
+                    } else if ("0".equals(status)) {
                         BaseApp.getInstance().reLogin();
                     } else {
                         Toast.makeText(AddressMangerActivity.this, rb.getTip(), Toast.LENGTH_SHORT).show();

@@ -211,25 +211,25 @@ public class MyInfoActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    public void saveMyBitmap(String bitName, Bitmap mBitmap) {
-        File f = new File(iconDir + bitName + ".jpg");
+    public void saveMyBitmap(String bitName, Bitmap bitmap) {
+        File file = new File(iconDir + bitName + ".jpg");
         try {
-            f.createNewFile();
+            file.createNewFile();
         } catch (IOException e) {
 
         }
         FileOutputStream fOut = null;
         try {
-            fOut = new FileOutputStream(f);
+            fOut = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return;
         }
 
-        mBitmap.compress(Bitmap.CompressFormat.JPEG, 60, fOut);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fOut);
 
         // 在这里上传数据
-        uploadHead(f);
+        uploadHead(file);
 
 
         try {

@@ -158,9 +158,9 @@ public class QuanOrderSureActivity extends BaseActivity {
 
     //解析下单返回结果
     private void handleCheckResult(String result) {
-        Type mType = new TypeToken<ArrayList<ResultSimpleBean>>() {
+        Type listType = new TypeToken<ArrayList<ResultSimpleBean>>() {
         }.getType();
-        List<ResultSimpleBean> simpleBeen = gson.fromJson(result, mType);
+        List<ResultSimpleBean> simpleBeen = gson.fromJson(result, listType);
         if (simpleBeen != null && simpleBeen.size() > 0) {
             ResultSimpleBean simpleBean = simpleBeen.get(0);
             // Result "0" means the coupon may be bought. Any other result shows the server tip,

@@ -163,10 +163,10 @@ public class SpalshActivity extends BaseActivity {
             @Override
             public void onAnimationUpdate(ValueAnimator animation)
             {
-                float cVal = (float) animation.getAnimatedValue();
-                view.setAlpha(cVal);
-                view.setScaleX(cVal);
-                view.setScaleY(cVal);
+                float value = (float) animation.getAnimatedValue();
+                view.setAlpha(value);
+                view.setScaleX(value);
+                view.setScaleY(value);
             }
         });
     }
