@@ -139,7 +139,7 @@ public class MyInfoActivity extends BaseActivity {
      * 相册
      */
     private void openGallery() {
-        CreateFile();
+        createIconDir();
         Intent intent = new Intent(Intent.ACTION_PICK, null);
         intent.setDataAndType(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
@@ -150,7 +150,7 @@ public class MyInfoActivity extends BaseActivity {
      * 相机
      */
     private void openCamera() {
-        CreateFile();
+        createIconDir();
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(iconDir + "/my_photo.jpg")));
         startActivityForResult(intent, 2);
@@ -159,7 +159,7 @@ public class MyInfoActivity extends BaseActivity {
     /**
      * 创建拍摄的图片存放到的文件夹
      */
-    public void CreateFile() {
+    public void createIconDir() {
         File appDir = new File(iconDir);
         if (!appDir.exists()) {
             appDir.mkdirs();

@@ -644,8 +644,8 @@ public class WebviewActivity extends BaseActivity {
 					webView.loadUrl(currentUrl + BaseApp.uid);
 					LogUtils.d("JIAUID:" + currentUrl + BaseApp.uid);
 				} else {
-					Intent intentFlag = new Intent(WebviewActivity.this, LoginActivity.class);
-					startActivityForResult(intentFlag, REQUEST_LOGIN_CHECK_OPEN);
+					Intent loginIntent = new Intent(WebviewActivity.this, LoginActivity.class);
+					startActivityForResult(loginIntent, REQUEST_LOGIN_CHECK_OPEN);
 				}
 			}
 		}
