@@ -77,7 +77,7 @@ public class MyInfoActivity extends BaseActivity {
         titleView.setText("个人信息");
     }
 
-    @Event({2131689651, 2131689657, 2131689658, 2131689655, 2131689656})
+    @Event({R.id.common_title_goback, R.id.myinfo_myhead, R.id.myinfo_myaddress, R.id.myinfo_exit, R.id.myinfo_telphone})
     private void onClick(View view) {
 
         switch (view.getId()) {
@@ -117,8 +117,8 @@ public class MyInfoActivity extends BaseActivity {
     // 修改头像
     public void showImagePickDialog() {
         String[] items = {"拍照", "相册"};
-        AlertDialog.Builder showMeg = new AlertDialog.Builder(MyInfoActivity.this);
-        showMeg.setTitle("修改头像")
+        AlertDialog.Builder builder = new AlertDialog.Builder(MyInfoActivity.this);
+        builder.setTitle("修改头像")
                 .setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -139,7 +139,7 @@ public class MyInfoActivity extends BaseActivity {
      * 相册
      */
     private void openGallery() {
-        CreateFile();
+        createIconDir();
         Intent intent = new Intent(Intent.ACTION_PICK, null);
         intent.setDataAndType(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
@@ -150,7 +150,7 @@ public class MyInfoActivity extends BaseActivity {
      * 相机
      */
     private void openCamera() {
-        CreateFile();
+        createIconDir();
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(iconDir + "/my_photo.jpg")));
         startActivityForResult(intent, 2);
@@ -159,7 +159,7 @@ public class MyInfoActivity extends BaseActivity {
     /**
      * 创建拍摄的图片存放到的文件夹
      */
-    public void CreateFile() {
+    public void createIconDir() {
         File appDir = new File(iconDir);
         if (!appDir.exists()) {
             appDir.mkdirs();
@@ -174,7 +174,7 @@ public class MyInfoActivity extends BaseActivity {
         switch (requestCode) {
 
             case 1:// 相册
-                if (resultCode != 0) {
+                if (resultCode != RESULT_CANCELED) {
                     if (data != null) {
                         startPhotoZoom(data.getData());
                     }
@@ -184,7 +184,7 @@ public class MyInfoActivity extends BaseActivity {
 
                 break;
             case 2:// 相机
-                if (resultCode != 0) {
+                if (resultCode != RESULT_CANCELED) {
                     startPhotoZoom(Uri.fromFile(new File(iconDir + "/my_photo.jpg")));
                 } else {
                     return;
@@ -192,7 +192,7 @@ public class MyInfoActivity extends BaseActivity {
 
                 break;
             case 3:// 裁剪
-                if (resultCode != 0) {
+                if (resultCode != RESULT_CANCELED) {
                     if (data != null) {
                         Bundle extras = data.getExtras();
                         if (extras != null) {
@@ -211,25 +211,25 @@ public class MyInfoActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    public void saveMyBitmap(String bitName, Bitmap mBitmap) {
-        File f = new File(iconDir + bitName + ".jpg");
+    public void saveMyBitmap(String bitName, Bitmap bitmap) {
+        File file = new File(iconDir + bitName + ".jpg");
         try {
-            f.createNewFile();
+            file.createNewFile();
         } catch (IOException e) {
 
         }
         FileOutputStream fOut = null;
         try {
-            fOut = new FileOutputStream(f);
+            fOut = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return;
         }
 
-        mBitmap.compress(Bitmap.CompressFormat.JPEG, 60, fOut);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fOut);
 
         // 在这里上传数据
-        uploadHead(f);
+        uploadHead(file);
 
 
         try {

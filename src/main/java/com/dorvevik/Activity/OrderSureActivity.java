@@ -99,8 +99,7 @@ public class OrderSureActivity extends BaseActivity {
         // %1s and %2s are plain %s with a width of 1, not positional markers, so arguments fill in
         // order. For example, itemCount "3" and moneyCount "59.90" give 共3件，总计:￥59.90 with the
         // count and amount highlighted.
-        String decodeString = String.format(totalFormat, itemCount, moneyCount);
-        totalTv.setText(Html.fromHtml(decodeString));
+        totalTv.setText(Html.fromHtml(String.format(totalFormat, itemCount, moneyCount)));
         if (!TextUtils.isEmpty(cartIds)) {
             if (!TextUtils.isEmpty(cartIds)) {
 
@@ -125,8 +124,8 @@ public class OrderSureActivity extends BaseActivity {
 
                 break;
             case R.id.order_sure_lly_user_info://地址详情布局
-                Intent intent1 = new Intent(this, AddressMangerActivity.class);
-                startActivityForResult(intent1, REQUEST_ADDRESS_MANAGER);
+                Intent managerIntent = new Intent(this, AddressMangerActivity.class);
+                startActivityForResult(managerIntent, REQUEST_ADDRESS_MANAGER);
                 break;
             case R.id.order_sure_tv_sure://确认支付
                 // A null orderResult means no order has been created yet. After a successful
@@ -210,10 +209,10 @@ public class OrderSureActivity extends BaseActivity {
         // The server answers with a JSON array and only its first element is read. Result "0"
         // means the session must be renewed, "1" means data follows, and any other value changes
         // nothing on screen.
-        List<OrderSureBean> ClickPhotosADSBeans = gson.fromJson(result, new TypeToken<ArrayList<OrderSureBean>>() {
+        List<OrderSureBean> orderBeans = gson.fromJson(result, new TypeToken<ArrayList<OrderSureBean>>() {
         }.getType());
-        if (ClickPhotosADSBeans != null && ClickPhotosADSBeans.size() > 0) {
-            OrderSureBean orderBean = ClickPhotosADSBeans.get(0);
+        if (orderBeans != null && orderBeans.size() > 0) {
+            OrderSureBean orderBean = orderBeans.get(0);
             if ("0".equals(orderBean.getResult())) {//重新登录
                 BaseApp.getInstance().clearCache(this);
             } else if ("1".equals(orderBean.getResult())) {
@@ -317,19 +316,18 @@ public class OrderSureActivity extends BaseActivity {
 
         // Same array convention as the order data. The re-login branch here resets the uid instead
         // of clearing the cache.
-        List<OrderSureResultBean> OrderSureResultList = gson.fromJson(result, new TypeToken<ArrayList<OrderSureResultBean>>() {
+        List<OrderSureResultBean> resultList = gson.fromJson(result, new TypeToken<ArrayList<OrderSureResultBean>>() {
         }.getType());
-        if (OrderSureResultList != null && OrderSureResultList.size() > 0) {
-            OrderSureResultBean OrderSureResultBean = OrderSureResultList.get(0);
-            String code = OrderSureResultBean.getResult();
+        if (resultList != null && resultList.size() > 0) {
+            OrderSureResultBean resultBean = resultList.get(0);
+            String code = resultBean.getResult();
             if ("0".equals(code)) {//重新登录
                 BaseApp.getInstance().resetUid();
             } else if ("1".equals(code)) {//成功
                 // From now on orderResult is non-null, so the button opens the pay dialog instead
                 // of resubmitting.
                 sureBtn.setText(R.string.gotopay);
-                orderResult = new OrderSureResultBean();
-                orderResult = OrderSureResultBean;
+                orderResult = resultBean;
                 final PayDialog payDialog = new PayDialog(this);
 
                 payDialog.setPayListener(new PayDialog.PayListener() {
@@ -348,7 +346,7 @@ public class OrderSureActivity extends BaseActivity {
                 payDialog.show();
             } else {
                 //显示其他状态信息
-                Toast.makeText(this, OrderSureResultBean.getTip(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, resultBean.getTip(), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -368,17 +366,17 @@ public class OrderSureActivity extends BaseActivity {
         params.put("authcode", TimeCodeGenerator.generateCode());
         DialogUtils.showLoadingDialog(this);
 
-        RequestParams params2 = new RequestParams( BaseApp.getInstance().getApiUrl() +"Pay.aspx");
+        RequestParams payParams = new RequestParams( BaseApp.getInstance().getApiUrl() +"Pay.aspx");
         // This endpoint takes form-encoded fields, unlike the JSON body used for AddOrder.
-        params2.addHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        params2.addBodyParameter("authcode", TimeCodeGenerator.generateCode());
-        params2.addBodyParameter("UID", BaseApp.uid);
-        params2.addBodyParameter("Bh", bean.getBh());
-        params2.addBodyParameter("Channel", channel);
-        params2.addBodyParameter("PayMoney", bean.getPayMoney());
-        params2.addBodyParameter("PName", bean.getPName());
-        params2.addBodyParameter("Info", bean.getInfo());
-        x.http().post(params2, new Callback.CommonCallback<String>() {
+        payParams.addHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+        payParams.addBodyParameter("authcode", TimeCodeGenerator.generateCode());
+        payParams.addBodyParameter("UID", BaseApp.uid);
+        payParams.addBodyParameter("Bh", bean.getBh());
+        payParams.addBodyParameter("Channel", channel);
+        payParams.addBodyParameter("PayMoney", bean.getPayMoney());
+        payParams.addBodyParameter("PName", bean.getPName());
+        payParams.addBodyParameter("Info", bean.getInfo());
+        x.http().post(payParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(final String result) {
                 com.apkfuns.logutils.LogUtils.d("payinfo：" + result);

@@ -69,24 +69,24 @@ public class QuanOrderSureActivity extends BaseActivity {
         return R.layout.activity_quan_order_sure;
     }
 
-    public static void startQuanOrderSure(Context mContext, BrandQuanBean quanBean) {
+    public static void startQuanOrderSure(Context context, BrandQuanBean quanBean) {
         // Launching through this overload makes finishAfterPay open the user's coupon list.
         showWebList = true;
         Bundle bundle = new Bundle();
         bundle.putSerializable("QuanInfo", quanBean);
-        Intent intent = new Intent(mContext, QuanOrderSureActivity.class);
+        Intent intent = new Intent(context, QuanOrderSureActivity.class);
         intent.putExtras(bundle);
-        mContext.startActivity(intent);
+        context.startActivity(intent);
     }
 
-    public static void startQuanOrderSure(Context mContext, BrandQuanBean quanBean, boolean isRefresh) {
+    public static void startQuanOrderSure(Context context, BrandQuanBean quanBean, boolean isRefresh) {
         // Launching through this overload makes finishAfterPay skip the coupon list.
         showWebList = false;
         Bundle bundle = new Bundle();
         bundle.putSerializable("QuanInfo", quanBean);
-        Intent intent = new Intent(mContext, QuanOrderSureActivity.class);
+        Intent intent = new Intent(context, QuanOrderSureActivity.class);
         intent.putExtras(bundle);
-        mContext.startActivity(intent);
+        context.startActivity(intent);
     }
 
     @Override
@@ -99,8 +99,7 @@ public class QuanOrderSureActivity extends BaseActivity {
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(quanBean.getQuanUrl());
 
-        String s = String.format(totalFormat, quanBean.getQuanMoney_Pay());
-        quanMoneyText.setText(Html.fromHtml(s));
+        quanMoneyText.setText(Html.fromHtml(String.format(totalFormat, quanBean.getQuanMoney_Pay())));
     }
 
     @Event({R.id.common_title_goback, R.id.quan_order_sure_up})
@@ -159,9 +158,9 @@ public class QuanOrderSureActivity extends BaseActivity {
 
     //解析下单返回结果
     private void handleCheckResult(String result) {
-        Type mType = new TypeToken<ArrayList<ResultSimpleBean>>() {
+        Type listType = new TypeToken<ArrayList<ResultSimpleBean>>() {
         }.getType();
-        List<ResultSimpleBean> simpleBeen = gson.fromJson(result, mType);
+        List<ResultSimpleBean> simpleBeen = gson.fromJson(result, listType);
         if (simpleBeen != null && simpleBeen.size() > 0) {
             ResultSimpleBean simpleBean = simpleBeen.get(0);
             // Result "0" means the coupon may be bought. Any other result shows the server tip,

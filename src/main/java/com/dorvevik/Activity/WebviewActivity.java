@@ -188,7 +188,7 @@ public class WebviewActivity extends BaseActivity {
 
 		});
 		webView.setBackgroundColor(Color.parseColor("#ffffff"));
-		WebChromeClient wvcc = new WebChromeClient() {
+		WebChromeClient chromeClient = new WebChromeClient() {
 			@Override
 			public void onReceivedTitle(WebView view, String title) {
 				super.onReceivedTitle(view, title);
@@ -198,7 +198,7 @@ public class WebviewActivity extends BaseActivity {
 			}
 
 		};
-		webView.setWebChromeClient(wvcc);
+		webView.setWebChromeClient(chromeClient);
 		webView.addJavascriptInterface(new JsInterface(), "amyj");
 		webView.loadUrl(currentUrl);
 	}
@@ -516,8 +516,7 @@ public class WebviewActivity extends BaseActivity {
 		Log.d("1234", "title" + webView.getTitle());
 		if (titleHistory.size() > 1) {
 			titleHistory.remove(titleHistory.size() - 1);
-			String tempTitle = titleHistory.get(titleHistory.size() - 1);
-			titleView.setText(tempTitle);
+			titleView.setText(titleHistory.get(titleHistory.size() - 1));
 		}
 	}
 
@@ -645,8 +644,8 @@ public class WebviewActivity extends BaseActivity {
 					webView.loadUrl(currentUrl + BaseApp.uid);
 					LogUtils.d("JIAUID:" + currentUrl + BaseApp.uid);
 				} else {
-					Intent intentFlag = new Intent(WebviewActivity.this, LoginActivity.class);
-					startActivityForResult(intentFlag, REQUEST_LOGIN_CHECK_OPEN);
+					Intent loginIntent = new Intent(WebviewActivity.this, LoginActivity.class);
+					startActivityForResult(loginIntent, REQUEST_LOGIN_CHECK_OPEN);
 				}
 			}
 		}
