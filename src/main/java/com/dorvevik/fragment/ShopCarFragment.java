@@ -638,16 +638,16 @@ public class ShopCarFragment extends BaseFragment implements ShopCarAdapter.OnCh
     }
 
     @Override
-    public void doAddClick(int nowcount, int groupPosition, boolean isok) {
-        // When isok is false the totals are left unchanged.
-        if (isok) {
+    public void doAddClick(int groupPosition, int childPosition, boolean isChecked) {
+        // When isChecked is false the totals are left unchanged.
+        if (isChecked) {
             refreshTotals();
         }
     }
 
     @Override
-    public void doSubClick(int nowcount, int groupPosition, boolean isok) {
-        if (isok) {
+    public void doSubClick(int groupPosition, int childPosition, boolean isChecked) {
+        if (isChecked) {
             refreshTotals();
         }
     }
